@@ -1,0 +1,144 @@
+package com.Calvibex.Leader;
+
+public class MyConstant {
+///************领导版
+   //线上
+	public static int itema =0;
+	public static int itemb=0;
+	public static int isToast = 0;
+	public static final String CheckEnroll = "http://app.example/LBBService.asmx/CheckEnroll";
+
+	public static final String GetDMySqsp = "http://app.example/LBBService.asmx/GetDMySqsp";
+	public static final String GetPeopleByqid = "http://app.example/LBBService.asmx/GetPeopleByqid";
+	public static final String GetSqspRname = "http://app.example/LBBService.asmx/GetSqspRname";
+	public static final String GetJMySqsp = "http://app.example/LBBService.asmx/GetJMySqsp";
+	public static final String UpdateDMySqsp = "http://app.example/LBBService.asmx/UpdateDMySqsp";
+	public static final String DelMySq = "http://app.example/LBBService.asmx/DelMySq";
+	
+	//考勤
+	public static final String GetLeaderDirectories = "http://app.example/LBBService.asmx/GetLeaderDirectories"; //获取教室目录
+	public static String GetLeaderClassphoto = "http://app.example/LBBService.asmx/GetLeaderClassPhoto"; //获取教室目录说说
+	public static String GetLeaderJiaoxue = "http://app.example/LBBService.asmx/GetLeaderJiaoxue"; //获取教学园地说说
+	public static String GetLeaderNews = "http://app.example/LBBService.asmx/GetLeaderNews"; //获取通知公告内容
+	public static final String GetLeaderAllContent = "http://app.example/LBBService.asmx/GetLeaderAllContent"; //获取所有内容
+	public static final String GetTeacherAllContentCount = "http://app.example/LBBService.asmx/GetTeacherAllContentCount"; //获取未读评论
+	public static final String UpdateT_Manager = "http://app.example/LBBService.asmx/UpdateT_Manager1211"; //更新最后读取未读
+	public static final String GetT_Manager = "http://app.example/LBBService.asmx/GetT_Manager"; //获取读取次数
+public static final String UpdateSmsRecipe = "http://app.example/LBBService.asmx/UpdateSmsRecipe"; //修改群发消息
+public static final String DelSmsRecipe = "http://app.example/LBBService.asmx/DelSmsRecipe"; //删除消息
+public static final String GetSmsRecipe = "http://app.example/LBBService.asmx/GetSmsRecipe"; //获取群发消息
+public static final String InsertSmsRecipe = "http://app.example/LBBService.asmx/InsertSmsRecipe0509"; //插入群发消息
+
+	public static final String GetTeacherMonthKQ = "http://app.example/LBBService.asmx/GetTeacherMonthKQ"; //获取老师月份的考勤信息
+	public static final String GetBabyMonthByKaoqin = "http://app.example/LBBService.asmx/GetBabyMonthByKaoqin"; //获取宝宝月份的考勤信息
+	public static final String FileUploadImage = "http://app.example/LBBService.asmx/FileUploadImage"; //上传图片
+	public static final String SaveUserImage = "http://app.example/LBBService.asmx/SaveUserImage";
+	public static final String GetSpGuanLi = "http://app.example/LBBService.asmx/GetSpGuanLi"; //审批管理
+	public static final String GetKaoqingroup = "http://app.example/LBBService.asmx/GetKaoqingroup"; //获取考勤组关系
+	public static final String GetComCountByKq = "http://app.example/LBBService.asmx/GetComCountByKq";//获取考勤班级数量
+	public static final String GetClassByKq = "http://app.example/LBBService.asmx/GetClassByKq";
+	public static final String GetGetAllergyByComid = "http://app.example/LBBService.asmx/GetGetAllergyByComid";//获取过敏
+	public static final String GetLeaveCount = "http://app.example/LBBService.asmx/GetLeaveCount";//获取请假数量
+	public static final String GetLeaveDetails = "http://app.example/LBBService.asmx/GetLeaveDetails";//加载具体某人的请假详情
+	public static final String GetTeacherAttendance = "http://app.example/LBBService.asmx/GetTeacherAttendance";//根据老师周期获取老师考勤数据
+	public static final String GetBabyByKq = "http://app.example/LBBService.asmx/GetBabyByKq";//获取班级考勤
+	public static final String GetBabyKaoQinByDay0917 = "http://app.example/LBBService.asmx/GetBabyKaoQinByDay0917";//获取班级考勤
+	public static final String UpdateJkByClassID = "http://app.example/LBBService.asmx/UpdateJkByID";
+	public static final String InsertTeacherGrowdiary = "http://app.example/LBBService.asmx/InsertTeacherGrowdiary0415";//发表日记说说
+	public static final String InserComContent = "http://app.example/LBBService.asmx/InserComContent";//添加留言
+	public static final String DelComContent = "http://app.example/LBBService.asmx/DelComContent";//删除留言
+	public static final String GetAllBaoXiu = "http://app.example/LBBService.asmx/GetAllBaoXiu";//获取所有报修
+	public static final String GetBaoXiu = "http://app.example/LBBService.asmx/GetBaoXiu";//获取报修信息
+	public static final String InsertBaoXiu = "http://app.example/LBBService.asmx/InsertBaoXiu";//提交报修
+	public static final String UpdateBaoXiu = "http://app.example/LBBService.asmx/UpdateBaoXiu";//修改报修
+	public static final String UpdateBaoXiuZp = "http://app.example/LBBService.asmx/UpdateBaoXiuZp";//提交修理列表
+	public static final String UpdateBaoXiuState = "http://app.example/LBBService.asmx/UpdateBaoXiuState";//修改状态
+	public static final String DelBaoXiu = "http://app.example/LBBService.asmx/DelBaoXiu";//删除报修
+	public static final String GetClassBabyByTeacher = "http://app.example/LBBService.asmx/GetClassBabyByTeacher";//获取老师带的班级的宝宝头像
+	public static final String DelPhotoAlbum = "http://app.example/LBBService.asmx/DelPhotoAlbum";//删除班级相册
+	public static final String GetUserByUid = "http://app.example/LBBService.asmx/GetUserByUid";//获取老师
+	public static final String GetClass = "http://app.example/LBBService.asmx/GetClass";//获取班级
+	public static final String DelClassPhoto = "http://app.example/LBBService.asmx/DelClassPhoto";//删除教室目录详情
+	public static final String DelClassContent = "http://app.example/LBBService.asmx/DelClassContent";//删除班级内容
+	public static final String InsertZan = "http://app.example/LBBService.asmx/InserBabyZan0804";//添加赞
+	public static final String GetComment = "http://app.example/LBBService.asmx/GetCommentInfoByInfoid1";//获取评论列表
+	public static final String GetBabyCommentInfoByInfoid = "http://app.example/LBBService.asmx/GetBabyCommentInfoByInfoid1";
+	public static final String SaveComment = "http://app.example/LBBService.asmx/SaveBabyCommentInfo2";//添加评论列表
+	public static final String DelZan = "http://app.example/LBBService.asmx/DelBabyZan1";//删除赞列表
+	public static final String GetZan = "http://app.example/LBBService.asmx/GetBabyZan1";//获取赞列表
+
+	public static final String DeleteCommnet = "http://app.example/LBBService.asmx/DeleteBabyCommentInfoByInfoid";//删除评论
+	public static final String InsertOpinion = "http://app.example/LBBService.asmx/InsertOpinion";//添加意见
+	public static final String DelJXContent = "http://app.example/LBBService.asmx/DelJXContent";//删除教学园地
+	public static final String GETJIAOXUEBYCLASSID="http://app.example/LBBService.asmx/GetJiaoxueByClassid1";//根据班级ID获取每个班级的教学园地
+	public static final String GETJIAOXUEBYID="http://app.example/LBBService.asmx/GetJiaoxueById";//根据教学园地编号获取信息
+	public static final String GETCLASSNEWS="http://app.example/LBBService.asmx/GetNewsByClassid1";//根据班级ID获取全园的教室园地
+	public static final String GETCLASSNEWSBYID="http://app.example/LBBService.asmx/GetNewsById";//根据教室园地编号获取信息
+	public static final String GETBBSBYCLASSIDURL="http://app.example/LBBService.asmx/GetClassBBSByClassid";//根据班级ID获取每个班级的班级论坛
+	public static final String GetBBSReplyByParentID = "http://app.example/LBBService.asmx/GetBBSReplyByParentID";
+	public static final String GETPHOTO="http://app.example/LBBService.asmx/GetPhotoAlbumByClassID";//根据班级编号 获取 班级相册
+	public static final String GETPHOTOBYPHOTOID="http://app.example/LBBService.asmx/GetClassPhotoByPhotoid0408";//根据相册编号，获取发表信息和照片
+    public static final String GETJIAOXUE="http://app.example/LBBService.asmx/GetJiaoXueByClassId1021";//根据班级编号和类型 获取tb_classContent内容
+    public static final String GETANDROID = "http://app.example/LBBService.asmx/GetAndroid";
+    public static final String GetVersion = "http://app.example/LBBService.asmx/GetVersion";
+    public static final String GetIP = "http://app.example/LBBService.asmx/GetIP1021";//获取IP地址
+
+   public static final String UPDATEPWD = "http://app.example/LBBService.asmx/UpdateUserPassword";//修改密码
+public static final String getLmsList = "http://app.example/LBBService.asmx/getLmsList";
+public static final String GetNoticeByTeacher = "http://app.example/LBBService.asmx/GetNoticeByTeacher";
+public static final String GetTeacherByT = "http://app.example/LBBService.asmx/GetTeacherByT";
+
+
+	//办公室app
+	public static final String GetMySqsp = "http://app.example/LBBService.asmx/GetMySqsp";//模块,获取发布审批
+	public static final String InsertSqsp = "http://app.example/LBBService.asmx/InsertSqsp";//模块,发布审批
+	public static final String GetDepartment = "http://app.example/LBBService.asmx/GetDepartment";// 获取部门
+	public static final String BF_Sms = "http://app.example/LBBService.asmx/BF_Sms";//模块,获取部分消息
+	public static final String CheckBF_Sms = "http://app.example/LBBService.asmx/CheckBF_Sms";//模块,查看部分消息
+	public static final String GetSlms = "http://app.example/LBBService.asmx/GetSlms1";
+	public static final String GetReadNotice = "http://app.example/LBBService.asmx/GetReadNotice";//获取已读列表
+	public static final String GetNotReadNotice = "http://app.example/LBBService.asmx/GetNotReadNotice";//获取未读列表
+	public static final String InsertLms_Notice = "http://app.example/LBBService.asmx/InsertLms_Notice";//发通知
+	public static final String UploadImage = "http://app.example/LBBService.asmx/DynamicUploadImage";// 上传图片
+	public static final String UploadImage2 = "http://app.example/LBBService.asmx/DynamicUpload_File";// 上传语音
+	public static final String UpdateClientID = "http://app.example/LBBService.asmx/UpdateClientID0422";
+	public static final String GetBusiness = "http://app.example/LBBService.asmx/GetBusiness";//成交记录列表
+	public static final String GetGoods = "http://app.example/LBBService.asmx/GetGoods";
+	public static final String GetHuitieByid = "http://app.example/LBBService.asmx/GetHuitieByid1";
+	public static final String SaveHuitiestr = "http://app.example/LBBService.asmx/SaveHuitiestr2";
+	public static final String DelBookContent = "http://app.example/LBBService.asmx/DelBookContent";
+	public static final String SaveIntegrall = "http://app.example/LBBService.asmx/SaveIntegrall";//保存成(失)败信息
+	public static final String GetBusiness_type = "http://app.example/LBBService.asmx/GetBusiness_type";
+	public static final String GetConfig_Book = "http://app.example/LBBService.asmx/GetConfig_Book";
+	public static final String GetNoticeBySid = "http://app.example/LBBService.asmx/GetNoticeBySid";
+	public static final String GetCompanyAllByComid = "http://app.example/LBBService.asmx/GetCompanyAllByComid";
+	// 群组
+	public static final String GetMyGroup = "http://app.example/LBBService.asmx/GetMyGroup";
+	public static final String AddGroupPeople = "http://app.example/LBBService.asmx/AddGroupPeople";
+	public static final String DeleteGroup = "http://app.example/LBBService.asmx/DeleteGroup";
+	public static final String DeleteGroupPeople = "http://app.example/LBBService.asmx/DeleteGroupPeople";
+	// 职务权限
+	public static final String GetAllJobPowerByComid = "http://app.example/LBBService.asmx/GetAllJobPowerByComid";
+	public static final String SetJobPowerByJobID = "http://app.example/LBBService.asmx/SetJobPowerByJobID";
+    //能力测试
+    public static final String GetWjdc = "http://app.example/LBBService.asmx/GetWjdc";
+    public static final String GetWjdc_Name = "http://app.example/LBBService.asmx/GetWjdc_Name_Parent";
+    public static final String GetWjdc_Name2="http://app.example/LBBService.asmx/GetWjdc_Name";
+    public static final String InsertWjdcAnswer = "http://app.example/LBBService.asmx/InsertWjdcAnswer";
+    public static final String GetWjdcPercentage = "http://app.example/LBBService.asmx/GetWjdcPercentage";
+//********************基础****************************
+
+	public static final String GetConfig_New = "http://app.example/LBBService.asmx/GetConfig_New";// 获取头条
+	public static final String SaveNewsComment = "http://app.example/LBBService.asmx/SaveCommentInfo3";// 保存头条留言
+	public static final String GetTeacherTongJi = "http://app.example/LBBService.asmx/GetTeacherTongJi";//获取同步考勤能否成功标识
+	//****************************************常家园**************************************************
+	public static final String GET_PARK_LIST = "http://app.example/LBBService.asmx/GetNewByComId2";//园区列表
+	public static final String GET_PARK_DETAIL = "http://app.example/LBBService.asmx/GetComNewById";//园区详情
+	//****************************************the end**************************************************
+	//****************************************绕口令**************************************************
+	public static final String GetZpCont = "http://app.example/LBBService.asmx/GetZpCont";//绕口令列表
+	public static final String GetZanCountById150810 = "http://app.example/LBBService.asmx/GetZanCountById150810";//某条数据的赞数量
+	//****************************************the end**************************************************
+
+
+}

@@ -1,0 +1,5 @@
+package com.Calvibex.Leader;
+
+public interface OnGetResultListener {
+	public void onGetListener(int TAG);
+}

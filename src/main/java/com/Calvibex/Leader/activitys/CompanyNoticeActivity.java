@@ -1,0 +1,433 @@
+package com.Calvibex.Leader.activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.Calvibex.Leader.BaseActivity;
+import com.Calvibex.Leader.CalviBexApp;
+import com.Calvibex.Leader.MyConstant;
+import com.Calvibex.Leader.R;
+import com.Calvibex.Leader.entrys.NoticeEntry;
+import com.Calvibex.Leader.utils.VeDate;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 园所通知
+ * 
+ */
+public class CompanyNoticeActivity extends BaseActivity implements
+		AdapterView.OnItemClickListener {
+	private ListView noticelistview;
+	private List<NoticeEntry> notices;
+	private MyNoticeAdapter adapter;
+	private LinearLayout pblayout;
+	private ProgressBar bar;
+	private ImageView text;
+	private PtrClassicFrameLayout ptrFrame;
+	private PopupWindow popupWindowclass;
+	private View popViewclass;
+	private DbUtils db;
+	private int setchange = 0;
+	private int isSucess = 0;
+	private static final int FAIL = 3;
+	private static final int SENDNOTICE = 1;
+	private static final int SENDNOTICE_RESULT = 2;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case FAIL:
+				ptrFrame.refreshComplete();
+				Toast.makeText(getApplicationContext(), "加载失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
+				pblayout.setVisibility(View.GONE);
+				break;
+			case 6:
+				if (notices.size() == 0) {
+					bar.setVisibility(View.GONE);
+					Bitmap bm = readBitMap(CompanyNoticeActivity.this,
+							R.drawable.nomessage);
+					text.setImageBitmap(bm);
+				} else {
+					pblayout.setVisibility(View.GONE);
+				}
+				adapter.notifyDataSetChanged();
+				break;
+			case 7:
+				ptrFrame.refreshComplete();
+				if (notices.size() > 0) {
+					pblayout.setVisibility(View.GONE);
+				} else {
+					bar.setVisibility(View.GONE);
+					Bitmap bm = readBitMap(CompanyNoticeActivity.this,
+							R.drawable.nomessage);
+					text.setImageBitmap(bm);
+				}
+				adapter.notifyDataSetChanged();
+				dismissProgressDialog();
+				if (setchange == 1) {
+					setchange = 0;
+					if (isSucess == 2) {
+						Toast.makeText(CompanyNoticeActivity.this, "发送成功",
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
+					if (isSucess == 1) {
+						Toast.makeText(CompanyNoticeActivity.this, "发送失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_company_notice);
+		CalviBexApp app = (CalviBexApp) getApplication();
+		if (app.db == null) {
+			db = app.createDbUtil();
+		} else {
+			db = app.db;
+		}
+		try {
+			db.createTableIfNotExist(NoticeEntry.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		initViewss();
+		titleView.setText("园所通知列表");
+		doneBt.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 以最省内存的方式读取本地资源的图片
+	 */
+	public static Bitmap readBitMap(Context context, int resId) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inPreferredConfig = Bitmap.Config.RGB_565;
+		opt.inPurgeable = true;
+		opt.inInputShareable = true;
+		// 获取资源图片
+		InputStream is = context.getResources().openRawResource(resId);
+		return BitmapFactory.decodeStream(is, null, opt);
+	}
+
+	private void initViewss() {
+		noticelistview = (ListView) findViewById(R.id.noticelistview);
+		ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.notice_ptrlayout);
+		noticelistview.setSelector(getResources().getDrawable(R.drawable.bgbt));
+		noticelistview.setOnItemClickListener(this);
+		pblayout = (LinearLayout) findViewById(R.id.progress_layout);
+		bar = (ProgressBar) findViewById(R.id.progress_bar);
+		text = (ImageView) findViewById(R.id.progress_text);
+		titleView = (TextView) findViewById(R.id.toptitle);
+		doneBt = (Button) findViewById(R.id.done);
+		setptr();
+		getdateFromDB();
+
+	}
+
+	/**
+	 * 设置下拉刷新监听
+	 */
+	private void setptr() {
+		ptrFrame.setPtrHandler(new PtrHandler() {
+
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				getDateFromNet(7);
+			}
+
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame,
+					View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame,
+						content, header);
+			}
+		});
+		ptrFrame.setLastUpdateTimeRelateObject(this);
+		ptrFrame.setResistance(1.7f);
+		ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
+		ptrFrame.setDurationToClose(100);
+		ptrFrame.setDurationToCloseHeader(500);
+		ptrFrame.setPullToRefresh(false);
+		ptrFrame.setKeepHeaderWhenRefresh(true);
+	}
+
+	@Override
+	protected void onResume() {
+		if (adapter == null) {
+			adapter = new MyNoticeAdapter();
+		}
+		getDateFromNet(7);
+		noticelistview.setAdapter(adapter);
+		super.onResume();
+	}
+
+	@Override
+	protected void getDateFromNet(final int model) {
+		final CalviBexApp app = (CalviBexApp) getApplication();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("comid", app.getComid());
+		params.addBodyParameter("synnum", app.getComid() + "|"
+				+ app.getPassword());
+		HttpUtils utils = new HttpUtils(50000);
+
+		utils.send(HttpRequest.HttpMethod.POST,
+				"http://school-app.example/LBBService.asmx/GetNoticeByTeacher", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						handler.sendEmptyMessage(FAIL);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						String result = arg0.result;
+						if(result.indexOf("[")!=-1)
+						{
+							String json = result.substring(result.indexOf("["),
+									result.lastIndexOf("]")+1);
+							Type type = new TypeToken<ArrayList<NoticeEntry>>() {
+							}.getType();
+							Gson gson = new Gson();
+							ArrayList<NoticeEntry> list = gson.fromJson(json, type);
+							for (NoticeEntry entry : list) {
+								String[] s = entry.getScontent().split("\\|");
+								if (s.length < 2) {
+									entry.setTitle("通知");
+									entry.setScontent(s[0]);
+								} else {
+									entry.setTitle(s[0]);
+									entry.setScontent(s[1]);
+								}
+								entry.setUid(app.getUid());
+							}
+							switch (model) {
+							case 6:
+								if (notices.size() > 0) {
+									notices.clear();
+									notices.addAll(list);
+									try {
+										db.delete(
+												NoticeEntry.class,
+												WhereBuilder.b("uid", "=",
+														app.getUid()));
+										db.saveAll(list);
+									} catch (DbException e) {
+										e.printStackTrace();
+									}
+								} else {
+									if (checkReadCount(notices, list)) {
+										notices.clear();
+										notices.addAll(list);
+										try {
+											db.delete(
+													NoticeEntry.class,
+													WhereBuilder.b("uid", "=",
+															app.getUid()));
+											db.saveAll(list);
+										} catch (DbException e) {
+											e.printStackTrace();
+										}
+									}
+								}
+								MyConstant.itema = notices.size();
+								break;
+							case 7:
+								if (notices.size() > 0) {
+									notices.clear();
+									notices.addAll(list);
+									try {
+										db.delete(
+												NoticeEntry.class,
+												WhereBuilder.b("uid", "=",
+														app.getUid()));
+										db.saveAll(list);
+									} catch (DbException e) {
+										e.printStackTrace();
+									}
+								} else {
+									if (checkReadCount(notices, list)) {
+										notices.clear();
+										notices.addAll(list);
+										try {
+											db.delete(
+													NoticeEntry.class,
+													WhereBuilder.b("uid", "=",
+															app.getUid()));
+											db.saveAll(list);
+										} catch (DbException e) {
+											e.printStackTrace();
+										}
+									}
+								}
+								MyConstant.itemb = notices.size();
+								break;
+							default:
+								break;
+							}
+						}else
+						{
+							if(model==7){
+								try {
+									db.deleteAll(NoticeEntry.class);
+								} catch (DbException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+						handler.sendEmptyMessage(model);
+					}
+
+				});
+	}
+
+	private void getdateFromDB() {
+		CalviBexApp app = (CalviBexApp) getApplication();
+		try {
+			notices = app.db.findAll(Selector.from(NoticeEntry.class).where(
+					"uid", "=", app.getUid()));
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		if (notices.size() == 0) {
+			notices = new ArrayList<NoticeEntry>();
+			getDateFromNet(6);
+		} else {
+			pblayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(this, NoticeItemActivity.class);
+		intent.putExtra("notice",
+				(NoticeEntry) parent.getAdapter().getItem(position));
+		startActivity(intent);
+	}
+
+	private boolean checkReadCount(List<NoticeEntry> old,
+			ArrayList<NoticeEntry> refresh) {
+		for (int i = 0; i < old.size(); i++) {
+			if (!old.get(i).getLbbnum().equals(refresh.get(i).getLbbnum()))
+				return false;
+		}
+		return true;
+	}
+
+	class MyNoticeAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return notices.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return notices.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = View.inflate(CompanyNoticeActivity.this
+						.getApplicationContext(),
+						R.layout.layout_index_notice_group, null);
+				holder = new ViewHolder();
+				holder.noticeauthor = (TextView) convertView
+						.findViewById(R.id.notice_author);
+				holder.noticetitle = (TextView) convertView
+						.findViewById(R.id.notice_title);
+				holder.noticecontent = (TextView) convertView
+						.findViewById(R.id.notice_content);
+				holder.noticescan = (TextView) convertView
+						.findViewById(R.id.notice_scan);
+				holder.noticetime = (TextView) convertView
+						.findViewById(R.id.notice_time);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.noticeauthor.setText("发布人  "
+					+ notices.get(position).getSendname());
+			holder.noticetitle.setText(notices.get(position).getTitle());
+			holder.noticecontent.setText(notices.get(position).getScontent());
+			holder.noticescan.setText("阅读  "
+					+ notices.get(position).getLbbnum() + "次");
+
+			String timeString = notices.get(position).getSendtime().trim();
+			String[] array = VeDate.dateToStrLong(
+					VeDate.strToDateLong(timeString)).split(" ");
+			String[] date = array[0].split("-");
+			date[0] = date[0].substring(2, 4);
+			holder.noticetime.setText(date[0] + "-" + date[1] + "-" + date[2]
+					+ "\n" + array[1]);
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView noticeauthor; // 发布人
+			TextView noticetitle;
+			TextView noticecontent;
+			TextView noticescan;
+			TextView noticetime;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+}
