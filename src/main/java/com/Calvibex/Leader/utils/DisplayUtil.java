@@ -1,0 +1,11 @@
+package com.Calvibex.Leader.utils;
+
+/**
+ * Converts density-independent pixels to pixels.
+ */
+public class DisplayUtil {
+
+	public static int dip2px(float dip, float density) {
+		return (int) (dip * density + 0.5f);
+	}
+}
