@@ -173,6 +173,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                 String s=startAnalyze(arrayInputStream);
                 try {
                     JSONArray ja=new JSONArray(s);
+                    listble.clear();
                     for(int i=0;i<ja.length();i++){
                         JSONObject temp= (JSONObject) ja.get(i);
                         String macNew = temp.getString("macid");

@@ -368,7 +368,7 @@ public class SanLiuLingLSHFActivity extends AppCompatActivity {
 			if(canUpPlayTime){
 				time.setText(VeDate.dateToStrLong(new Date(playTime)));
 			}
-			if (playTime <= to && playTime >= from) {
+			if (playTime / 1000 <= to && playTime / 1000 >= from) {
 				// With playTime=1,300,000 ms, from=1000 and distance=600: (1300-1000)*100/600 =
 				// 50.
 				seekBar1.setProgress((int) (((playTime / 1000 - from) * 100) / (distance)));

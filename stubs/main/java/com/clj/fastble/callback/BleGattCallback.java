@@ -1,0 +1,22 @@
+/*
+ * FastBle stand-in (a small working replacement over android.bluetooth, written from this app's
+ * callers): what a connection reports, on the main thread.
+ */
+package com.clj.fastble.callback;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleGattCallback {
+
+	public abstract void onStartConnect();
+
+	public abstract void onConnectFail(BleDevice bleDevice, BleException exception);
+
+	/** Comes once the device's services are discovered. */
+	public abstract void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+
+	public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status);
+}
