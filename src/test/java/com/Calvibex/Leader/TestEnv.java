@@ -82,4 +82,16 @@ public final class TestEnv {
     public static WebStandIn.Request await(String method) {
         return await(method, 1);
     }
+
+    /** The text of the view with the id in the row at the position of the list. */
+    public static String cell(android.widget.ListView list, int position, int id) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Sets the date on the date dialog shown last and presses its positive button. */
+    public static void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+    }
 }

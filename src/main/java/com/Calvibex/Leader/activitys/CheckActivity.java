@@ -171,7 +171,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		kQnums = new ArrayList<Kqnum>();
 		classes = new ArrayList<Classes>();
 		tv_zhundianlv = (TextView) findViewById(R.id.tv_zhundianlv);
-		tv_zhundianlv.setText(app.getCompanyname());// 设置当前机构名称
+		tv_zhundianlv.setText(app.getComName());// 设置当前机构名称
 		latenum = (TextView) findViewById(R.id.latenum);
 		earlynum = (TextView) findViewById(R.id.earlynum);
 		schoolnum = (TextView) findViewById(R.id.schoolnum);
@@ -556,6 +556,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						dialog.dismiss();
 						for (int i = 0; i < childkqs.size(); i++) {
 							if (childkqs.get(i).getClassname().equals(vLeft)) {
+								leftPosition = i;
 								childkqs.get(i).setSelected(true);;
 							} else {
 								childkqs.get(i).setSelected(false);
@@ -564,7 +565,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						adapter.notifyDataSetChanged();
 						WindowManager wm = CheckActivity.this.getWindowManager();
 						int height = wm.getDefaultDisplay().getHeight();
-						listview.setSelectionFromTop(leftPosition + 1, height / 3);
+						listview.setSelectionFromTop(leftPosition, height / 3);
 					}
 				});
 

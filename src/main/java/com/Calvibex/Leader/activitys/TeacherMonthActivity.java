@@ -384,6 +384,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                                     break;
                             }
                             mHandler.sendEmptyMessage(mode);
+                            setearly();
                         }else{
                             mHandler.sendEmptyMessage(CMODE_LOADMORE);
                         }
