@@ -248,8 +248,6 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 											}
 										}
 										if (mode == REFRESH) {
-											if (newss.isEmpty() || !list.get(0).getId()
-													.equals(newss.get(0).getId())) {
 												newss.clear();
 												newss.addAll(list);
 												try {
@@ -264,7 +262,6 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 												} catch (DbException e) {
 													e.printStackTrace();
 												}
-											}
 										}
 										if (mode == LOADMORE) {
 											newss.addAll(list);

@@ -203,7 +203,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
         createAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(getApplicationContext(), CreateAlbumActivity.class), 1);
+                startActivityForResult(new Intent(getApplicationContext(), CreateAlbumActivity.class).putExtra("classid", classid), 1);
                 popupWindow.dismiss();
             }
         });
