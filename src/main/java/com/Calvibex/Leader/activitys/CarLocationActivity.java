@@ -243,7 +243,6 @@ public class CarLocationActivity extends BaseActivity implements
 		}
 
 		// 定时更新地图点
-		Timer timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				updateLoc();
@@ -257,6 +256,7 @@ public class CarLocationActivity extends BaseActivity implements
 		super.onDestroy();
 		if (timer != null) {
 			timertask.cancel();
+			timer.cancel();
 			timer = null;
 		}
 		mMapView.onDestroy();

@@ -1,0 +1,147 @@
+package com.Calvibex.Leader.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Calvibex.Leader.Baoxiu;
+import com.Calvibex.Leader.CalviBexApp;
+import com.Calvibex.Leader.R;
+import com.Calvibex.Leader.activitys.RepiarActivity;
+import com.Calvibex.Leader.activitys.RepiarTypeActivity;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.List;
+
+/**
+ * 类功能：报修Activity中的未解决Fragment
+ *
+ * 注意点：
+ * called by 报修Activity
+ *
+ */
+public class UnSolveFragment extends Fragment {
+	private ListView classrepiar;
+	private TextView nomessage;
+	private CalviBexApp app;
+	private PtrClassicFrameLayout ptrFrameLayout;
+
+	private MyAdapter adapter;
+
+	private List<Baoxiu> undoneList;
+
+	public UnSolveFragment(List<Baoxiu> undoneList){
+		this.undoneList = undoneList;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+							 @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View view=inflater.inflate(R.layout.is_solve_fragment, null);
+		classrepiar = (ListView) view.findViewById(R.id.classrepiar);
+		nomessage = (TextView) view.findViewById(R.id.nomessage);
+		app = (CalviBexApp) UnSolveFragment.this.getActivity().getApplication();
+
+		ptrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.refreshlayout);
+
+		initDate();
+		adapter=new MyAdapter();
+		classrepiar.setAdapter(adapter);
+		classrepiar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Baoxiu b = new Baoxiu();
+				b = undoneList.get(position);
+				Intent intent=new Intent();
+				intent.setClass(getActivity(),RepiarActivity.class);
+				Bundle bundle=new Bundle();
+				bundle.putSerializable("baoxiu", b);
+				intent.putExtras(bundle);
+				intent.putExtra("type", 0);
+				startActivity(intent);
+			}
+		});
+		return view;
+	}
+
+	public void initDate(){
+		if (undoneList!=null&&undoneList.size()==0){
+			nomessage.setVisibility(View.VISIBLE);
+		}
+		if (undoneList!=null&&undoneList.size()>0){
+			nomessage.setVisibility(View.GONE);
+		}
+		ptrFrameLayout.setPtrHandler(new PtrHandler() {
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				((RepiarTypeActivity)getActivity()).getMessage(0);
+			}
+
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+			}
+		});
+	}
+
+	private class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return undoneList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return undoneList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@SuppressLint("ViewHolder")
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder=null;
+			if (convertView==null) {
+				holder = new ViewHolder();
+				convertView=LayoutInflater.from(getActivity()).inflate(R.layout.repiar_type_item, null);
+				holder.repiar_title=(TextView) convertView.findViewById(R.id.repiar_title);
+				holder.repiar_teacher=(TextView) convertView.findViewById(R.id.repiar_teacher);
+				holder.repiar_typecontent=(TextView) convertView.findViewById(R.id.repiar_typecontent);
+				convertView.setTag(holder);
+			}else {
+				holder=(ViewHolder) convertView.getTag();
+			}
+
+			holder.repiar_title.setText(undoneList.get(position).getBxtime());
+			holder.repiar_teacher.setText(undoneList.get(position).getBxuname());
+			holder.repiar_typecontent.setText("【"+undoneList.get(position).getTitle() +"】"+undoneList.get(position).getBxintro());
+
+
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView repiar_title;
+			TextView repiar_teacher;
+			TextView repiar_typecontent;
+		}
+
+	}
+}
