@@ -82,4 +82,19 @@ public final class TestEnv {
     public static WebStandIn.Request await(String method) {
         return await(method, 1);
     }
+
+    private static stubs.HttpsStandIn httpsStandIn;
+
+    /** Points the app's https at the web stand-in too, through the https stand-in (started once). */
+    public static synchronized void https() {
+        if (httpsStandIn == null) {
+            httpsStandIn = new stubs.HttpsStandIn(WEB.port());
+            try {
+                httpsStandIn.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        httpsStandIn.useAsProxy();
+    }
 }

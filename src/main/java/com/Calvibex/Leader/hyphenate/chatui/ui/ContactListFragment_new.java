@@ -42,7 +42,6 @@ import com.Calvibex.Leader.entrys.Contact;
 import com.Calvibex.Leader.entrys.ContactGroup;
 import com.Calvibex.Leader.entrys.ImisRegister;
 import com.Calvibex.Leader.hyphenate.DemoHelper;
-import com.Calvibex.Leader.hyphenate.chatui.db.InviteMessgeDao;
 import com.Calvibex.Leader.hyphenate.chatui.widget.ContactItemView;
 import com.Calvibex.Leader.utils.DisplayUtil;
 import com.Calvibex.Leader.utils.SoftUtils;
@@ -103,7 +102,6 @@ public class ContactListFragment_new extends Fragment implements
 
 	private ContactAdapter adapter;
 
-	private InviteMessgeDao inviteMessgeDao;
 	private ContactItemView applicationItem;
 
 	private SharedPreferences sharedPreferences;
@@ -132,7 +130,6 @@ public class ContactListFragment_new extends Fragment implements
 		search = new ArrayList<Contact>();
 		initView();
 		SoftUtils.hideSoft(mActivity);
-		getContactInfo();
 		if (app.getContactList()==null) {
 			getContactInfo();
 		}else {
@@ -634,39 +631,6 @@ public class ContactListFragment_new extends Fragment implements
 		@Override
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
-		}
-
-	}
-
-	/**
-	 * header事件
-	 */
-	protected class HeaderItemClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			switch (v.getId()) {
-			case R.id.application_item:
-				// 进入申请与通知页面
-				startActivity(new Intent(getActivity(),
-						NewFriendsMsgActivity.class));
-				break;
-			case R.id.group_item:
-				// 进入群聊页面
-				startActivity(new Intent(getActivity(), GroupsActivity.class));
-				break;
-			case R.id.chat_room_item:
-				// 进入聊天室
-				startActivity(new Intent(getActivity(),
-						PublicChatRoomsActivity.class));
-				break;
-			case R.id.robot_item:
-				// 进入Robot列表
-				startActivity(new Intent(getActivity(), RobotsActivity.class));
-				break;
-
-			default:
-				break;
-			}
 		}
 
 	}
