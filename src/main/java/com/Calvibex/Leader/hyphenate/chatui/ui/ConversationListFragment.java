@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.Calvibex.Leader.CalviBexApp;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.activitys.CardNoticeActivityNew;
+import com.Calvibex.Leader.activitys.GroupNoticeActivity;
 import com.Calvibex.Leader.activitys.HaveKeyWordActivity;
 import com.Calvibex.Leader.activitys.NoticeActivityNew2;
 import com.Calvibex.Leader.customer.CustomDialog;
@@ -121,8 +122,8 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		hideSoftKeyboard();
 		hideTitleBar();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.lebaobeiapp.services.GetNewMessageFromBackground");
-		filter.addAction("com.example.lebaobeiapp.services.youhavenewmessage");
+		filter.addAction("GetNewMessageFromBackground");
+		filter.addAction("youhavenewmessage");
 		filter.addAction("refreshconversation");
 		getActivity().registerReceiver(receiver, filter);
 		// register context menu
@@ -286,7 +287,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 					break;
 				//群组
 				case R.id.layout_group:
-					startActivity(new Intent(getActivity(), GroupsActivity.class));
+					startActivity(new Intent(getActivity(), GroupNoticeActivity.class));
 					break;
 				default:
 
@@ -331,7 +332,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 
 		db = app.db;
 		if (db == null) {
-			app.createDbUtil();
+			db = app.createDbUtil();
 		}
 
 		try {
