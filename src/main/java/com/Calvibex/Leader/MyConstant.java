@@ -86,6 +86,7 @@ public static final String InsertSmsRecipe = "http://app.example/LBBService.asmx
     public static final String GetIP = "http://app.example/LBBService.asmx/GetIP1021";//获取IP地址
 
    public static final String UPDATEPWD = "http://app.example/LBBService.asmx/UpdateUserPassword";//修改密码
+   public static final String ResetUserPassword = "http://app.example/LBBService.asmx/ResetUserPassword";//找回密码后设置新密码
 public static final String getLmsList = "http://app.example/LBBService.asmx/getLmsList";
 public static final String GetNoticeByTeacher = "http://app.example/LBBService.asmx/GetNoticeByTeacher";
 public static final String GetTeacherByT = "http://app.example/LBBService.asmx/GetTeacherByT";

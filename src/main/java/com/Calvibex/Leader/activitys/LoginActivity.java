@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private CircleImageView profile_image;
 	private SharedPreferences preferences;
 	private static final String LOGIN_TAG = "Login";
-	private String nowUsername, nowPwd, loginuid = "";;// 登录前的用户名与密码
+	private String nowUsername = "", nowPwd = "", loginuid = "";;// 登录前的用户名与密码
 	private Boolean isShow1 = false;
 	private Boolean isShow2 = false;
 	protected ProgressDialog mDialog;
@@ -278,10 +278,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								preferences.edit().putString("grade_id", loginInfo.getClassid()).commit();
 
 								Intent intent = new Intent();
-								intent.setClass(getApplicationContext(), TableActivity.class);
-								intent.putExtra("conflict", isConflictDialog);
-								intent.putExtra("account_removed", isAccountRemoved);
-								startActivity(intent);
 
 								// 判断用户ID是否为空
 								if (!loginInfo.getUid().equals("") && !loginInfo.getUid().isEmpty()) {
