@@ -97,8 +97,8 @@ public class PersonAuthority extends BaseActivity {
 		names.add("宝宝过敏源");
 		names.add("请假");
 		names.add("申请审批");
-		names.add("园所招生");
 		names.add("校车定位");
+		names.add("园所招生");
 	}
 
 	private void setJobPower() {
