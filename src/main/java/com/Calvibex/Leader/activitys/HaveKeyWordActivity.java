@@ -55,6 +55,7 @@ public class HaveKeyWordActivity extends Activity {
         wordlist = new ArrayList<Word>();
         wordlist = getIntent().getParcelableArrayListExtra("wordlist");
         wordAdapter = new WordAdapter();
+        lv_key.setAdapter(wordAdapter);// 空列表也要挂上，刷新来的消息才显示得出来
         if (wordlist.size() == 0) {
             topTile.setText("暂无相关聊天信息");
         } else {

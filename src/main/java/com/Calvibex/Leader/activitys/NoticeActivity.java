@@ -105,7 +105,6 @@ public class NoticeActivity extends BaseActivity implements
 
 		titleView.setText("通知列表");
 		doneBt.setText("通知");
-		doneBt.setVisibility(View.GONE);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -30,7 +30,7 @@ import com.Calvibex.Leader.MyHorizontalScrollViewGroup;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.customer.CircleImageView;
 import com.Calvibex.Leader.entrys.Classmate;
-import com.Calvibex.Leader.entrys.Company;
+import com.Calvibex.Leader.Company;
 import com.Calvibex.Leader.entrys.MultipleClassEntry;
 import com.Calvibex.Leader.entrys.Teacher;
 import com.Calvibex.Leader.utils.DisplayUtil;
@@ -454,7 +454,7 @@ public class SendNoticeTypeActivity extends BaseActivity{
 										for(MultipleClassEntry babys : classes){
 											babys.setUid(app.getUid());
 										}
-										for(MultipleClassEntry classEntry:app.getClasses()){
+										for(MultipleClassEntry classEntry:classes){
 											for(Classmate classmate:classEntry.getClassbaby()){
 												classmate.setClassId(classEntry.getClassid());
 												classmate.setClassname(classEntry.getClassname());
@@ -586,6 +586,7 @@ public class SendNoticeTypeActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		setResult(resultCode);// 把发通知的结果交给打开选人页的页面
 		if(resultCode==2){
 			finish();
 		}
