@@ -57,8 +57,7 @@ public class PublishInfoActivity extends BaseActivity implements View.OnClickLis
 			startActivity(new Intent(PublishInfoActivity.this, MakeFoodActivity.class));
 			break;
 		case R.id.publish_notice:
-			// NoticeActivity joins the build with the notices issue: named here, not referenced, until then
-			startActivity(new Intent().setClassName(PublishInfoActivity.this, "com.Calvibex.Leader.activitys.NoticeActivity"));
+			startActivity(new Intent(PublishInfoActivity.this, NoticeActivity.class));
 			break;
 
 		default:

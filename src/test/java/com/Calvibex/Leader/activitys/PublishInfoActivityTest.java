@@ -29,5 +29,7 @@ public class PublishInfoActivityTest {
         }
         a.findViewById(R.id.publish_food).performClick();
         assertEquals(MakeFoodActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.publish_notice).performClick();
+        assertEquals(NoticeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
