@@ -109,4 +109,21 @@ public final class TestEnv {
         }
         httpsStandIn.useAsProxy();
     }
+
+    private static stubs.SocketStandIn socketStandIn;
+
+    /** The socket stand-in (started once), with CalviBexApp.SOCKET_SERVER / SOCKET_PORT2 pointed at it. */
+    public static synchronized stubs.SocketStandIn socket() {
+        if (socketStandIn == null) {
+            socketStandIn = new stubs.SocketStandIn();
+            try {
+                socketStandIn.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        CalviBexApp.SOCKET_SERVER = "127.0.0.1";
+        CalviBexApp.SOCKET_PORT2 = socketStandIn.port();
+        return socketStandIn;
+    }
 }

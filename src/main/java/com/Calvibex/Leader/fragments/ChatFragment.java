@@ -291,7 +291,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			dbUtils.createTableIfNotExist(OutlineRecord.class);
 			dbUtils.createTableIfNotExist(ChatKeng.class);
 			i = (int) dbUtils.count(Selector.from(OutlineRecord.class).where(
-					"rId", "=", rid));
+					"rId", "=", rid).and("flag", "=", 0));
 
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -752,9 +752,10 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 		switch (index) {
 		case 0:
-			if (position > 2) {
+			if (position > 3) {
 				try {
 					db.delete(historys.get(position));
+					db.delete(OutlineRecord.class, WhereBuilder.b("uid", "=", app.getUid()).and("rId", "=", historys.get(position).getRid()));
 					historys.remove(position);
 					adapter.notifyDataSetChanged();
 				} catch (DbException e) {
@@ -930,7 +931,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 				for (OutlineRecord outlineRecord : outHistories) {
 					if (outlineRecord.getRId().equals(
 							historys.get(position).getRid())) {
-						holder.xiaodian.setVisibility(View.VISIBLE);
+						holder.xiaodian.setVisibility(getUnReadMsg(outlineRecord.getRId()) > 0 ? View.VISIBLE : View.GONE);
 						holder.xiaodian.setText(""
 								+ getUnReadMsg(outlineRecord.getRId()));
 						break;

@@ -249,7 +249,7 @@ public class PushUtil {
 						String subs = substring.replace("\\", "");
 						
 						Gson gson = new Gson();
-						Type type = new TypeToken<List<ChatKeng>>() {}.getType();
+						Type type = new TypeToken<List<ChatCardKeng>>() {}.getType();
 						// 这是一个列表
 						ArrayList<ChatCardKeng> noticesKengs = gson.fromJson(subs, type);
 						ArrayList<String> idList = new ArrayList<String>();
