@@ -440,6 +440,7 @@ public class ContactsFragment extends Fragment implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.unlive.setVisibility(View.GONE);
             if (groupPosition == 0) {
                 if (yuanzhang != null) {
                     final String fmobile = yuanzhang.get(childPosition)
@@ -847,6 +848,7 @@ public class ContactsFragment extends Fragment implements
 
                 rParams.addBodyParameter("synnum", app.getComid() + "|"
                         + app.getPassword());
+                if (requestcount == 1) // 教师列表回来后再拉班级
                 activity.loadfromnet(
                         app,
                         rParams,

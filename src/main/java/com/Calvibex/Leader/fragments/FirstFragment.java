@@ -26,7 +26,7 @@ import com.Calvibex.Leader.activitys.AprovedActivity;
 import com.Calvibex.Leader.activitys.CarLocationActivity;
 import com.Calvibex.Leader.activitys.ChatSettingActivity;
 import com.Calvibex.Leader.activitys.CheckActivity;
-import com.Calvibex.Leader.activitys.FoodActivity2;
+import com.Calvibex.Leader.activitys.FoodActivity;
 import com.Calvibex.Leader.activitys.LeaveActivity;
 import com.Calvibex.Leader.activitys.ParkNewsActivity;
 import com.Calvibex.Leader.activitys.ParkWatchActivity;
@@ -80,7 +80,7 @@ public class FirstFragment extends Fragment {
 			R.drawable.classphoto, R.drawable.teachcontent, R.drawable.children,
 			R.drawable.teacher, R.drawable.chatsetting, R.drawable.count, R.drawable.watch,R.drawable.allery,
 			R.drawable.leavef,R.drawable.aprove,R.drawable.carlocation,R.drawable.reciurtstudent,R.drawable.search,R.drawable.count};
-	private Class<?>[] acts = { PublishInfoActivity.class, FoodActivity2.class,
+	private Class<?>[] acts = { PublishInfoActivity.class, FoodActivity.class,
 			RepiarTypeActivity.class, ParkNewsActivity.class,
 			RankActivity.class, RankActivity.class, RankActivity.class,
 			CheckActivity.class, TeacherCheckActivity.class,
@@ -133,7 +133,7 @@ public class FirstFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				Intent intent = new Intent();
-				switch (position) {
+				switch (imageIds.get(position)) {
 					case 0:
 						intent.setClass(
 								getActivity(),

@@ -381,6 +381,7 @@ public class BackgroundServices extends Service {
         registerReceiver(receiver, filter);
         context = getApplicationContext();
         outlist = new HashMap<String, ArrayList<OutlineRecord>>();
+        SocketThreadManager.sharedInstance();// 连上消息服务器，接收推送
         pullOutLine();
         number = CalviBexApp.loginsign;
         super.onCreate();

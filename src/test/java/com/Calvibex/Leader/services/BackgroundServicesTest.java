@@ -1,0 +1,101 @@
+package com.Calvibex.Leader.services;
+
+import static com.Calvibex.Leader.TestEnv.WEB;
+import static com.Calvibex.Leader.TestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.Calvibex.Leader.CalviBexApp;
+import com.Calvibex.Leader.R;
+import com.Calvibex.Leader.TestEnv;
+import com.Calvibex.Leader.activitys.TableActivity;
+import com.Calvibex.Leader.entrys.ChatCardKeng;
+import com.Calvibex.Leader.entrys.ChatKeng;
+import com.Calvibex.Leader.entrys.OutlineRecord;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.SocketStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+
+    private CalviBexApp app;
+    private ServiceController<BackgroundServices> service;
+
+    @Before
+    public void session() {
+        app = TestEnv.principal();
+        app.db = app.createDbUtil();
+    }
+
+    @After
+    public void stop() {
+        if (service != null) service.destroy();
+    }
+
+    private static List<Object> all(CalviBexApp app, Class<?> table) {
+        try {
+            return app.db.findAll(Selector.from(table).where("uid", "=", "100"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void pullsNoticesAndCheckInNoticesIntoTheDatabaseAndTheNewContentCount() {
+        WEB.answer("GetNoticeByRid_Type", "[{\"id\":\"61\",\"sendid\":\"300\",\"sendname\":\"张老师\",\"sendtime\":\"2026-12-17 09:00:00\",\"scontent\":\"开会|下午三点\",\"type\":\"notice\"}]");
+        WEB.answer("GetTeacherAllContentCount", "5");
+        CalviBexApp.dynamicnum = 3;
+        service = Robolectric.buildService(BackgroundServices.class).create();
+        waitUntil(() -> all(app, ChatKeng.class).size() == 1 && all(app, ChatCardKeng.class).size() == 1);
+        List<String> types = new ArrayList<>();
+        for (stubs.WebStandIn.Request r : WEB.requests()) {
+            if (r.method.equals("GetNoticeByRid_Type")) types.add(r.field("type") + ":" + r.field("rid"));
+        }
+        assertTrue(types.toString(), types.contains("3:100") && types.contains("2:100"));
+        assertEquals("开会|下午三点", ((ChatKeng) all(app, ChatKeng.class).get(0)).getScontent());
+        assertEquals("2026-12-17 09:00:00", ((ChatCardKeng) all(app, ChatCardKeng.class).get(0)).getSendtime());
+        waitUntil(() -> CalviBexApp.dynamicnum == 5);
+        assertEquals(2, CalviBexApp.newdynamicnum);
+        waitUntil(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if ("youhavenewdynamic".equals(i.getAction())) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aPushedChatLineIsStoredAcknowledgedAndShownInTheChatTab() throws Exception {
+        SocketStandIn socket = TestEnv.socket();
+        TableActivity main = Robolectric.buildActivity(TableActivity.class).setup().get();
+        main.findViewById(R.id.table_tab_chat).performClick();
+        service = Robolectric.buildService(BackgroundServices.class).create();
+        assertTrue(socket.awaitClient(5000));
+        socket.push("sid:300sn:张老师sc:明天见st:2026-12-17 10:00:00type:textrm:77");
+        waitUntil(() -> all(app, OutlineRecord.class).size() == 1);
+        OutlineRecord r = (OutlineRecord) all(app, OutlineRecord.class).get(0);
+        assertEquals("300", r.getRId());
+        assertEquals("明天见", r.getContent());
+        assertNotNull(socket.waitFor("c:77", 3000));
+        ListView chats = main.findViewById(R.id.chat_list);
+        waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 5);
+        assertEquals("张老师", TestEnv.cell(chats, 4, R.id.chatlits_name));
+    }
+}
