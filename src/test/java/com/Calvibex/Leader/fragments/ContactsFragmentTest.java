@@ -54,7 +54,9 @@ public class ContactsFragmentTest {
             return tab != null;
         });
         list = tab.findViewById(R.id.contacts_expandablelistView);
-        waitUntil(() -> WEB.count("GetClassBabyByTeacher") == 2 && list.getExpandableListAdapter().getGroupCount() == 3);
+        // both lists have come once the principal's group is counted and the class is there
+        waitUntil(() -> WEB.count("GetClassBabyByTeacher") == 2 && list.getExpandableListAdapter().getGroupCount() == 3
+                && text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.group_text).equals("园长(1)"));
     }
 
     private View child(int group, int child, View reuse) {
