@@ -44,6 +44,7 @@ public class CarLocationActivityTest {
         WEB.answer("GetAllCarByComid", CARS);
         ActivityController<CarLocationActivity> c = Robolectric.buildActivity(CarLocationActivity.class).setup();
         CarLocationActivity a = c.get();
+        await("GetAllCarByComid");
         a.findViewById(R.id.selectcar).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
