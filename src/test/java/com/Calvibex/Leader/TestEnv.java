@@ -31,10 +31,12 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Points the app's HTTP at the web stand-in with no answers and sets a principal's session as login does. */
+    /** Points the app's HTTP and socket at this machine (the web stand-in, with no answers) and sets a principal's session as login does. */
     public static CalviBexApp principal() {
         WEB.clear();
         WEB.useAsProxy();
+        // the message server is always one on this machine, never the address the code names
+        CalviBexApp.SOCKET_SERVER = "127.0.0.1";
         CalviBexApp app = (CalviBexApp) RuntimeEnvironment.getApplication();
         app.setUid("100");
         app.setUname("王园长");
