@@ -25,9 +25,10 @@ import java.util.List;
 public class NoticeActivityNew2 extends BaseActivity {
 
 	private ListView listView;
-	private List<ChatKeng> notices = new ArrayList<ChatKeng>();
-	private CalviBexApp app;
-	private DbUtils db;
+	// 每行：scontent、发送人、时间
+	protected List<String[]> notices = new ArrayList<String[]>();
+	protected CalviBexApp app;
+	protected DbUtils db;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class NoticeActivityNew2 extends BaseActivity {
 			app.createDbUtil();
 		}
 		db = app.db;
-		((TextView) findViewById(R.id.chat_notice_title)).setText(R.string.chat_notice_title);
+		((TextView) findViewById(R.id.chat_notice_title)).setText(titleId());
 		listView = (ListView) findViewById(R.id.chat_notice_list);
 		listView.setEmptyView(findViewById(R.id.nomessage));
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -51,13 +52,17 @@ public class NoticeActivityNew2 extends BaseActivity {
 		listView.setAdapter(new NoticeAdapter());
 	}
 
+	protected int titleId() {
+		return R.string.chat_notice_title;
+	}
+
 	// 按时间倒序取出本人的通知，未读的标为已读
-	private void getNotices() {
+	protected void getNotices() {
 		try {
 			List<ChatKeng> list = db.findAll(Selector.from(ChatKeng.class)
 					.where("uid", "=", app.getUid()).orderBy("sendtime", true));
-			notices.addAll(list);
-			for (ChatKeng notice : notices) {
+			for (ChatKeng notice : list) {
+				notices.add(new String[] { notice.getScontent(), notice.getSendname(), notice.getSendtime() });
 				if (notice.getReadFlag() == 0) {
 					notice.setReadFlag(1);
 					db.update(notice);
@@ -90,20 +95,14 @@ public class NoticeActivityNew2 extends BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(NoticeActivityNew2.this, R.layout.item_chat_notice, null);
 			}
-			ChatKeng notice = notices.get(position);
-			setRow(convertView, notice.getScontent(), notice.getSendname(), notice.getSendtime());
+			// 标题和内容（scontent为“标题|内容”）、发送人、时间
+			String[] notice = notices.get(position);
+			String[] parts = notice[0] == null ? new String[]{""} : notice[0].split("\\|", 2);
+			((TextView) convertView.findViewById(R.id.chat_notice_item_title)).setText(parts[0]);
+			((TextView) convertView.findViewById(R.id.chat_notice_item_content)).setText(parts.length > 1 ? parts[1] : "");
+			((TextView) convertView.findViewById(R.id.chat_notice_item_sender)).setText(notice[1]);
+			((TextView) convertView.findViewById(R.id.chat_notice_item_time)).setText(notice[2]);
 			return convertView;
 		}
-	}
-
-	/**
-	 * 一行：标题和内容（scontent为“标题|内容”）、发送人、时间
-	 */
-	static void setRow(View row, String scontent, String sendname, String sendtime) {
-		String[] parts = scontent == null ? new String[]{""} : scontent.split("\\|", 2);
-		((TextView) row.findViewById(R.id.chat_notice_item_title)).setText(parts[0]);
-		((TextView) row.findViewById(R.id.chat_notice_item_content)).setText(parts.length > 1 ? parts[1] : "");
-		((TextView) row.findViewById(R.id.chat_notice_item_sender)).setText(sendname);
-		((TextView) row.findViewById(R.id.chat_notice_item_time)).setText(sendtime);
 	}
 }
