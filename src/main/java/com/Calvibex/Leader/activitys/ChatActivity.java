@@ -47,8 +47,6 @@ public class ChatActivity extends BaseActivity {
 	private ListView msgList;
 	private EditText msgEt;
 	private List<OutlineRecord> msgs = new ArrayList<OutlineRecord>();
-	// 自己发出的消息
-	private List<OutlineRecord> sent = new ArrayList<OutlineRecord>();
 	private MsgAdapter adapter = new MsgAdapter();
 
 	private Handler handler = new Handler() {
@@ -127,13 +125,29 @@ public class ChatActivity extends BaseActivity {
 				+ "rn:" + rn + "c:" + text + "type:text";
 		socket.sendMsg(s.getBytes(StandardCharsets.UTF_8), handler);
 		OutlineRecord chat = new OutlineRecord();
+		chat.setRName(rn);
 		chat.setContent(text);
 		chat.setType(0);
+		keep(chat, 0);
+		msgEt.setText("");
+	}
+
+	// 存下并显示与对方的一条已读消息：sendOrRecieve 0 自己发出，1 对方发来
+	private void keep(OutlineRecord chat, int sendOrRecieve) {
+		chat.set_id(UUID.randomUUID().toString());
+		chat.setUid(app.getUid());
+		chat.setRId(rid);
+		chat.setSId(app.getUid());
 		chat.setTime(System.currentTimeMillis());
-		sent.add(chat);
+		chat.setSendOrRecieve(sendOrRecieve);
+		chat.setFlag(1);
+		try {
+			db.save(chat);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 		msgs.add(chat);
 		adapter.notifyDataSetChanged();
-		msgEt.setText("");
 	}
 
 	// 聊天时对方发来的消息（格式同 BackgroundServices 所解析的），显示并存下
@@ -146,9 +160,8 @@ public class ChatActivity extends BaseActivity {
 				return;
 			}
 			OutlineRecord chat = new OutlineRecord();
-			chat.set_id(UUID.randomUUID().toString());
-			chat.setRId(rid);
-			chat.setRName(s.substring(s.indexOf("sn:") + 3, s.indexOf("sc:")));
+			String sn = s.substring(s.indexOf("sn:") + 3, s.indexOf("sc:"));
+			chat.setRName(sn);
 			String content = "";
 			if (s.contains("sc:") && s.contains("st:")) {
 				content = s.substring(s.indexOf("sc:") + 3, s.indexOf("st:"));
@@ -161,19 +174,13 @@ public class ChatActivity extends BaseActivity {
 			String type = s.contains("rm:") ? s.substring(s.indexOf("type:") + 5, s.indexOf("rm:"))
 					: s.substring(s.indexOf("type:") + 5);
 			chat.setType(type.equals("image") ? 1 : type.equals("record") ? 2 : 0);
-			chat.setTime(System.currentTimeMillis());
-			chat.setSId(app.getUid());
-			chat.setUid(app.getUid());
-			chat.setSendOrRecieve(1);
-			// 已读
-			chat.setFlag(1);
-			try {
-				db.save(chat);
-			} catch (DbException e) {
-				e.printStackTrace();
+			// 与 BackgroundServices.getOrNo 相同的回执
+			if (s.contains("rm:")) {
+				String receipt = "sid:" + app.getUid() + "sn:" + app.getUname() + "rid:" + rid + "rn:" + sn
+						+ "c:" + s.substring(s.indexOf("rm:") + 3) + "token:" + "type:ran^dom1comid:5";
+				socket.sendMsg(receipt.getBytes(StandardCharsets.UTF_8), handler);
 			}
-			msgs.add(chat);
-			adapter.notifyDataSetChanged();
+			keep(chat, 1);
 		}
 	};
 
@@ -209,7 +216,7 @@ public class ChatActivity extends BaseActivity {
 				content.setText(FaceConversionUtil.getInstace().getExpressionString(
 						ChatActivity.this, chat.getContent()));
 			}
-			boolean mine = sent.contains(chat);
+			boolean mine = chat.getSendOrRecieve() == 0;
 			((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
 			content.setBackgroundResource(mine ? R.color.chat_mine : R.color.bg);
 			return convertView;

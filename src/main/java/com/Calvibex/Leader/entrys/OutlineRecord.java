@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * A chat message kept until it is read: from a person (rId) or from a group (q_id). type 0 text,
- * 1 image, 2 record; flag 0 unread; sendOrRecieve 1 received. time is "yyyy-MM-dd HH:mm:ss".
+ * 1 image, 2 record; flag 0 unread; sendOrRecieve 0 sent, 1 received. time is "yyyy-MM-dd HH:mm:ss".
  */
 public class OutlineRecord implements Parcelable {
 
@@ -105,6 +105,10 @@ public class OutlineRecord implements Parcelable {
 
 	public void setFlag(int flag) {
 		this.flag = flag;
+	}
+
+	public int getSendOrRecieve() {
+		return sendOrRecieve;
 	}
 
 	public void setSendOrRecieve(int sendOrRecieve) {

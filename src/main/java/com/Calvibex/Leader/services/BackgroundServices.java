@@ -342,6 +342,7 @@ public class BackgroundServices extends Service {
         notice.setSendtime(chat.getTime() + "");
         notice.setScontent(chat.getContent());
         notice.setType("notice");
+        notice.setNoticeType(3);
         // 未读标志
         notice.setReadFlag(0);
         // 用户id

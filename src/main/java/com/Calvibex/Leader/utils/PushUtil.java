@@ -188,6 +188,7 @@ public class PushUtil {
 						for (ChatKeng keng : noticesKengs) {
 							keng.setReadFlag(0);
 							keng.setUid(rid);
+							keng.setNoticeType(3);
 							idList.add(keng.getId());
 						}
 						try {

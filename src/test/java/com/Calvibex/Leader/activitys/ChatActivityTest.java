@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +90,15 @@ public class ChatActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("收到", cell(list, 2, R.id.chat_msg_content));
         assertEquals("", ((EditText) a.findViewById(R.id.chat_et)).getText().toString());
+
+        // the sent line is kept: opened again, it is there, on the principal's side
+        leave();
+        ListView again = open().findViewById(R.id.chat_msglist);
+        assertEquals(3, again.getAdapter().getCount());
+        LinearLayout mine = (LinearLayout) again.getAdapter().getView(2, null, again);
+        assertEquals("收到", ((TextView) mine.findViewById(R.id.chat_msg_content)).getText().toString());
+        assertEquals(Gravity.RIGHT, mine.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.LEFT, ((LinearLayout) again.getAdapter().getView(1, null, again)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test
@@ -103,5 +114,7 @@ public class ChatActivityTest {
         List<OutlineRecord> stored = db.findAll(Selector.from(OutlineRecord.class).where("rId", "=", "200"));
         assertEquals(1, stored.size());
         assertEquals("下午好", stored.get(0).getContent());
+        // acknowledged as the background service acknowledges the lines it stores
+        assertEquals("sid:100sn:王园长rid:200rn:李老师c:77token:type:ran^dom1comid:5", socket.waitFor("c:77", 5000));
     }
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Calvibex.Leader.CalviBexApp;
 import com.Calvibex.Leader.R;
@@ -17,6 +19,7 @@ import com.Calvibex.Leader.activitys.TableActivity;
 import com.Calvibex.Leader.entrys.ChatCardKeng;
 import com.Calvibex.Leader.entrys.ChatKeng;
 import com.Calvibex.Leader.entrys.OutlineRecord;
+import com.Calvibex.Leader.hyphenate.chatui.ui.ConversationListFragment;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
@@ -79,6 +82,12 @@ public class BackgroundServicesTest {
             }
             return false;
         });
+
+        // the pulled notice (no noticeType in the answer) is a school notice in the 消息 tab's header
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationListFragment()).commitNow();
+        assertEquals("下午三点", ((TextView) host.findViewById(R.id.notice_lastinfo)).getText().toString());
+        assertEquals("1", ((TextView) host.findViewById(R.id.notice_littlecurcle)).getText().toString());
     }
 
     @Test
@@ -97,5 +106,9 @@ public class BackgroundServicesTest {
         ListView chats = main.findViewById(R.id.chat_list);
         waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 5);
         assertEquals("张老师", TestEnv.cell(chats, 4, R.id.chatlits_name));
+
+        socket.push("sid:300sn:张老师sc:放学提前st:2026-12-17 11:00:00type:noticerm:78");
+        waitUntil(() -> all(app, ChatKeng.class).size() == 1);
+        assertEquals(1, app.db.count(Selector.from(ChatKeng.class).where("noticeType", "=", 3)));
     }
 }
