@@ -308,6 +308,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                         if(openPermission){
                             startBlue(gatt,bleDevice);
                         }else{
+                            BleManager.getInstance().disconnectAllDevice();
                             WeiboDialogUtils.closeDialog(mWeiboDialog);
                             Toast.makeText(OpenActivity.this, "开门失败", Toast.LENGTH_SHORT).show();
                         }

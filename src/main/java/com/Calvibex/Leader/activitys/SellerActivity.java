@@ -628,9 +628,9 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 			RequestParams params=new RequestParams();
 			
 			//坐标
-			params.addBodyParameter("longitude","116.39507");
+			params.addBodyParameter("longitude",longitude==null?"116.39507":longitude+"");
 			
-			params.addBodyParameter("latitude","39.91582");
+			params.addBodyParameter("latitude",latitude==null?"39.91582":latitude+"");
 			
 			//标签ID
 			params.addBodyParameter("type", tag);

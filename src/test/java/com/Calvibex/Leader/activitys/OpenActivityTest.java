@@ -132,6 +132,12 @@ public class OpenActivityTest {
         shadowOf(list).performItemClick(0);
         waitUntil(() -> "开门失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(gatt[0]).getLatestWrittenBytes());
+
+        // the refused link is closed, so a second tap gets its answer too
+        shadowOf(list).performItemClick(0);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("开门失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.TestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,19 @@ public class SellerActivityTest {
         TestEnv.principal();
         WEB.answer("GetBusiness", "{\"ds\":[" + seller("21", "童趣书店") + "," + seller("22", "小熊餐厅") + "]}");
         WEB.answer("GetBusiness_type", "{\"ds\":[{\"id\":\"5\",\"name\":\"书店\"},{\"id\":\"6\",\"name\":\"餐饮\"}]}");
+        // the phone's location: the first fix comes after the first request
+        System.setProperty("baidu.location.fix", "31.2304,121.4737");
         a = Robolectric.buildActivity(SellerActivity.class).setup().get();
         list = a.findViewById(R.id.sellerlist);
         assertEquals("0", await("GetBusiness").field("type"));
+        assertEquals("116.39507", WEB.last("GetBusiness").field("longitude"));
         await("GetBusiness_type");
         waitUntil(() -> list.getAdapter().getCount() == 2 + 1);
+    }
+
+    @After
+    public void noFix() {
+        System.clearProperty("baidu.location.fix");
     }
 
     private static String text(View row, int id) {
@@ -67,6 +76,8 @@ public class SellerActivityTest {
         stubs.WebStandIn.Request sent = await("GetBusiness", 2);
         assertEquals("6", sent.field("type"));
         assertEquals("0", sent.field("sort"));
+        assertEquals("31.2304", sent.field("latitude"));
+        assertEquals("121.4737", sent.field("longitude"));
         waitUntil(() -> a.findViewById(R.id.seller_pop).getVisibility() == View.GONE);
 
         a.findViewById(R.id.seller_end).performClick();
