@@ -1,6 +1,6 @@
 /*
- * The start: a small Robolectric runner that plays the host's part only. It starts the web and socket
- * stand-ins with the sample answers of stubs/test/resources/start/, points the app at them, launches
+ * The start: a small Robolectric runner that plays the host's part only. It starts the web (http and
+ * https) and socket stand-ins with the sample answers of stubs/test/resources/start/, points the app at them, launches
  * the MAIN/LAUNCHER activity of the manifest and starts each activity the app asks for as Android
  * would; then it prints the screens it passed and the texts on the last one and saves that screen's
  * picture as target/start.png. Not a job test (the name lacks "Test", so `mvn test` leaves it out):
@@ -70,6 +70,9 @@ public class Start {
         web.start();
         web.loadAnswers("start");
         web.useAsProxy();
+        HttpsStandIn https = new HttpsStandIn(web.port());
+        https.start();
+        https.useAsProxy();
         SocketStandIn socket = new SocketStandIn();
         CalviBexApp.SOCKET_SERVER = "127.0.0.1";
         CalviBexApp.SOCKET_PORT2 = socket.start();

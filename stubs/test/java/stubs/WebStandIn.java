@@ -4,6 +4,7 @@
  * from an answer file <Method>.txt / <Method>.json; *.asmx answers are wrapped in the ASMX string
  * envelope, other paths (e.g. /login/...) are answered as they are. Every request is recorded with
  * its form fields. Point the app at it with useAsProxy(): the request line then carries the full URL.
+ * Requests that come through HttpsStandIn's tunnel are recorded with an https:// URL.
  */
 package stubs;
 
@@ -174,8 +175,9 @@ public class WebStandIn {
             URI uri = ex.getRequestURI();
             String path = uri.getPath() == null ? "/" : uri.getPath();
             String method = path.substring(path.lastIndexOf('/') + 1);
+            // as an http proxy it gets the full URL; through the https stand-in's tunnel only the path
             String url = uri.isAbsolute() ? uri.toString()
-                    : "http://" + ex.getRequestHeaders().getFirst("Host") + uri;
+                    : "https://" + ex.getRequestHeaders().getFirst("Host") + uri;
             Map<String, String> fields = new LinkedHashMap<>();
             parseForm(uri.getRawQuery(), fields);
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -251,7 +251,7 @@ public class CalviBexApp extends CatchExcep {
     public static Context s_context;
     public static String currentUserNick = "哈哈哈";
     public static final String PATH = "mnt/sdcard/calvibex/img/portrait";
-    public static final String GetVersion = "http://app.example/LBBService.asmx/GetVersion";
+    public static final String GetVersion = "https://app.example/LBBService.asmx/GetVersion";
     /** 音频缓存路径 */
 	public final static String RECORDPATH = "mnt/sdcard/calvibex/record";
     public final static String PHOTOPATH = "mnt/sdcard/calvibex/img/photo";

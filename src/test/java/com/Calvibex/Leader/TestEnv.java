@@ -31,10 +31,11 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Points the app's HTTP and socket at this machine (the web stand-in, with no answers) and sets a principal's session as login does. */
+    /** Points the app's HTTP(S) and socket at this machine (the web stand-in, with no answers) and sets a principal's session as login does. */
     public static CalviBexApp principal() {
         WEB.clear();
         WEB.useAsProxy();
+        https();
         // the message server is always one on this machine, never the address the code names
         CalviBexApp.SOCKET_SERVER = "127.0.0.1";
         CalviBexApp app = (CalviBexApp) RuntimeEnvironment.getApplication();
@@ -73,12 +74,14 @@ public final class TestEnv {
         }
     }
 
-    /** Waits for the n-th request of the method and lets its answer reach the screen. */
+    /** Waits for the n-th request of the method and lets its answer reach the screen; the school's servers are reached over https only. */
     public static WebStandIn.Request await(String method, int n) {
         waitUntil(() -> WEB.count(method) >= n);
         long end = System.currentTimeMillis() + 300;
         waitUntil(() -> System.currentTimeMillis() > end);
-        return WEB.last(method);
+        WebStandIn.Request last = WEB.last(method);
+        assertTrue("not over https: " + last.url, last.url.startsWith("https://"));
+        return last;
     }
 
     public static WebStandIn.Request await(String method) {

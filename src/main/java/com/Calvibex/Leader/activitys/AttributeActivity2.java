@@ -102,7 +102,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 		classList = new ArrayList<Classes>();
 		if (types == 1) {
 			layout_classes.setVisibility(View.GONE);
-			getNewsType("http://api.service.example/AppService.asmx/GetConfig_New");
+			getNewsType("https://api.service.example/AppService.asmx/GetConfig_New");
 		} else if (types == 2) {
 			newsType.setText("班级新闻");
 			layout_newsType.setClickable(false);
@@ -113,7 +113,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			title.setText("食谱设置");
 			tv1.setText("食谱类型");
 			startNews.setText("开始编辑食谱");
-			getNewsType("http://api.service.example/AppService.asmx/GetConfig_Book");
+			getNewsType("https://api.service.example/AppService.asmx/GetConfig_Book");
 			layout_classes.setVisibility(View.GONE);
 		}
 
@@ -197,7 +197,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 		p.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/AppService.asmx/GetClass", p,
+				"https://api.service.example/AppService.asmx/GetClass", p,
 				new RequestCallBack<String>() {
 
 					@Override

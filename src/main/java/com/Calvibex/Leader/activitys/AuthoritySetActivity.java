@@ -142,7 +142,7 @@ public class AuthoritySetActivity extends Activity implements View.OnClickListen
 		p.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/AppService.asmx/UpdateT_Manager1211", p,
+				"https://api.service.example/AppService.asmx/UpdateT_Manager1211", p,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -169,7 +169,7 @@ public class AuthoritySetActivity extends Activity implements View.OnClickListen
 		p.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/AppService.asmx/GetT_Manager", p,
+				"https://api.service.example/AppService.asmx/GetT_Manager", p,
 				new RequestCallBack<String>() {
 
 					@Override

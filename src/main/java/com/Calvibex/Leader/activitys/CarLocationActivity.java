@@ -71,7 +71,7 @@ public class CarLocationActivity extends BaseActivity implements
 	private AlertDialog dialog_selectschoolcar;
 
 	// 更新数据接口
-	private String GETALLCARBYCOMID = "http://kaoqinapp.service.example/AppService.asmx/GetAllCarByComid";
+	private String GETALLCARBYCOMID = "https://kaoqinapp.service.example/AppService.asmx/GetAllCarByComid";
 
 	// 变量
 	private double latitude = 39.915820;// y

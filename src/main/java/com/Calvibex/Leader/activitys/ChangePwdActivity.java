@@ -80,7 +80,7 @@ public class ChangePwdActivity extends Activity {
 		params.addBodyParameter("newpassword", newPwd);
 		params.addBodyParameter("synnum", app.getComid()+"|"+ app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/LBBService.asmx/UpdateUserPassword", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/LBBService.asmx/UpdateUserPassword", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class ChatSettingActivity extends BaseActivity {
 
 
-		private String KEYURL="http://app.example/LBBService.asmx/GetKeyword";
-		private String UPDATEURL="http://app.example/LBBService.asmx/UpdateKeyword";
+		private String KEYURL="https://app.example/LBBService.asmx/GetKeyword";
+		private String UPDATEURL="https://app.example/LBBService.asmx/UpdateKeyword";
 		private View hideSoft;
 		private Button blackWord, keyWord;
 		private EditText search;
@@ -272,15 +272,15 @@ public class ChatSettingActivity extends BaseActivity {
 			case 0:
 				blackWord.setBackgroundResource(R.drawable.chatsetting_check);
 				keyWord.setBackgroundResource(R.drawable.chatsetting_normal);
-				KEYURL="http://app.example/LBBService.asmx/GetKeyword";
-				UPDATEURL="http://app.example/LBBService.asmx/UpdateKeyword";
+				KEYURL="https://app.example/LBBService.asmx/GetKeyword";
+				UPDATEURL="https://app.example/LBBService.asmx/UpdateKeyword";
 				getKeyWord();
 				break;
 			case 1:
 				blackWord.setBackgroundResource(R.drawable.chatsetting_normal);
 				keyWord.setBackgroundResource(R.drawable.chatsetting_check);
-				KEYURL="http://app.example/LBBService.asmx/GetT_Keyword";
-				UPDATEURL="http://app.example/LBBService.asmx/UpdateT_Keyword";
+				KEYURL="https://app.example/LBBService.asmx/GetT_Keyword";
+				UPDATEURL="https://app.example/LBBService.asmx/UpdateT_Keyword";
 				getKeyWord();
 				break;
 			default:

@@ -230,7 +230,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		params.addBodyParameter("comid", childComid);
 		params.addBodyParameter("synnum",app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetClass",params,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetClass",params,new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 					}
@@ -395,7 +395,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		params.addBodyParameter("dtime", year + "-" + Tmonth + "-" + Tday);
 		params.addBodyParameter("synnum",app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetComCountByKq",params,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetComCountByKq",params,new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("TAG", "exception:" + arg0.getMessage());
@@ -449,7 +449,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		params.addBodyParameter("classid", "0");
 		params.addBodyParameter("synnum",app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetClassByKq",params,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetClassByKq",params,new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

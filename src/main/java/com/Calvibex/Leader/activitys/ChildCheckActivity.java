@@ -151,7 +151,7 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://app2016.service.example/LBBService.asmx/GetBabyByKq", params,
+				"https://app2016.service.example/LBBService.asmx/GetBabyByKq", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -88,7 +88,7 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 		params.addBodyParameter("month",month);
 		params.addBodyParameter("synnum",app.getComid()+"|"+app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST,"http://app.service.example/LBBService.asmx/GetBabyMonthByKaoqin",params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST,"https://app.service.example/LBBService.asmx/GetBabyMonthByKaoqin",params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissProgressDialog();

@@ -216,7 +216,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/AppService.asmx/GetNewsByClassid1", params,
+				"https://app.example/AppService.asmx/GetNewsByClassid1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -553,7 +553,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 		params.addBodyParameter("synnum",
 				app.getComid() + "|" + app.getPassword());
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-						"http://app.example/AppService.asmx/DelClassContent", params,
+						"https://app.example/AppService.asmx/DelClassContent", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -285,7 +285,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
         params.addBodyParameter("synnum", app.getComid() + "|"
                 + app.getPassword());
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/AppService.asmx/GetPhotoAlbumByClassID", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/AppService.asmx/GetPhotoAlbumByClassID", params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -504,7 +504,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
         params.addBodyParameter("synnum", app.getComid() + "|"
                 + app.getPassword());
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.POST, "http://service.example/AppService.asmx/DelPhotoAlbum", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://service.example/AppService.asmx/DelPhotoAlbum", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {

@@ -218,7 +218,7 @@ public class CompanyNoticeActivity extends BaseActivity implements
 		HttpUtils utils = new HttpUtils(50000);
 
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://school-app.example/LBBService.asmx/GetNoticeByTeacher", params,
+				"https://school-app.example/LBBService.asmx/GetNoticeByTeacher", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FoodActivity extends Activity {
-	private String DETAILURL ="http://app2016.service.example/LBBService.asmx/GetComBookByNid";
-	private String FoodURl ="http://app2016.service.example/LBBService.asmx/GetComBook";
+	private String DETAILURL ="https://app2016.service.example/LBBService.asmx/GetComBookByNid";
+	private String FoodURl ="https://app2016.service.example/LBBService.asmx/GetComBook";
 	private Gallery gallery;
 	private WebView webFood;
 	private GalleryAdapter adapter;
@@ -277,7 +277,7 @@ public class FoodActivity extends Activity {
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 
-					"http://app2016.service.example/LBBService.asmx/DelBookContent",
+					"https://app2016.service.example/LBBService.asmx/DelBookContent",
 
 					params, new RequestCallBack<String>() {
 

@@ -43,7 +43,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 服务器接口获取验证码
 	 */
-	private static final String CheckUser="http://app.service.example/AppService.asmx/CheckUser";
+	private static final String CheckUser="https://app.service.example/AppService.asmx/CheckUser";
 	
 	private SharedPreferences sp;
 	private String codeString;

@@ -81,7 +81,7 @@ public class GroupMessageActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("qid", groupqid);
 		HttpUtils http = new HttpUtils(15000);
-		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/AppService.asmx/GetPeopleByqid", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.service.example/AppService.asmx/GetPeopleByqid", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -231,7 +231,7 @@ public class GroupMessageActivity extends BaseActivity {
 		params.addBodyParameter("qid", groupPeoples.get(position).getQ_id());
 		params.addBodyParameter("uid", groupPeoples.get(position).getUid());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example/AppService.asmx/DeleteGroupPeople", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.service.example/AppService.asmx/DeleteGroupPeople", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -217,7 +217,7 @@ public class GroupNoticeActivity extends BaseActivity implements
 		params.addBodyParameter("uid", app.getUid());
 
 		HttpUtils http = new HttpUtils(5000);
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example/LBBService.asmx/GetMyGroup", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example/LBBService.asmx/GetMyGroup", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -378,7 +378,7 @@ public class GroupNoticeActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", myGroups.get(i).getQ_id());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example/LBBService.asmx/DeleteGroup", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example/LBBService.asmx/DeleteGroup", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

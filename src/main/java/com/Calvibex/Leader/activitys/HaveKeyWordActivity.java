@@ -83,7 +83,7 @@ public class HaveKeyWordActivity extends Activity {
         params.addBodyParameter("synnum", app.getComid() + ","
                 + app.getPassword());// 同步号
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/LBBService.asmx/getLmsList", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/LBBService.asmx/getLmsList", params,
                 new RequestCallBack<String>() {
 
                     @Override

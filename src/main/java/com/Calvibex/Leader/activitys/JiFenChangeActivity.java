@@ -129,7 +129,7 @@ public class JiFenChangeActivity extends Activity {
 		params.addBodyParameter("money", money);
 		params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());			
 		HttpUtils http =new HttpUtils();
-		 http.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/SaveIntegrall",
+		 http.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/SaveIntegrall",
                  params,
                  new RequestCallBack<String>() {                	 
 					@Override
@@ -175,7 +175,7 @@ public class JiFenChangeActivity extends Activity {
 		params.addBodyParameter("lasttime", lastTime);
 		params.addBodyParameter("synnum", app.getComid() +"|"+ app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetZanCountById150810", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetZanCountById150810", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -130,7 +130,7 @@ public class LeaveActivity extends BaseActivity {
 		params.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
 		
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetLeaveCount",
+		utils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetLeaveCount",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -89,7 +89,7 @@ public class LeaveDetailActivity extends Activity {
 		params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/Service.asmx/GetLeaveDetails",
+				"https://app.example/Service.asmx/GetLeaveDetails",
 				params, new RequestCallBack<String>() {
 
 					@Override

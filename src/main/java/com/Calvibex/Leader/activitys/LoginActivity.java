@@ -106,8 +106,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private static final String checkLoginURL = "http://api.example/LBBService.asmx/CheckLoginLeader1102";
-	private static final String imRegisterURL = "http://im.example/login/teamtalk_regist_with_kindergarten";
+	private static final String checkLoginURL = "https://api.example/LBBService.asmx/CheckLoginLeader1102";
+	private static final String imRegisterURL = "https://im.example/login/teamtalk_regist_with_kindergarten";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -498,7 +498,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("type", "Teacher");
 		params.addBodyParameter("synnum", application.getComid() + "|" + application.getPassword());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/LBBService.asmx/GetAndroid", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/LBBService.asmx/GetAndroid", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -693,9 +693,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	String UseridURL = "http://im.example/login/user_kindergarten_relationship";
-	String UserListURL = "http://im.example/login/get_kindergarten_users";
-	private String updataimgUri = "http://im.example/login/update_head_img";
+	String UseridURL = "https://im.example/login/user_kindergarten_relationship";
+	String UserListURL = "https://im.example/login/get_kindergarten_users";
+	private String updataimgUri = "https://im.example/login/update_head_img";
 
 	// 获取用户与幼儿园的关系
 	public void relationship(final String user_id, final String kindergarten_id, String grade_id) {// 参数一：用户的UID

@@ -165,7 +165,7 @@ public class MakeFoodActivity extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("synnum", app.getComid() + "," +  app.getPassword());
 
 			HttpUtils httpUtils = new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/LBBService.asmx/InsertSmsRecipe0509", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/LBBService.asmx/InsertSmsRecipe0509", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

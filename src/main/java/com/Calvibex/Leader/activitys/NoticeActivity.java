@@ -193,7 +193,7 @@ public class NoticeActivity extends BaseActivity implements
 
 		HttpUtils utils = new HttpUtils(50000);
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://app.service.example/LBBService.asmx/GetNoticeBySid", params,
+				"https://app.service.example/LBBService.asmx/GetNoticeBySid", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -164,7 +164,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
         params.addBodyParameter("comid", comid);
         params.addBodyParameter("tonken", passwprd);
         params.addBodyParameter("deviceid", "0");
-        utils.send(HttpRequest.HttpMethod.POST,"http://api.example/Service.asmx/GetBluetoothaControl", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST,"https://api.example/Service.asmx/GetBluetoothaControl", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog2);

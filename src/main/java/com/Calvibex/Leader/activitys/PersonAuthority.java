@@ -118,7 +118,7 @@ public class PersonAuthority extends BaseActivity {
 		params.addBodyParameter("apppower", sb.toString().substring(0,sb.toString().length()-1));
 		params.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST,"http://app.school-service.example/LBBService.asmx/SetJobPowerByJobID"
+		httpUtils.send(HttpRequest.HttpMethod.POST,"https://app.school-service.example/LBBService.asmx/SetJobPowerByJobID"
 				, params, new RequestCallBack<String>() {
 
 					@Override
@@ -155,7 +155,7 @@ public class PersonAuthority extends BaseActivity {
 				+ app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.school-service.example/LBBService.asmx/GetAllJobPowerByComid", params,
+				"https://app.school-service.example/LBBService.asmx/GetAllJobPowerByComid", params,
 				new RequestCallBack<String>() {
 
 					@Override

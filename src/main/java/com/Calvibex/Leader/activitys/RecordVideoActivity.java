@@ -110,7 +110,7 @@ public class RecordVideoActivity extends BaseActivity{
 		final CalviBexApp app = (CalviBexApp) getApplication();
 		System.currentTimeMillis();
 		RequestParams params = new RequestParams(
-				"http://app2016.service.example/LBBService.asmx/DynamicUploadImage");
+				"https://app2016.service.example/LBBService.asmx/DynamicUploadImage");
 		params.addBodyParameter("ImagefileName", fileName);
 		params.addBodyParameter("byteFileStream", bytefileStream);
 		params.addBodyParameter("synnum", app.getComid() + "|"
@@ -172,7 +172,7 @@ public class RecordVideoActivity extends BaseActivity{
 		final CalviBexApp app = (CalviBexApp) getApplication();
 		System.currentTimeMillis();
 		RequestParams params=new RequestParams(
-				"http://app2016.service.example/LBBService.asmx/InsertTeacherGrowdiary0415");
+				"https://app2016.service.example/LBBService.asmx/InsertTeacherGrowdiary0415");
 		params.addBodyParameter("tid", app.getUid());
 		params.addBodyParameter("type","3");
 		params.addBodyParameter("title",video_name.getText().toString().trim());

@@ -327,7 +327,7 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app2016.service.example/LBBService.asmx/GetZpCont", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://app2016.service.example/LBBService.asmx/GetZpCont", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -431,7 +431,7 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app2016.service.example/LBBService.asmx/UpdateBaoXiuZp", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://app2016.service.example/LBBService.asmx/UpdateBaoXiuZp", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -470,7 +470,7 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("id", mRepiar.getId());
 		params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app2016.service.example/LBBService.asmx/UpdateBaoXiuState", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://app2016.service.example/LBBService.asmx/UpdateBaoXiuState", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -120,7 +120,7 @@ public class RepiarTypeActivity extends FragmentActivity implements ActionBar.Ta
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum",app.getComid()+"|"+app.getPassword());
 		final HttpUtils utils=new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST,"http://api.example/Service.asmx/GetAllBaoXiu",
+		utils.send(HttpRequest.HttpMethod.POST,"https://api.example/Service.asmx/GetAllBaoXiu",
 				params, new RequestCallBack<String>() {
 
 			@Override

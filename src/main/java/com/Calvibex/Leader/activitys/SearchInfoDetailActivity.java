@@ -96,7 +96,7 @@ public class SearchInfoDetailActivity extends BaseActivity {
 	    params.addBodyParameter("name_id", this.id);
 	    params.addBodyParameter("synnum", this.app.getComid()+","+this.app.getPassword());
 	    HttpUtils httpUtils = new HttpUtils();
-	    httpUtils.send(HttpRequest.HttpMethod.POST,"http://app.survey.example/LBBService.asmx/GetWjdc", params,
+	    httpUtils.send(HttpRequest.HttpMethod.POST,"https://app.survey.example/LBBService.asmx/GetWjdc", params,
 	    	new RequestCallBack<String>() {			
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -158,7 +158,7 @@ public class SearchInfoDetailActivity extends BaseActivity {
 	    params.addBodyParameter("name_id", this.id);  
 	    params.addBodyParameter("synnum", this.app.getComid()+","+this.app.getPassword());	    
 	    HttpUtils httpUtils = new HttpUtils();
-	    httpUtils.send(HttpRequest.HttpMethod.POST,"http://app.survey.example/LBBService.asmx/InsertWjdcAnswer", params,
+	    httpUtils.send(HttpRequest.HttpMethod.POST,"https://app.survey.example/LBBService.asmx/InsertWjdcAnswer", params,
 		new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -76,7 +76,7 @@ public class SearchInfoDetail_result extends BaseActivity {
 	    params.addBodyParameter("name_id", this.id);
 	    params.addBodyParameter("synnum", this.app.getComid()+","+this.app.getPassword());
 	    HttpUtils httpUtils = new HttpUtils();
-	    httpUtils.send(HttpRequest.HttpMethod.POST,"http://app.survey.example/LBBService.asmx/GetWjdcPercentage", params,
+	    httpUtils.send(HttpRequest.HttpMethod.POST,"https://app.survey.example/LBBService.asmx/GetWjdcPercentage", params,
 	    	new RequestCallBack<String>() {			
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

@@ -652,7 +652,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 			}
 			params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());
 			HttpUtils http=new HttpUtils(15000);
-			http.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetBusiness",params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetBusiness",params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					ptrFrame.refreshComplete();
@@ -727,7 +727,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 		
 		params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());
 		HttpUtils http=new HttpUtils(15000);
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example/Service.asmx/GetBusiness_type", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetBusiness_type", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}

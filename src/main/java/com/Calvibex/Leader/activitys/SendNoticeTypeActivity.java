@@ -57,9 +57,9 @@ public class SendNoticeTypeActivity extends BaseActivity{
 
 	private Context mContext=this;
 	private List<String> classList = new ArrayList<String>();
-	private static String GETCOMNAME = "http://app.service.example/LBBService.asmx/GetCompanyAllByComid";//获取园区名
-	private static String GETBABY = "http://app.service.example/LBBService.asmx/GetBabyByComid";//获取学生
-	private static String GETTEACHER = "http://app.service.example/LBBService.asmx/GetTeacherByT";//获取老师
+	private static String GETCOMNAME = "https://app.service.example/LBBService.asmx/GetCompanyAllByComid";//获取园区名
+	private static String GETBABY = "https://app.service.example/LBBService.asmx/GetBabyByComid";//获取学生
+	private static String GETTEACHER = "https://app.service.example/LBBService.asmx/GetTeacherByT";//获取老师
 	private CheckBox cbAllBox;//全选
 	private ArrayList<String> group;
 	private ArrayList<Teacher> teachers;
@@ -550,7 +550,7 @@ public class SendNoticeTypeActivity extends BaseActivity{
 		params.addBodyParameter("title",group_et.getText().toString());
 
 		HttpUtils utils=new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://app.service.example/LBBService.asmx/AddGroupPeople", params,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://app.service.example/LBBService.asmx/AddGroupPeople", params,new RequestCallBack<String>() {
 			public void onFailure(HttpException error, String msg) {
 				dismissProgressDialog();
 			}

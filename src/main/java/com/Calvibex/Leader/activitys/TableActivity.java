@@ -42,8 +42,8 @@ import java.util.ArrayList;
  */
 public class TableActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
 
-	public static final String GETTEACHER = "http://app.contacts-service.example/Service.asmx/GetTeacherByT";
-	public static final String GETBABY = "http://app.contacts-service.example/Service.asmx/GetClassBabyByTeacher";
+	public static final String GETTEACHER = "https://app.contacts-service.example/Service.asmx/GetTeacherByT";
+	public static final String GETBABY = "https://app.contacts-service.example/Service.asmx/GetClassBabyByTeacher";
 	private static final String[] titles = { "首页", "消息", "会话", "通讯录", "班级" };
 
 	private CalviBexApp app;

@@ -385,7 +385,7 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());
 		HttpUtils utils = new HttpUtils(30 * 1000);
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://app2016.service.example/LBBService.asmx/GetKaoqingroup",
+				"https://app2016.service.example/LBBService.asmx/GetKaoqingroup",
 				params, new RequestCallBack<String>() {
 					
 					@Override
@@ -446,7 +446,7 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());
 		HttpUtils utils = new HttpUtils(30 * 1000);
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://app2016.service.example/LBBService.asmx/GetTeacherMonthKQ",
+				"https://app2016.service.example/LBBService.asmx/GetTeacherMonthKQ",
 				params, new RequestCallBack<String>() {
 					
 					@Override

@@ -340,7 +340,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("tid", uid);
 
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.POST,"http://app.service.example/Service.asmx/GetTeacherAttendance",
+        utils.send(HttpRequest.HttpMethod.POST,"https://app.service.example/Service.asmx/GetTeacherAttendance",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

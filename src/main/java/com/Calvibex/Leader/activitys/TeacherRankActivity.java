@@ -171,7 +171,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("synnum", app.getComid() + ","
 				+ app.getPassword());
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.example/LBBService.asmx/GetTeacherTongJi", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://api.example/LBBService.asmx/GetTeacherTongJi", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -217,7 +217,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		params.addBodyParameter("synnum", app.getComid() + ","
 				+ app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.chatservice.example/Service.asmx/getLmsList", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.chatservice.example/Service.asmx/getLmsList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

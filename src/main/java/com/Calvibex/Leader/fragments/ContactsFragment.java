@@ -172,7 +172,7 @@ public class ContactsFragment extends Fragment implements
         rParams.addBodyParameter("synnum", app.getComid() + "|"
                 + app.getPassword());
         activity.loadfromnet(app, rParams,
-                "http://app.contacts-service.example/Service.asmx/GetTeacherByT", "",
+                "https://app.contacts-service.example/Service.asmx/GetTeacherByT", "",
                 handler);
     }
 
@@ -852,7 +852,7 @@ public class ContactsFragment extends Fragment implements
                 activity.loadfromnet(
                         app,
                         rParams,
-                        "http://app.contacts-service.example/Service.asmx/GetClassBabyByTeacher",
+                        "https://app.contacts-service.example/Service.asmx/GetClassBabyByTeacher",
                         "", handler);
                 if (requestcount == 2) {
                     ptrFrame.refreshComplete();

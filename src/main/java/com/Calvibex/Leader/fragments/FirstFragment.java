@@ -342,7 +342,7 @@ public class FirstFragment extends Fragment {
 				+ app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/LBBService.asmx/CheckEnroll", params,
+				"https://app.example/LBBService.asmx/CheckEnroll", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Constup {
-    public static String URLHEAD = "http://service.example/AppService.asmx";
+    public static String URLHEAD = "https://service.example/AppService.asmx";
     public static String GZXMLURL = URLHEAD + "/GetGZDataB64";
     /**
      * Sends param as the raw POST body and returns the response lines joined without separators.

@@ -29,13 +29,13 @@ import java.util.List;
 
 public class PushUtil {
 	// 取回家校沟通消息
-	private static final String GetSlms = "http://app.example/Service.asmx/GetSlms1013";
+	private static final String GetSlms = "https://app.example/Service.asmx/GetSlms1013";
 	// 取回园所通知消息
-	private static final String GetNoticeByRid = "http://app.example/Service.asmx/GetNoticeByRid_Type";
+	private static final String GetNoticeByRid = "https://app.example/Service.asmx/GetNoticeByRid_Type";
 	// 园所通知消息交互
-	private static final String UpdateNotice1010 = "http://app.example/Service.asmx/UpdateNotice1010";
+	private static final String UpdateNotice1010 = "https://app.example/Service.asmx/UpdateNotice1010";
 	// 家校沟通消息交互
-	private static final String UpdateSlms1013 = "http://app.example/Service.asmx/UpdateSlms1013";
+	private static final String UpdateSlms1013 = "https://app.example/Service.asmx/UpdateSlms1013";
 	
 	private static String mySynnum;
 	
@@ -292,7 +292,7 @@ public class PushUtil {
 	public static void getDynamic(String rid, final Handler handler,String synnum) {
 		mySynnum = synnum;
 		RequestParams params = new RequestParams();
-		final String GetTeacherAllContentCount = "http://app.example/Service.asmx/GetTeacherAllContentCount";
+		final String GetTeacherAllContentCount = "https://app.example/Service.asmx/GetTeacherAllContentCount";
 		params.addBodyParameter("tid", rid);
 		params.addBodyParameter("synnum", synnum);
 		HttpUtils utils = new HttpUtils();

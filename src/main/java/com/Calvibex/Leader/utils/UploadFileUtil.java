@@ -117,7 +117,7 @@ public class UploadFileUtil {
 		return content;
 	}
 
-	public static final String SlmsUploadImageURL = "http://app.example/Service.asmx/SlmsUploadImage";
+	public static final String SlmsUploadImageURL = "https://app.example/Service.asmx/SlmsUploadImage";
 
 	private OnUploadFileListener listener;
 

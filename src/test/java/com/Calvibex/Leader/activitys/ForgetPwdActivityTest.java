@@ -2,6 +2,7 @@ package com.Calvibex.Leader.activitys;
 
 import static com.Calvibex.Leader.TestEnv.WEB;
 import static com.Calvibex.Leader.TestEnv.await;
+import static com.Calvibex.Leader.TestEnv.https;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ public class ForgetPwdActivityTest {
     public void aCheckedCodeLeadsToANewPasswordAndBackToLogin() {
         WEB.clear();
         WEB.useAsProxy();
+        https();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget).performClick();
         Intent open = shadowOf(login).getNextStartedActivity();

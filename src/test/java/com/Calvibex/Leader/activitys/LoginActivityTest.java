@@ -2,6 +2,7 @@ package com.Calvibex.Leader.activitys;
 
 import static com.Calvibex.Leader.TestEnv.WEB;
 import static com.Calvibex.Leader.TestEnv.await;
+import static com.Calvibex.Leader.TestEnv.https;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,7 @@ public class LoginActivityTest {
     public void stand() {
         WEB.clear();
         WEB.useAsProxy();
+        https();
         app = (CalviBexApp) RuntimeEnvironment.getApplication();
         // bindService reaches the IM service only when it is registered
         IMService im = Robolectric.buildService(IMService.class).create().get();

@@ -41,7 +41,7 @@ public class ChatActivity extends BaseActivity {
     private EaseChatFragment chatFragment;
 
     /** 自动登录URL地址 */
-    private static final String checkLoginURL = "http://service.example/Service.asmx/CheckLoginLeader1102";
+    private static final String checkLoginURL = "https://service.example/Service.asmx/CheckLoginLeader1102";
     /** 自动登录参数对象 */
     private SharedPreferences preferences;
 

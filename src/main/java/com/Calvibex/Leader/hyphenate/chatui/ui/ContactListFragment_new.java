@@ -808,7 +808,7 @@ public class ContactListFragment_new extends Fragment implements
 	private HttpUtils utils = new HttpUtils();
 	public String lastResult = "";
 	
-	private String isimRegisterURL = "http://im.school.example/login/judge_user_regist_or_not";
+	private String isimRegisterURL = "https://im.school.example/login/judge_user_regist_or_not";
 	public void imRegister(String user_name) {
 		
 		RequestParams params = new RequestParams();

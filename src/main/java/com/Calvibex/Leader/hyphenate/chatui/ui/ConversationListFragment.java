@@ -528,7 +528,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/AppService.asmx/getLmsList", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/AppService.asmx/getLmsList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
