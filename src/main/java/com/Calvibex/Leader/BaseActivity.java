@@ -74,10 +74,10 @@ public class BaseActivity extends FragmentActivity {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK: {
 			stopActivity();
-			break;
+			return true;
 		}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void stopActivity() {

@@ -131,12 +131,12 @@ public class ChangePwdActivity extends Activity {
 
 		case KeyEvent.KEYCODE_BACK:
 			stopActivity();
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	private void writePreaference(){
 		SharedPreferences.Editor loginEditor = getSharedPreferences(

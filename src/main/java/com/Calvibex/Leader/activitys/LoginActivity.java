@@ -160,7 +160,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		autoLoginSuccess = preferences.getBoolean("autoLoginSuccess", false);
-		if (autoLoginSuccess) {
+		if (autoLoginSuccess && (nowUsername.equals("") || nowPwd.equals(""))) {// 已保存的账号密码在上面登录，不再登录第二次
 			login();
 		}
 		super.onResume();
@@ -367,7 +367,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_name", user_name);
-		params.addBodyParameter("password", "your-im-password");
+		params.addBodyParameter("password", password);
 		params.addBodyParameter("nick_name", nick_name);
 		params.addBodyParameter("nick_name_pinyin", nick_name_pinyin);
 		params.addBodyParameter("app_type", "1");
@@ -380,7 +380,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (imService != null) {// 在线登陆
-					imService.getLoginManager().login(user_name, "your-im-password");
+					imService.getLoginManager().login(user_name, password);
 				}
 			}
 
@@ -486,6 +486,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		mIsDestroyed = true;
 		dismissProgressDialog();
+		EventBus.getDefault().unregister(this);
+		imServiceConnector.disconnect(this);
 		super.onDestroy();
 	}
 
@@ -600,7 +602,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (loginIdentity != null && !TextUtils.isEmpty(loginIdentity.getPwd())) {
 
 							autoLoginSuccess = preferences.getBoolean("autoLoginSuccess", false);
-							if (autoLoginSuccess) {
+							if (autoLoginSuccess && ((CalviBexApp) getApplication()).getUid() != null) {// 会话未设好时由网页登录进入主页
 								handleGotLoginIdentity(loginIdentity);
 							}
 						}

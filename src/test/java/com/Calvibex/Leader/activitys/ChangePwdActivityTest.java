@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.Calvibex.Leader.CalviBexApp;
@@ -37,6 +38,7 @@ public class ChangePwdActivityTest {
         app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).edit()
                 .putString("username", "wang").putString("pwd", "old").putBoolean("autoLoginSuccess", true).commit();
         ChangePwdActivity c = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        assertFalse(c.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         type(c, R.id.orpwd, "old");
         type(c, R.id.npwd, "new1");
         type(c, R.id.conpwd, "new2");

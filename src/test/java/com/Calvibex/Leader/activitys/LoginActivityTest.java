@@ -19,7 +19,11 @@ import android.widget.EditText;
 import com.Calvibex.Leader.CalviBexApp;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.entrys.LoginInfo;
+import com.mogujie.tt.DB.sp.LoginSp;
+import com.mogujie.tt.imservice.event.LoginEvent;
 import com.mogujie.tt.imservice.service.IMService;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebStandIn;
@@ -117,20 +122,33 @@ public class LoginActivityTest {
         login(a, "wang", "123");
         assertEquals(app.getString(R.string.network_disconnect), ShadowToast.getTextOfLatestToast());
         assertEquals(1, WEB.count("CheckLoginLeader1102"));
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
     }
 
     @Test
-    public void savedCredentialsLogInByThemselves() {
+    public void savedCredentialsLogInByThemselvesOnceAndTheLeftScreenLetsGo() {
         app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).edit()
-                .putString("username", "wang").putString("pwd", "123").commit();
+                .putString("username", "wang").putString("pwd", "123").putBoolean("autoLoginSuccess", true).commit();
+        LoginSp.instance().setLoginInfo("100", "your-im-password");
         WEB.answer("CheckLoginLeader1102", PRINCIPAL);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
         assertEquals("123", ((EditText) a.findViewById(R.id.pwd)).getText().toString());
         assertEquals("wang", await("CheckLoginLeader1102").field("loginid"));
         assertEquals(TableActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertEquals("100", app.getUid());
+        long end = System.currentTimeMillis() + 2500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, WEB.count("CheckLoginLeader1102"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        // left for the main screen (it finishes when paused): a late IM answer no longer reaches it
+        c.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        EventBus.getDefault().post(LoginEvent.LOGIN_OK);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

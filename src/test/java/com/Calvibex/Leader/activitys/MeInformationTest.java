@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.Calvibex.Leader.R;
@@ -47,6 +48,8 @@ public class MeInformationTest {
         assertEquals(AuthoritySetActivity.class.getName(), open(R.id.me_authority));
         assertEquals(SellerActivity.class.getName(), open(R.id.me_seller));
         assertEquals(OpenActivity.class.getName(), open(R.id.me_open));
+        // a key other than back (volume) is left to the system
+        assertFalse(me.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the TeamTalk IM client's service connector (the IM client is not rebuilt): binds
- * IMService and tells the subclass when it is reached or lost.
+ * IMService and tells the subclass when it is reached or lost; disconnect unbinds it.
  */
 package com.mogujie.tt.imservice.support;
 
@@ -42,6 +42,12 @@ public abstract class IMServiceConnector {
 
     public boolean connect(Context context) {
         return context.bindService(new Intent(context, IMService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** Unbinds the service bound by connect. */
+    public void disconnect(Context context) {
+        context.unbindService(serviceConnection);
+        imService = null;
     }
 
     public IMService getIMService() {
