@@ -426,6 +426,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 							default:
 								break;
 							}
+							if (kQnums.size() == 0) {
+								return;
+							}
 							latenum.setText(kQnums.get(0).getRy() + "/"+ kQnums.get(0).getSumbaby());
 							earlynum.setText(kQnums.get(0).getLy() + "/"+ (Integer.parseInt(kQnums.get(0).getSumbaby())- Integer.parseInt(kQnums.get(0).getRy())));
 							int k = Integer.parseInt(kQnums.get(0).getRy().trim()) - Integer.parseInt(kQnums.get(0).getLy().trim());
@@ -620,7 +623,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				holder.addexam_list_item_text.setText(childkqs.get(position).getClassname());
 				holder.list_banji.setText(childkqs.get(position).getSd() + "/" + childkqs.get(position).getYd());
 				// 计算百分比
-				if (childkqs.get(position).getYd() != null && childkqs.get(position).getYd().equals("0")) {
+				if (childkqs.get(position).getYd() == null || childkqs.get(position).getYd().equals("0")) {
 					holder.list_qingjia.setText("0.00%" );
 				} else {
 					float size = Float.parseFloat(childkqs.get(position).getSd()) / Float.parseFloat(childkqs.get(position).getYd()) * 100;

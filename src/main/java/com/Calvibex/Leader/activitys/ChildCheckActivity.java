@@ -170,6 +170,11 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						// an answer without the JSON braces (an error page) is a failed load
+						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {
+							mHandler.sendEmptyMessage(LOADFAILURE);
+							return;
+						}
 						result = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 						if (result.indexOf("[") != -1) {

@@ -82,18 +82,16 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(TeacherMonthActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
                     break;
                 case CMODE_FIRST:
-                    // The dialog is dismissed and the list rebound only when records arrived. An
-                    // empty reply leaves the dialog showing.
+                    // The dialog is dismissed whatever came; the list is rebound only when records arrived.
+                    dismissProgressDialog();
                     if (ateachermonthkqs != null && ateachermonthkqs.size() != 0) {
-                        dismissProgressDialog();
                         listview.setAdapter(adapter);
                     }
                     break;
                 case CMODE_REFRESH:
-                    if (ateachermonthkqs != null && ateachermonthkqs.size() != 0) {
-                        dismissProgressDialog();
-                        adapter.notifyDataSetChanged();
-                    }
+                    // The list was replaced, empty or not, so it is redrawn either way.
+                    dismissProgressDialog();
+                    adapter.notifyDataSetChanged();
                     break;
                 case CMODE_LOADMORE:
                     dismissProgressDialog();
@@ -370,6 +368,9 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                                 // Every record is stamped with the logged-in user's uid from the
                                 // app, not the teacher uid that was sent as tid.
                                 ateachermonthkq.setMyuid(app.getUid());
+                                // The reply holds one record per day from the first day; the day
+                                // is kept on the record, so it stays with it when the list is sorted.
+                                ateachermonthkq.setDdate(String.valueOf(list.indexOf(ateachermonthkq) + 1));
                             }
                             // FIRST and REFRESH both replace the whole list with the new reply.
                             // Any other mode parses the reply but leaves the list unchanged.
@@ -423,9 +424,9 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Row i is labelled as day i+1, so the list must hold one entry per day in order from
-            // the first day. Header views do not shift this position.
-            int tag=position+1;
+            // Each row is labelled with its record's day (its place in the reply), so sorting keeps
+            // the dates right.
+            String tag=ateachermonthkqs.get(position).getDdate();
             holder.addexam_list_item_text.setText(month+"月"+tag+"号");
 
             String[] images;

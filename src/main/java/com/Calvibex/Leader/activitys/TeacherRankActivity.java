@@ -176,7 +176,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						adapter.notifyDataSetChanged();
+						dismissProgressDialog();
+						Toast.makeText(TeacherRankActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -84,11 +84,16 @@ public class CheckActivityTest {
 
     @Test
     public void aPickedDateReloadsAndAFutureOneIsRefused() {
+        // no school totals that day, and a class without its expected count
+        WEB.answer("GetComCountByKq", "{\"ds\":[]}");
+        WEB.answer("GetClassByKq", "{\"ds\":[{\"classid\":\"7\",\"classname\":\"大一班\",\"sd\":\"0\"}]}");
         a.findViewById(R.id.child_data).performClick();
         pickDate(2024, 2, 5);
         assertEquals("2024-03-05", await("GetClassByKq", 2).field("dtime"));
         assertEquals("2024-03-05", await("GetComCountByKq", 2).field("dtime"));
         assertEquals("2024-03-05", text(R.id.child_data));
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("0.00%", cell(list, 0, R.id.list_qingjia));
 
         a.findViewById(R.id.child_data).performClick();
         pickDate(2099, 0, 1);

@@ -108,4 +108,12 @@ public class ChildCheckActivityTest {
         assertEquals("小刚", cell(list, 1, R.id.addexam_list_item_name));
         assertEquals("小红", cell(list, 2, R.id.addexam_list_item_name));
     }
+
+    @Test
+    public void anAnswerWithoutJsonIsAFailedLoad() {
+        WEB.answer("GetBabyByKq", "Server Error");
+        Robolectric.buildActivity(ChildCheckActivity.class, a.getIntent()).setup();
+        await("GetBabyByKq", 2);
+        assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
 }

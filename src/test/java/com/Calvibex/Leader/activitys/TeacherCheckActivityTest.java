@@ -7,6 +7,7 @@ import static com.Calvibex.Leader.TestEnv.pickDate;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,11 +19,14 @@ import android.widget.TextView;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.TestEnv;
 
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -104,8 +108,20 @@ public class TeacherCheckActivityTest {
         // the header's captions sort the days by arrival, then by leave, latest first
         m.findViewById(R.id.addexam_list_item_shidao).performClick();
         assertEquals("08:10:00 07:50:00 07:40:00", time(days, 1, 0).getText() + " " + time(days, 2, 0).getText() + " " + time(days, 3, 0).getText());
+        // each row keeps its own day
+        assertEquals(month + "月3号", cell(days, 2, R.id.addexam_list_item_text));
         m.findViewById(R.id.addexam_list_item_yingdao).performClick();
         assertEquals("07:50:00 08:10:00 07:40:00", time(days, 1, 0).getText() + " " + time(days, 2, 0).getText() + " " + time(days, 3, 0).getText());
+
+        // an empty month, first loaded or refreshed, closes the progress dialog and empties the list
+        WEB.answer("GetTeacherAttendance", "{\"ds\":[]}");
+        Robolectric.buildActivity(TeacherMonthActivity.class, open).setup();
+        await("GetTeacherAttendance", 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((PtrClassicFrameLayout) m.findViewById(R.id.refreshtextframelayout)).autoRefresh();
+        await("GetTeacherAttendance", 3);
+        assertEquals(1, days.getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

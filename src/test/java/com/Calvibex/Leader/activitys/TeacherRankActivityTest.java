@@ -6,6 +6,7 @@ import static com.Calvibex.Leader.TestEnv.cell;
 import static com.Calvibex.Leader.TestEnv.pickDate;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -70,6 +72,14 @@ public class TeacherRankActivityTest {
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("王老师 1 3", row(0));
         assertEquals("李老师 9 1", row(2));
+
+        // a failed load says so, closes the progress dialog and shows the emptied list
+        WEB.clear();
+        a.findViewById(R.id.notice).performClick();
+        await("GetTeacherTongJi");
+        assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
