@@ -21,11 +21,26 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
+    }
+
+    private boolean started;
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void stop() {
+        started = false;
     }
 
     /** Reports the set fix once, on the main thread; reports nothing when none is set. */
     public void start() {
+        started = true;
         String fix = System.getProperty("baidu.location.fix");
         if (fix == null || fix.indexOf(',') < 0) {
             return;

@@ -180,9 +180,15 @@ public class FoodActivity extends Activity {
 					titleList.addAll(beans);
 					adapter.notifyDataSetChanged();
 					/**
-					 * 加载第一个webview
+					 * 加载第一个webview；一条也没有时（如删掉了最后一条）提示暂无
 					 */
-					getWebUrl(0);
+					if (titleList.isEmpty()) {
+						pro.setVisibility(View.VISIBLE);
+						pro1.setVisibility(View.GONE);
+						tv_pro.setText("暂无食谱内容");
+					} else {
+						getWebUrl(0);
+					}
 				}else{
 					pro1.setVisibility(View.GONE);
 					tv_pro.setText("暂无食谱内容");

@@ -77,7 +77,6 @@ public class HaveKeyWordActivity extends Activity {
      * 获取关键字信息
      */
     private void getWord() {
-        wordlist.clear();
         RequestParams params = new RequestParams();
         params.addBodyParameter("comid", app.getComid());// 校园号
         params.addBodyParameter("synnum", app.getComid() + ","
@@ -103,6 +102,7 @@ public class HaveKeyWordActivity extends Activity {
                             java.lang.reflect.Type type = new TypeToken<ArrayList<Word>>() {
                             }.getType();
                             List<Word> wordlist1 = gson.fromJson(pa2, type);
+                            wordlist.clear();// 新的列表到了才换掉旧的
                             wordlist.addAll(wordlist1);
                             wordAdapter.notifyDataSetChanged();
                             ptrFrame.refreshComplete();

@@ -46,7 +46,7 @@ public class JiFenChangeActivity extends Activity {
 	// ImageLoader 图片显示控件
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private int mBeanCount;
+	private int mBeanCount=-1;//-1：爱心豆还没取到
 	private int sBeanCount;	
 	private TextView shoptext;
 	private ImageView shopimage;
@@ -72,7 +72,10 @@ public class JiFenChangeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (isNetworkAvailable(JiFenChangeActivity.this)) {
-					if (mBeanCount<sBeanCount) {
+					if (mBeanCount<0) {
+						Toast.makeText(JiFenChangeActivity.this, "爱心豆获取失败，请重试！", 0).show();
+						getDou();
+					} else if (mBeanCount<sBeanCount) {
 						Toast.makeText(JiFenChangeActivity.this, "您的爱心豆不足，请充值！", 0).show();					
 					} else if (TextUtils.isEmpty(change_name.getText())) {
 						Toast.makeText(JiFenChangeActivity.this, "用户名不能为空！", 0).show();
@@ -108,8 +111,8 @@ public class JiFenChangeActivity extends Activity {
      * 验证手机格式 
      */  
 	public boolean isMobileNO(String mobiles) {  
-		String telRegex = "[1][358]\\d{9}";
-		// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
+		String telRegex = "[1][3-9]\\d{9}";
+		// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
 		if (TextUtils.isEmpty(mobiles)) 
 			return false;
 		else 
@@ -135,11 +138,17 @@ public class JiFenChangeActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("JiFenChangeActivity", "发送失败");
+						Toast.makeText(JiFenChangeActivity.this, "兑换失败，请重试！", 0).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> resultInfo) {
 						String str=resultInfo.result;	
 						Log.i("JiFenChangeActivity", str);
+						str = str.substring(str.indexOf(">", str.indexOf(">") + 1) + 1);
+						if (!str.startsWith("1<")) {
+							Toast.makeText(JiFenChangeActivity.this, "兑换失败，请重试！", 0).show();
+							return;
+						}
 						Toast.makeText(JiFenChangeActivity.this, "兑换成功！", 0).show();	
 						stopActivity();
 					}
@@ -183,6 +192,7 @@ public class JiFenChangeActivity extends Activity {
 				str = str.substring(str.indexOf("{") + 1,str.lastIndexOf("}"));
 				if(str.indexOf("[")!=-1){
 					str = str.substring(str.indexOf("["));
+					mBeanCount=0;
 
 					if (str.length()>9) {
 						Gson gson=new Gson();

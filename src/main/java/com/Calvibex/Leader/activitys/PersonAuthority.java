@@ -148,7 +148,6 @@ public class PersonAuthority extends BaseActivity {
 	}
 
 	private void getJobAuthority(final int what) {
-		jobList.clear();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum", app.getComid() + "|"
@@ -172,6 +171,7 @@ public class PersonAuthority extends BaseActivity {
 									json.lastIndexOf("}"));
 							if (r.indexOf("[") != -1) {
 								r = r.substring(r.indexOf("["));
+								jobList.clear();//新的列表到了才换掉旧的
 								parseJson(r);
 							}
 						} catch (Exception e) {

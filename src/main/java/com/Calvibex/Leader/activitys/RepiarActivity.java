@@ -436,7 +436,8 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(RepiarActivity.this, "派送失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -88,7 +88,7 @@ public class RepiarTypeActivity extends FragmentActivity implements ActionBar.Ta
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);//两页由getMessage重新建出，系统不再恢复旧的Fragment（它们的列表来自构造参数）
 		setContentView(R.layout.activity_repiar_type);
 		vp=(ViewPager) findViewById(R.id.vp);
 		

@@ -658,7 +658,9 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 					ptrFrame.refreshComplete();
 					
 					if(mode==CMODE_LOADMORE){
-						
+						//这一页没取到：下次滑到底部再取这一页
+						currentPage--;
+						isscroll=true;
 						footerTextView.setText("无法加载，请检查网络");
 					}else{
 						
@@ -677,7 +679,8 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 								strInputStream.lastIndexOf("}"));  
 					} 
 
-					if (str1.indexOf("[") != -1) {
+					//空数组或过短的数组同没有数组一样处理
+					if (str1.indexOf("[") != -1 && str1.substring(str1.indexOf("[")).length()>9) {
 						
 						/*
 						 * 数组对象
@@ -707,6 +710,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 							isscroll=true;
 						}
 					}else{
+						ptrFrame.refreshComplete();
 						//判断加载状态
 						if(mode==CMODE_FIRST||mode==CMODE_REFRESH){
 
@@ -1001,6 +1005,8 @@ class ViewHolder {
 	 */
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		CalviBexApp.sellerteach=0;
 		CalviBexApp.sellermultiple=0;
 		CalviBexApp.sellertag="0";

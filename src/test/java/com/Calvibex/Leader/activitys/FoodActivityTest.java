@@ -62,5 +62,13 @@ public class FoodActivityTest {
         assertEquals("12", await("DelBookContent").field("nid"));
         waitUntil(() -> gallery.getAdapter().getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        WEB.answer("GetComBook", "{\"ds\":[]}"); // the last one deleted
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        await("DelBookContent", 2);
+        waitUntil(() -> gallery.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pro).getVisibility());
+        assertEquals("暂无食谱内容", ((TextView) a.findViewById(R.id.tv_pro)).getText().toString());
     }
 }

@@ -35,5 +35,10 @@ public class HaveKeyWordActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("张老师发给小明妈妈", text(list, 1, R.id.whoSend));
         assertEquals("发送内容：红包", text(list, 1, R.id.content));
+
+        WEB.clear(); // a refresh that fails keeps the rows
+        NoticeActivityTest.refresh(a.findViewById(R.id.key_ptrlayout), list);
+        assertEquals(1, WEB.count("getLmsList"));
+        assertEquals("张老师发给小明妈妈", text(list, 1, R.id.whoSend));
     }
 }

@@ -29,7 +29,7 @@ public class JiFenChangeActivityTest {
 
     /** Opens the exchange of a good priced 120 beans, the way the merchant's page does, with the given balance. */
     private JiFenChangeActivity open(String beans) {
-        WEB.answer("GetZanCountById150810", "{\"ds\":[{\"id\":\"1\",\"uid\":\"100\",\"zancount\":\"3\",\"beancount\":\"" + beans + "\"}]}");
+        if (beans == null) WEB.clear(); else WEB.answer("GetZanCountById150810", "{\"ds\":[{\"id\":\"1\",\"uid\":\"100\",\"zancount\":\"3\",\"beancount\":\"" + beans + "\"}]}");
         Intent intent = new Intent().putExtra("n_id", "81").putExtra("s_Name", "绘本套装").putExtra("n_Integral", "120")
                 .putExtra("n_Money", "39").putExtra("s_imageurl", "http://img.example/g.jpg");
         int asked = WEB.count("GetZanCountById150810");
@@ -44,12 +44,18 @@ public class JiFenChangeActivityTest {
     public void exchangesAGoodForBeans() {
         JiFenChangeActivity a = open("150");
         ((EditText) a.findViewById(R.id.change_call)).setText("13812345678");
+        WEB.answer("SaveIntegrall", "0"); // refused by the server: the screen stays
+        a.findViewById(R.id.change_submit).performClick();
+        await("SaveIntegrall");
+        assertEquals("兑换失败，请重试！", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        ((EditText) a.findViewById(R.id.change_call)).setText("17712345678");
         WEB.answer("SaveIntegrall", "1");
         a.findViewById(R.id.change_submit).performClick();
-        stubs.WebStandIn.Request sent = await("SaveIntegrall");
+        stubs.WebStandIn.Request sent = await("SaveIntegrall", 2);
         assertEquals("81", sent.field("cid"));
         assertEquals("120", sent.field("count"));
-        assertEquals("13812345678", sent.field("mobile"));
+        assertEquals("17712345678", sent.field("mobile"));
         waitUntil(() -> a.isFinishing());
         assertEquals("兑换成功！", ShadowToast.getTextOfLatestToast());
     }
@@ -67,5 +73,11 @@ public class JiFenChangeActivityTest {
         assertEquals("号码格式不正确！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, WEB.count("SaveIntegrall"));
         assertFalse(a.isFinishing());
+
+        a = open(null); // the balance does not come: not told too few, and it is asked again
+        ((EditText) a.findViewById(R.id.change_call)).setText("13812345678");
+        a.findViewById(R.id.change_submit).performClick();
+        assertEquals("爱心豆获取失败，请重试！", ShadowToast.getTextOfLatestToast());
+        await("GetZanCountById150810", 2);
     }
 }

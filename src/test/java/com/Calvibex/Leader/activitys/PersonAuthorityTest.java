@@ -71,6 +71,13 @@ public class PersonAuthorityTest {
         await("GetAllJobPowerByComid", 2);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> jobs.getAdapter().getCount() == 1);
+
+        WEB.clear(); // saved, but the list then fails to come: the rows stay
+        WEB.answer("SetJobPowerByJobID", "1");
+        openDialog(0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
+        await("GetAllJobPowerByComid");
+        assertEquals("班主任", cell(jobs, 0, R.id.job));
     }
 
     @Test

@@ -73,9 +73,13 @@ public class RepiarActivityTest {
         LinearLayout teachers = row.findViewById(R.id.repiar_send);
         waitUntil(() -> teachers.getChildCount() == 1);
         assertEquals("张师傅13800000000", ((TextView) teachers.getChildAt(0)).getText().toString());
+        teachers.getChildAt(0).performClick(); // the notice does not get through
+        await("UpdateBaoXiuZp");
+        assertEquals("派送失败，请重试", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.distribute).performClick();
         WEB.answer("UpdateBaoXiuZp", "1");
         teachers.getChildAt(0).performClick();
-        stubs.WebStandIn.Request sent = await("UpdateBaoXiuZp");
+        stubs.WebStandIn.Request sent = await("UpdateBaoXiuZp", 2);
         assertEquals("7", sent.field("id"));
         assertEquals("55", sent.field("rid"));
         assertEquals("[报修派单通知]  空调X1坏了请务必在2026-05-03日之前前往大一班进行维修!", sent.field("scontent"));

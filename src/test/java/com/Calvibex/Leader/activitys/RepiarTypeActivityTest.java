@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -81,5 +82,17 @@ public class RepiarTypeActivityTest {
 
         ((PtrClassicFrameLayout) ((View) unsolved.getParent())).autoRefresh();
         waitUntil(() -> WEB.count("GetAllBaoXiu") == 2);
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheRepairsAgain() {
+        WEB.answer("GetAllBaoXiu", "{\"ds\":[" + repair("1", "1", "空调") + "," + repair("2", "3", "门锁") + "]}");
+        ActivityController<RepiarTypeActivity> c = Robolectric.buildActivity(RepiarTypeActivity.class).setup();
+        await("GetAllBaoXiu");
+        a = c.recreate().get(); // turned, or brought back after the system let it go
+        await("GetAllBaoXiu", 2);
+        waitUntil(() -> list(UnSolveFragment.class) != null && list(IsSolveFragment.class) != null);
+        assertEquals(1, list(UnSolveFragment.class).getAdapter().getCount());
+        assertEquals(1, list(IsSolveFragment.class).getAdapter().getCount());
     }
 }

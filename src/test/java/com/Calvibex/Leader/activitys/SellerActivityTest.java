@@ -4,6 +4,7 @@ import static com.Calvibex.Leader.TestEnv.WEB;
 import static com.Calvibex.Leader.TestEnv.await;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellerActivityTest {
@@ -31,6 +33,7 @@ public class SellerActivityTest {
                 + "\"address\":\"东路1号\",\"distance\":\"350\",\"discount\":\"8折\"}";
     }
 
+    private ActivityController<SellerActivity> c;
     private SellerActivity a;
     private ListView list;
 
@@ -41,7 +44,8 @@ public class SellerActivityTest {
         WEB.answer("GetBusiness_type", "{\"ds\":[{\"id\":\"5\",\"name\":\"书店\"},{\"id\":\"6\",\"name\":\"餐饮\"}]}");
         // the phone's location: the first fix comes after the first request
         System.setProperty("baidu.location.fix", "31.2304,121.4737");
-        a = Robolectric.buildActivity(SellerActivity.class).setup().get();
+        c = Robolectric.buildActivity(SellerActivity.class).setup();
+        a = c.get();
         list = a.findViewById(R.id.sellerlist);
         assertEquals("0", await("GetBusiness").field("type"));
         assertEquals("116.39507", WEB.last("GetBusiness").field("longitude"));
@@ -91,6 +95,25 @@ public class SellerActivityTest {
         a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("2", await("GetBusiness", 4).field("page"));
         waitUntil(() -> list.getAdapter().getCount() == 2 + 1);
+    }
+
+    @Test
+    public void aFailedOrEmptyLoadEndsAndTheLocationStopsAtTheEnd() {
+        WEB.clear(); // the next page fails: the next scroll asks for it again
+        a.onScroll(list, 0, 2, 2);
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("2", await("GetBusiness").field("page"));
+        WEB.answer("GetBusiness", "{\"ds\":[" + seller("24", "餐饮二号") + "]}");
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("2", await("GetBusiness", 2).field("page"));
+        waitUntil(() -> list.getAdapter().getCount() == 3 + 1);
+
+        WEB.answer("GetBusiness", "{\"ds\":[]}"); // a refresh with none ends
+        NoticeActivityTest.refresh(a.findViewById(R.id.refreshtextframelayout), list);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nomessage).getVisibility());
+
+        c.pause().stop().destroy();
+        assertFalse(a.mLocClient.isStarted());
     }
 
     @Test
