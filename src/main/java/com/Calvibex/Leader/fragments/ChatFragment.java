@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,7 +155,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 				JSONObject object = array.getJSONObject(i);
 
 				OutlineRecord nn = new OutlineRecord();
-				nn.set_id(System.currentTimeMillis() + "");
+				nn.set_id(UUID.randomUUID().toString());// 同一毫秒的几条也各有主键
 				nn.setFlag(0);
 				nn.setContent(object.getString("sc"));
 				nn.setImgurl(object.getString("imgurl"));

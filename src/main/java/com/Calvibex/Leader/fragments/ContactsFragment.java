@@ -331,7 +331,7 @@ public class ContactsFragment extends Fragment implements
             holder.phonebutton.setTag(new Integer(position));
             final String fmobile1 = search.get(position).getFmobile();
             final String fmobile;
-            if (fmobile1.isEmpty()) {
+            if (fmobile1.length() < 7) {
                 fmobile = fmobile1;
             } else {
                 fmobile = fmobile1.substring(0, 3) + " "
@@ -446,7 +446,7 @@ public class ContactsFragment extends Fragment implements
                     final String fmobile = yuanzhang.get(childPosition)
                             .getFmobile();
                     String result;
-                    if (fmobile.isEmpty()) {
+                    if (fmobile.length() < 7) {
                         result = fmobile;
                     } else {
                         result = fmobile.substring(0, 3) + " " + fmobile.substring(3, 7) + " " +
@@ -497,7 +497,7 @@ public class ContactsFragment extends Fragment implements
                     final String fmobile = teachers.get(childPosition)
                             .getFmobile();
                     String result;
-                    if (fmobile.isEmpty()) {
+                    if (fmobile.length() < 7) {
                         result = fmobile;
                     } else {
                         result = fmobile.substring(0, 3) + " " + fmobile.substring(3, 7) + " " +

@@ -393,7 +393,7 @@ public class BackgroundServices extends Service {
         return null;
     }
 
-    private Timer heartTimer;
+    private Timer heartTimer, noticetimer, dytimer;
     private String lastInfo;//有新消息时的状态栏提示
 
     // 退出登录状态
@@ -515,6 +515,9 @@ public class BackgroundServices extends Service {
     @Override
     public void onDestroy() {
         print("服务已销毁");
+        heartTimer.cancel();
+        noticetimer.cancel();
+        dytimer.cancel();
         unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -531,7 +534,7 @@ public class BackgroundServices extends Service {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        Timer noticetimer = new Timer();
+        noticetimer = new Timer();
         // 拉校园通知线程
         TimerTask PullNoticeTask = new TimerTask() {
             @Override
@@ -552,7 +555,7 @@ public class BackgroundServices extends Service {
         noticetimer.schedule(PullNoticeTask, 1000, 30 * 1000);
 
         // 动态数目
-        Timer dytimer = new Timer();
+        dytimer = new Timer();
         TimerTask PullDynamicTask = new TimerTask() {
             @Override
             public void run() {

@@ -44,6 +44,11 @@ public class ClientThreadRecieve extends Thread{
             e.printStackTrace();
         }catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (socket != null) socket.close(); //关掉socket，也关掉它的输入流
+            } catch (IOException e) {
+            }
         }
 super.run();
     }

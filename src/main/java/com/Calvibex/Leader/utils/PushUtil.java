@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class PushUtil {
 	// 取回家校沟通消息
@@ -49,6 +50,7 @@ public class PushUtil {
 	 */
 	public static void getSlms(final String rid, final Handler handler,
 			final DbUtils db, final CalviBexApp app,String synnum) {
+		mySynnum = synnum;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("rid", rid);
 		params.addBodyParameter("synnum", synnum);
@@ -79,8 +81,8 @@ public class PushUtil {
 							if (chatK != null) {
 								try {
 									OutlineRecord chat = new OutlineRecord();
-									// 时间戳，主键idcontent
-									chat.set_id(System.currentTimeMillis()+"");
+									// 主键id，同一毫秒的几条也各不相同
+									chat.set_id(UUID.randomUUID().toString());
 									// 发信人id和名字
 									chat.setRId(chatK.getSendid());
 									chat.setRName(chatK.getSendname());
@@ -97,15 +99,14 @@ public class PushUtil {
 									if (chatK.getType().equals("record")) {
 										chat.setType(2);
 										int second = getDuration(content);	
-										chat.setContent(second+content);
+										content = second + "," + content;
 									}  
 									if (chatK.getType().equals("image")) {
 										
 										chat.setType(1);
 									}
                                    									
-									chat.setContent(new String(Base64.decode(chatK.getScontent()
-											.getBytes(), Base64.DEFAULT)));
+									chat.setContent(content);
 									
 									// 是接收的消息
 									chat.setSendOrRecieve(1);
@@ -122,11 +123,11 @@ public class PushUtil {
 						try {
 							// 本地数据库放一份聊天记录
 							db.saveAll(pulledChats);
+							// 存好了才与服务器交互，修改已读标志
+							jiaohu(chatidList, 1);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						// 与服务器交互，修改已读标志
-						jiaohu(chatidList, 1);
 						Bundle bundle_msg = new Bundle();
 						bundle_msg.putParcelableArrayList("chats", pulledChats);
 						Message msg = new Message();
@@ -309,6 +310,9 @@ public class PushUtil {
 				String result = responseInfo.result;
 				String substring = result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
 				String sub = substring.substring(0,substring.indexOf("<"));
+				if (!sub.matches("\\d+")) {
+					return;// 空或非数字的回答不计
+				}
 				if (CalviBexApp.dynamicnum!=0) {
 					if (CalviBexApp.dynamicnum!=Integer.parseInt(sub)) {
 						if (Integer.parseInt(sub)-CalviBexApp.dynamicnum>0) {

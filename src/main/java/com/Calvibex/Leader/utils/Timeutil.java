@@ -47,6 +47,7 @@ public class Timeutil {
 			
 			inputTimeParts = inputParts[1].split(":");
 		}catch (Exception e) {
+			return time;// 只有日期或格式不对：原样显示
 		}
 			
 			int year1 = new Integer(nowDateParts[0]).intValue();

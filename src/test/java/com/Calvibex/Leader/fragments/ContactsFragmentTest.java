@@ -88,6 +88,21 @@ public class ContactsFragmentTest {
     }
 
     @Test
+    public void numbersShorterThanSevenDigitsShowWhole() {
+        WEB.answer("GetTeacherByT", "[{\"uid\":\"100\",\"truename\":\"王园长\",\"title\":\"园长\",\"fmobile\":\"6688\"},"
+                + "{\"uid\":\"101\",\"truename\":\"李老师\",\"title\":\"教师\",\"fmobile\":\"6689\"}]");
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsFragment) ((ContactsFragment) f).getmessage();
+        }
+        waitUntil(() -> WEB.count("GetClassBabyByTeacher") == 3 && text(child(1, 0, null), R.id.tv_haoma).equals("6689"));
+        assertEquals("6688", text(child(0, 0, null), R.id.tv_haoma));
+        EditText search = tab.findViewById(R.id.me_contacts_search);
+        search.requestFocus();
+        search.setText("李");
+        assertEquals("6689", TestEnv.cell(tab.findViewById(R.id.searchResultlistview), 0, R.id.tv_haoma));
+    }
+
+    @Test
     public void searchFiltersHidesTheBarsAndOpensChatOrMe() {
         EditText search = tab.findViewById(R.id.me_contacts_search);
         search.requestFocus();

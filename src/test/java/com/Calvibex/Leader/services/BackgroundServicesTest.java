@@ -3,11 +3,14 @@ package com.Calvibex.Leader.services;
 import static com.Calvibex.Leader.TestEnv.WEB;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.Calvibex.Leader.entrys.ChatCardKeng;
 import com.Calvibex.Leader.entrys.ChatKeng;
 import com.Calvibex.Leader.entrys.OutlineRecord;
 import com.Calvibex.Leader.hyphenate.chatui.ui.ConversationListFragment;
+import com.Calvibex.Leader.utils.PushUtil;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
@@ -29,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 
 import stubs.SocketStandIn;
 
@@ -110,5 +118,47 @@ public class BackgroundServicesTest {
         socket.push("sid:300sn:张老师sc:放学提前st:2026-12-17 11:00:00type:noticerm:78");
         waitUntil(() -> all(app, ChatKeng.class).size() == 1);
         assertEquals(1, app.db.count(Selector.from(ChatKeng.class).where("noticeType", "=", 3)));
+    }
+
+    @Test
+    public void anEmptyCountIsSkippedAndTheTimersStopWithTheService() throws Exception {
+        WEB.answer("GetTeacherAllContentCount", "");
+        CalviBexApp.dynamicnum = 3;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        service = Robolectric.buildService(BackgroundServices.class).create();
+        TestEnv.await("GetTeacherAllContentCount");
+        assertEquals(3, CalviBexApp.dynamicnum);
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        assertEquals(3, timers.size());
+        service.destroy();
+        service = null;
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    private static String chat(String id, String type, String content) {
+        return "{\"id\":\"" + id + "\",\"sendid\":\"300\",\"sendname\":\"张老师\",\"type\":\"" + type
+                + "\",\"scontent\":\"" + Base64.getEncoder().encodeToString(content.getBytes()) + "\"}";
+    }
+
+    @Test
+    public void pulledChatLinesAreAllStoredWithTheVoiceDurationThenMarkedReadWithTheirSynnum() throws Exception {
+        String voice = "https://app.example/voice/30.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        StringBuilder batch = new StringBuilder("[" + chat("30", "record", voice));
+        for (int i = 31; i < 35; i++) batch.append(",").append(chat("" + i, "text", "第" + i + "条"));
+        WEB.answer("GetSlms1013", batch + "]");
+        PushUtil.getSlms("100", new Handler(Looper.getMainLooper()), app.db, app, app.getSynnum());
+        stubs.WebStandIn.Request read = TestEnv.await("UpdateSlms1013");
+        assertEquals("30,31,32,33,34", read.field("id"));
+        assertEquals("9,pw", read.field("synnum"));
+        assertEquals(5, all(app, OutlineRecord.class).size());
+        OutlineRecord record = app.db.findFirst(Selector.from(OutlineRecord.class).where("type", "=", 2));
+        assertEquals("3," + voice, record.getContent());
     }
 }

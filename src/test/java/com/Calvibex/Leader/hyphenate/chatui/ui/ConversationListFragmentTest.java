@@ -137,6 +137,14 @@ public class ConversationListFragmentTest {
     }
 
     @Test
+    public void aNoticeOfTodayWithOnlyItsDateShowsTheDate() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        notice("1", "全园通知|下周体检", today, 0, false);
+        open();
+        assertEquals(today, text(R.id.notice_time));
+    }
+
+    @Test
     public void headerRowsWithoutNoticesShowTheDefaults() {
         open();
         assertEquals("暂无信息", text(R.id.notice_lastinfo));
