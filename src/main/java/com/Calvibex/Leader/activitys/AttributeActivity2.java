@@ -47,7 +47,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 	private String ID, classid, showflag = "0";
 	// 评论开关
 	private ImageView comment, iv_no, iv_Teacher, iv_Parent, iv_Both;
-	private static int CANMOMENT = 1;
+	private int CANMOMENT = 1;
 	private LinearLayout ll1, ll2, ll3, ll4;
 	private TextView commentType, tv1, title;
 	private Display display;
@@ -208,6 +208,9 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
+						if (result.lastIndexOf("}") <= result.indexOf("{")) {
+							return;
+						}
 						String str = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 						if (str.indexOf("[") != -1) {
@@ -298,7 +301,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			Intent i = new Intent(this, DetailPublishInfo.class);
 			Bundle b = new Bundle();
 			b.putInt("types", types);
-			b.putString("comment", "1");
+			b.putString("comment", String.valueOf(CANMOMENT));
 			b.putString("showflag", showflag);
 			if (types == 1 || types == 4) {
 				if (ID == null) {

@@ -281,6 +281,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (mode == LOADMORE) {
+							page--;
 							footerTextView.setText("无法加载，请检查网络");
 						}
 						handler.sendEmptyMessage(REFRESH);
@@ -521,6 +522,9 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		if (position > newss.size() - 1) {// 页脚
+			return false;
+		}
 		new CustomDialog.Builder(this)
 				.setTitle("提示")
 				.setMessage("确定要删除这条班级新闻吗？")

@@ -307,6 +307,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
                                 }
                                 if (mode == FIRST_LOAD) {
                                     photos.clear();
+                                    page = 1;
                                     photos.addAll(perlist);
                                     try {
                                         db.delete(Photo.class, WhereBuilder.b("uid", "=", app.getUid()).and("classid", "=", classid));
@@ -319,6 +320,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
                                     if (perlist.size() > 0 && photos.size() > 0) {
                                         if (!perlist.get(0).getId().equals(photos.get(0).getId())) {
                                             photos.clear();
+                                            page = 1;
                                             photos.addAll(perlist);
                                             try {
                                                 db.delete(Photo.class, WhereBuilder.b("uid", "=", app.getUid()).and("classid", "=", classid));
@@ -342,6 +344,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
                         } else {
                             if (mode == FIRST_LOAD) {
                                 photos.clear();
+                                page = 1;
                                 try {
                                     db.delete(Photo.class, WhereBuilder.b("uid", "=", app.getUid()).and("classid", "=", classid));
                                     db.saveAll(photos);
@@ -360,6 +363,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         if (mode == LOADMORE) {
+                            page--;
                             footerTextView.setText("无法加载，请检查网络");
                         }
                         handler.sendEmptyMessage(REFRESH);
@@ -367,8 +371,8 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
                 });
         if (adapter == null) {
             adapter = new MyAdapter();
+            photoslist.setAdapter(adapter);
         }
-        photoslist.setAdapter(adapter);
     }
 
     /**

@@ -314,8 +314,9 @@ public class CompanyNoticeActivity extends BaseActivity implements
 						}else
 						{
 							if(model==7){
+								notices.clear();
 								try {
-									db.deleteAll(NoticeEntry.class);
+									db.delete(NoticeEntry.class, WhereBuilder.b("uid", "=", app.getUid()));
 								} catch (DbException e) {
 									e.printStackTrace();
 								}

@@ -227,6 +227,10 @@ public class GroupNoticeActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
+						if (result.lastIndexOf("}") <= result.indexOf("{")) {
+							mHandler.sendEmptyMessage(LOADFAILURE);
+							return;
+						}
 						String s1 = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 						if (s1.indexOf("[") != -1) {
@@ -247,6 +251,9 @@ public class GroupNoticeActivity extends BaseActivity implements
 										myGroups.addAll(list);
 										break;
 								}
+								mHandler.sendEmptyMessage(mode);
+							} else {
+								myGroups.clear();
 								mHandler.sendEmptyMessage(mode);
 							}
 						} else {

@@ -297,8 +297,9 @@ public class NoticeActivity extends BaseActivity implements
 
 						} else {
 							if (model == CHANGE) {
+								notices.clear();
 								try {
-									db.deleteAll(NoticeEntry.class);
+									db.delete(NoticeEntry.class, WhereBuilder.b("uid", "=", app.getUid()));
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
@@ -491,6 +492,7 @@ public class NoticeActivity extends BaseActivity implements
 				break;
 			case FAIL:
 				ptrFrame.refreshComplete();
+				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(), "加载失败，请检查网络", 0)
 						.show();
 				pblayout.setVisibility(View.GONE);

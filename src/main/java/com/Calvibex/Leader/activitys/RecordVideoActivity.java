@@ -67,6 +67,8 @@ public class RecordVideoActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 					showProgressDialog(R.string.sending);
+					newmoviename.clear();//重发时从头传起
+					circle=0;
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -77,6 +79,7 @@ public class RecordVideoActivity extends BaseActivity{
 						uploadImage(null, content, 0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(UPLOADFAIL);
 						}
 						
 						
@@ -121,7 +124,7 @@ public class RecordVideoActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String result) {
 				getResultImageUrl(result);
-				if(handertype==1){
+				if(handertype==1 && newmoviename.size()==2){
 					handler.sendEmptyMessage(UPLOADSUCCESS);
 				}
 			}
@@ -156,6 +159,8 @@ public class RecordVideoActivity extends BaseActivity{
 			newmoviename.add(object.getString("imageurl"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(UPLOADFAIL);
+			return;
 		}
 		if(circle<1){
 			circle++;

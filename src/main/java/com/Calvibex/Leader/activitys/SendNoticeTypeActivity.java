@@ -168,6 +168,9 @@ public class SendNoticeTypeActivity extends BaseActivity{
 		}
 		if(adapter==null){
 			adapter=new MyAdapter();
+		}else{//回到本页：上面清空了园长和教师，重新加载（班级分组随之重建）
+			loadfromnet(app, GETTEACHER, null, app.getComid());
+			loadfromnet(app, GETBABY, null, app.getComid());
 		}
 		listView.setAdapter(adapter);
        int count = listView.getCount();

@@ -80,6 +80,10 @@ public class UploadFileUtil {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						mHandler.sendEmptyMessage(321);
 						String json = responseInfo.result;
+						if (json.lastIndexOf("]") <= json.indexOf("[")) {
+							listener.onUploadFail("解析失败");
+							return;
+						}
 						json = json.substring(json.indexOf("[") + 1,
 								json.lastIndexOf("]"));
 						try {

@@ -4,6 +4,7 @@ import static com.Calvibex.Leader.TestEnv.WEB;
 import static com.Calvibex.Leader.TestEnv.await;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -77,6 +78,14 @@ public class ClassNewsActivityTest {
         assertEquals("2", await("GetNewsByClassid1", 3).field("page"));
         waitUntil(() -> list.getAdapter().getCount() == 13);
         assertEquals("新闻12", title(list, 11));
+
+        WEB.clear(); // page 3 fails, so it is asked again
+        a.onScroll(list, 0, 14, 14);
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("3", await("GetNewsByClassid1").field("page"));
+        a.onScroll(list, 0, 14, 14);
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("3", await("GetNewsByClassid1", 2).field("page"));
     }
 
     @Test
@@ -113,5 +122,6 @@ public class ClassNewsActivityTest {
         await("DelClassContent", 2);
         assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
         assertEquals(2, WEB.count("GetNewsByClassid1"));
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0)); // the footer
     }
 }

@@ -136,4 +136,32 @@ public class ClassPhotosTest {
         waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void morePagesKeepTheGridWhereItIsAndFollowOnAfterAFailureAndARefresh() {
+        StringBuilder ten = new StringBuilder("[");
+        for (int i = 60; i < 70; i++) {
+            ten.append(i > 60 ? "," : "").append("{\"id\":\"").append(i).append("\",\"title\":\"a\",\"sumcount\":\"1\",\"photourl\":\"\"}");
+        }
+        WEB.clear(); // the server is away: page 2 fails and is asked again
+        a.onFooterRefresh(null);
+        assertEquals("2", await("GetPhotoAlbumByClassID").field("page"));
+        WEB.answer("GetPhotoAlbumByClassID", ten + "]");
+        a.onFooterRefresh(null);
+        assertEquals("2", await("GetPhotoAlbumByClassID", 2).field("page"));
+        waitUntil(() -> grid.getAdapter().getCount() == 12);
+        grid.setSelection(11);
+        waitUntil(() -> grid.getFirstVisiblePosition() > 0);
+        int first = grid.getFirstVisiblePosition();
+        a.onFooterRefresh(null);
+        assertEquals("3", await("GetPhotoAlbumByClassID", 3).field("page"));
+        waitUntil(() -> grid.getAdapter().getCount() == 22);
+        assertEquals(first, grid.getFirstVisiblePosition());
+
+        a.onHeaderRefresh(null); // another first album: the list starts again from page 1
+        assertEquals("1", await("GetPhotoAlbumByClassID", 4).field("page"));
+        waitUntil(() -> grid.getAdapter().getCount() == 10);
+        a.onFooterRefresh(null);
+        assertEquals("2", await("GetPhotoAlbumByClassID", 5).field("page"));
+    }
 }

@@ -89,6 +89,10 @@ public class DetailPublishInfoTest {
         d.findViewById(R.id.done).performClick();
         assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) d.findViewById(R.id.publish_content)).setText("明天去公园");
+        WEB.answer("SlmsUploadImage", "0"); // an answer without the address: the screen says so
+        d.findViewById(R.id.done).performClick();
+        await("SlmsUploadImage", 2);
+        assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
         WEB.answer("SlmsUploadImage", "{\"ds\":[{\"imageurl\":\"http://img.example/u.png\"}]}");
         WEB.answer("InsertTeacherGrowdiary0415", "1");
         d.findViewById(R.id.done).performClick();
@@ -106,16 +110,20 @@ public class DetailPublishInfoTest {
     @Test
     public void infoTakesAChosenNewsType() {
         WEB.answer("GetConfig_New", "{\"ds\":[{\"ID\":\"1\",\"type\":\"园所新闻\"},{\"ID\":\"2\",\"type\":\"活动通知\"}]}");
+        WEB.answer("GetClass", "0"); // an answer without a class list
         AttributeActivity2 a = Robolectric.buildActivity(AttributeActivity2.class, new Intent().putExtra("type", 1)).setup().get();
+        await("GetClass");
         await("GetConfig_New");
         waitUntil(() -> "园所新闻".equals(text(a, R.id.newsType)));
         a.findViewById(R.id.layout_newsType).performClick();
         choose(1);
         assertEquals("活动通知", text(a, R.id.newsType));
+        a.findViewById(R.id.comment).performClick(); // comments off
         a.findViewById(R.id.startNews).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(1, edit.getIntExtra("types", 0));
         assertEquals("2", edit.getStringExtra("typeID"));
         assertEquals("0", edit.getStringExtra("showflag"));
+        assertEquals("2", edit.getStringExtra("comment"));
     }
 }

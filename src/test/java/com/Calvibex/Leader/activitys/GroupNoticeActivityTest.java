@@ -86,6 +86,12 @@ public class GroupNoticeActivityTest {
         assertEquals("13", await("DeleteGroup").field("id"));
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        WEB.answer("GetMyGroup", "{\"ds\":[]}"); // the last group goes: the list empties
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals("12", await("DeleteGroup", 2).field("id"));
+        waitUntil(() -> list.getChildCount() == 0);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.Calvibex.Leader.TestEnv.WEB;
 import static com.Calvibex.Leader.TestEnv.await;
 import static com.Calvibex.Leader.TestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,17 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Calvibex.Leader.CalviBexApp;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.TestEnv;
+import com.Calvibex.Leader.entrys.NoticeEntry;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,8 +89,8 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void theSchoolsNoticesOpenFromTheMenu() {
-        TestEnv.principal();
+    public void theSchoolsNoticesOpenFromTheMenu() throws Exception {
+        CalviBexApp app = TestEnv.principal();
         WEB.answer("GetNoticeByTeacher", ONE);
         NoticeActivity a = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         CompanyNoticeActivity c = Robolectric.buildActivity(CompanyNoticeActivity.class, menu(a, R.id.dynamic_sendspeech)).setup().get();
@@ -95,6 +100,15 @@ public class NoticeActivityTest {
         assertEquals("开会", text(list, 0, R.id.notice_title));
         shadowOf(list).performItemClick(0);
         assertEquals(NoticeItemActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+
+        // no notices any more: the list empties; another user's stored notices stay
+        NoticeEntry other = new NoticeEntry();
+        other.setUid("200");
+        app.db.save(other);
+        WEB.answer("GetNoticeByTeacher", "0");
+        refresh(c.findViewById(R.id.notice_ptrlayout), list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, app.db.findAll(Selector.from(NoticeEntry.class)).size());
     }
 
     @Test
@@ -131,5 +145,12 @@ public class NoticeActivityTest {
         shadowOf(a).receiveResult(toSend, shadowOf(p).getResultCode(), null);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        WEB.clear(); // the refresh after sending fails: the waiting dialog closes
+        shadowOf(a).receiveResult(toSend, 2, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        waitUntil(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,6 +66,11 @@ public class RecordVideoActivityTest {
         RecordVideoActivity r = Robolectric.buildActivity(RecordVideoActivity.class, upload.intent).setup().get();
         assertNotNull(((BitmapDrawable) ((ImageView) r.findViewById(R.id.videopic)).getDrawable()).getBitmap());
         ((EditText) r.findViewById(R.id.video_name)).setText("运动会");
+        WEB.answer("DynamicUploadImage", "{\"ds\":[{\"url\":\"v\"}]}"); // no address: the upload fails
+        r.findViewById(R.id.sendvideo).performClick();
+        await("DynamicUploadImage");
+        assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
+        WEB.clear();
         WEB.answer("DynamicUploadImage", "{\"ds\":[{\"imageurl\":\"http://img.example/v\"}]}");
         WEB.answer("InsertTeacherGrowdiary0415", "1");
         r.findViewById(R.id.sendvideo).performClick();
@@ -82,5 +89,16 @@ public class RecordVideoActivityTest {
 
         shadowOf(d).receiveResult(upload.intent, 5, null);
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void aVideoWithoutAThumbnailIsNotSent() throws Exception {
+        TestEnv.principal();
+        Intent clip = new Intent().putExtra("path", folder.newFile("clip.mp4").getPath());
+        RecordVideoActivity r = Robolectric.buildActivity(RecordVideoActivity.class, clip).setup().get();
+        r.findViewById(R.id.sendvideo).performClick();
+        waitUntil(() -> "视频上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, WEB.count("DynamicUploadImage"));
     }
 }

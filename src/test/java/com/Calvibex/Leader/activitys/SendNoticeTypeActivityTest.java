@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -54,7 +55,8 @@ public class SendNoticeTypeActivityTest {
     public void pickerGroupsPrincipalsTeachersAndEachClassWithCheckAll() {
         TestEnv.principal();
         staffAndClasses();
-        SendNoticeTypeActivity p = Robolectric.buildActivity(SendNoticeTypeActivity.class).setup().get();
+        ActivityController<SendNoticeTypeActivity> c = Robolectric.buildActivity(SendNoticeTypeActivity.class).setup();
+        SendNoticeTypeActivity p = c.get();
         ExpandableListView l = picker(p);
         assertEquals("9,pw", await("GetBabyByComid").field("synnum"));
         ExpandableListAdapter ad = l.getExpandableListAdapter();
@@ -72,6 +74,10 @@ public class SendNoticeTypeActivityTest {
         Intent send = shadowOf(p).getNextStartedActivity();
         assertEquals("100,5,31,32", send.getStringExtra("idList"));
         assertEquals(4, ((List<Classmate>) send.getSerializableExtra("C")).size());
+
+        c.pause().resume(); // back from the notice unsent: principals and teachers are there again
+        await("GetTeacherByT", 2);
+        assertEquals(1, picker(p).getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test
