@@ -245,7 +245,7 @@ public class CarLocationActivity extends BaseActivity implements
 		// 定时更新地图点
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				updateLoc();
+				handler.sendEmptyMessage(3); // 更新地图点
 			}
 		}, 1000, 1000);
 
@@ -258,6 +258,7 @@ public class CarLocationActivity extends BaseActivity implements
 			timertask.cancel();
 			timer.cancel();
 			timer = null;
+			handler.removeMessages(3);
 		}
 		mMapView.onDestroy();
 		app = null;

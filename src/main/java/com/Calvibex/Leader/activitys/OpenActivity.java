@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Calvibex.Leader.CalviBexApp;
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.updata.Constup;
 import com.Calvibex.Leader.updata.MJ;
@@ -53,11 +54,11 @@ import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -75,7 +76,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
     private Dialog mWeiboDialog;
     private RelativeLayout relativeLayout;
     List<Myble> listble=new ArrayList<>();
-    private List<MJ> mjLists=new ArrayList<>();
+    private List<MJ> mjLists=Collections.synchronizedList(new ArrayList<MJ>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,8 +184,8 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                         listble.add(myble);
                     }
 
-                    mac = listble.get(0).getMacid();
-                    pwd = listble.get(0).getPwd();
+                    mac = listble.isEmpty() ? null : listble.get(0).getMacid();
+                    pwd = listble.isEmpty() ? null : listble.get(0).getPwd();
 
                     gridView= (ListView) findViewById(R.id.gridview);
                     Mygridadapter mygridadapter=new Mygridadapter(listble);
@@ -204,21 +205,23 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                                 }, 2000);
 
                             } else {
-                                connect();
                                 mWeiboDialog = WeiboDialogUtils.createLoadingDialog(OpenActivity.this, "正在开门请稍等...");
+                                connect();
 
 
                             }
                         }
                     });
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                WeiboDialogUtils.closeDialog(mWeiboDialog2);
+                Toast.makeText(OpenActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -227,7 +230,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.open:
-                if (!mac.contains(":")) {
+                if (mac == null || !mac.contains(":")) {
                     mWeiboDialog = WeiboDialogUtils.createLoadingDialog(OpenActivity.this, "正在开门请稍等...");
 
                     new Handler().postDelayed(new Runnable() {
@@ -280,6 +283,9 @@ public class OpenActivity extends Activity implements View.OnClickListener {
     private void connect(){
         Log.d("哈哈mac",mac);
         try {
+            if (BleManager.getInstance().isConnected(this.mac)) {
+                BleManager.getInstance().disconnectAllDevice();//已连接时先断开，重新连接后再判断规则、写入开门指令
+            }
             final boolean isConnected = BleManager.getInstance().isConnected(this.mac);
             if (!isConnected) {
                 BleManager.getInstance().connect(this.mac, new BleGattCallback() {
@@ -304,7 +310,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 
 
                         Date time2 = new Date();
-                        boolean openPermission = isOpenPermission(mjLists.get(0), time2);
+                        boolean openPermission = !mjLists.isEmpty() && isOpenPermission(mjLists.get(0), time2);
                         if(openPermission){
                             startBlue(gatt,bleDevice);
                         }else{
@@ -322,7 +328,8 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                 });
             }
         } catch (Exception e1) {
-            connect();
+            WeiboDialogUtils.closeDialog(mWeiboDialog);
+            Toast.makeText(OpenActivity.this, "开门失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -409,7 +416,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
             public void run() {
                 super.run();
                 try {
-                    String result = Constup.sendPost(Constup.GZXMLURL, "comid=888888");
+                    String result = Constup.sendPost(Constup.GZXMLURL, "comid=" + ((CalviBexApp) getApplication()).getComid());
                     result=decodBase64String(result);
                     XmlPullParser xmlPullParser = Xml.newPullParser();
 
@@ -472,7 +479,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
      */
     public static String decodBase64String(String result){
 
-        String newXmlString = result.trim().substring("<?xml version=\"1.0\" encoding=\"utf-8\"?>".length(), result.length());
+        String newXmlString = result.trim().substring("<?xml version=\"1.0\" encoding=\"utf-8\"?>".length());
 
         newXmlString = Constup.getStringBettwen2words(newXmlString, "<string xmlns=\"http://tempuri.org/\">", "</string>");
         newXmlString=Constup.getFromBase64(newXmlString);
@@ -534,9 +541,9 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 
                 int week_start=Integer.parseInt((sds[0]).substring(8,9));
                 int week_end =Integer.parseInt((sds[1]).substring(8,9));
-                if (date_start.before(date_kq) && date_kq.before(date_end)) { //当前时间必须大于开始时间小于结束时间
-                    if(week_start<week_kq && week_kq <week_end){//星期几
-                        if(time_start.before(time_kq) && time_kq.before(time_end)){//时分秒是否对应
+                if ((date_start.compareTo(date_kq)==0 || date_start.before(date_kq))&& (date_kq.compareTo(date_end)==0 || date_kq.before(date_end))) { //当前时间必须大于等于开始时间小于等于结束时间
+                    if(week_start<=week_kq && week_kq <=week_end){//星期几
+                        if((time_start.compareTo(time_kq)==0 || time_start.before(time_kq))&& (time_kq.compareTo(time_end)==0 ||time_kq.before(time_end))){//时分秒是否对应
                             return true;
                         }
                     }
@@ -554,9 +561,9 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 
                 int week_start=Integer.parseInt((sds[0]).substring(8,9));
                 int week_end =Integer.parseInt((sds[1]).substring(8,9));
-                if (date_start.before(date_kq) && date_kq.before(date_end)) { //当前时间必须大于开始时间小于结束时间
-                    if(week_start<week_kq && week_kq <week_end){//星期几
-                        if(time_start.before(time_kq) && time_kq.before(time_end)){//时分秒是否对应
+                if ((date_start.compareTo(date_kq)==0 || date_start.before(date_kq))&& (date_kq.compareTo(date_end)==0 || date_kq.before(date_end))) { //当前时间必须大于等于开始时间小于等于结束时间
+                    if(week_start<=week_kq && week_kq <=week_end){//星期几
+                        if((time_start.compareTo(time_kq)==0 || time_start.before(time_kq))&& (time_kq.compareTo(time_end)==0 ||time_kq.before(time_end))){//时分秒是否对应
                             return true;
                         }
                     }

@@ -35,6 +35,7 @@ public class SanLiuLingActivity extends Activity {
 
 	View v;
 	PopupWindow window;
+	private boolean isPaused=false;//onPause停止了播放
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +88,12 @@ public class SanLiuLingActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// 从onPause回来时重新开始播放
+		if (mCameraPlayer != null && isPaused) {
+			isPaused = false;
+			mVideoView.onResume();
+			mCameraPlayer.startPlay();
+		}
 	}
 
 	@Override
@@ -95,6 +101,7 @@ public class SanLiuLingActivity extends Activity {
 		// 播放器要和Activity生命周期一致
 		if (mCameraPlayer != null) {
 			mCameraPlayer.stopPlay();
+			isPaused = true;
 		}
 		super.onPause();
 	}

@@ -72,6 +72,7 @@ public class SanLiuLingLSHFActivity extends AppCompatActivity {
 	private View v;
 	private Timer timer=new Timer();
 	private boolean canUpPlayTime=true;
+	private boolean isPaused=false;//onPause停止了播放
 	
 	/**
 	 * Message 1 hides the seek bar.
@@ -221,13 +222,19 @@ public class SanLiuLingLSHFActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Playback stopped by onPause starts again here.
+		if (mCameraPlayer != null && isPaused) {
+			isPaused = false;
+			mVideoView.onResume();
+			mCameraPlayer.startPlay();
+		}
 	}
 
 	@Override
 	public void onPause() {
-		// Playback is not restarted in onResume; the user restarts it with the retry button.
 		if (mCameraPlayer != null) {
 			mCameraPlayer.stopPlay();
+			isPaused = true;
 		}
 		super.onPause();
 	}

@@ -44,6 +44,10 @@ public class CarLocationActivityTest {
         WEB.answer("GetAllCarByComid", CARS);
         ActivityController<CarLocationActivity> c = Robolectric.buildActivity(CarLocationActivity.class).setup();
         CarLocationActivity a = c.get();
+        MapView map = a.findViewById(R.id.bmapView);
+        map.getMap().clear();
+        Thread.sleep(1500);
+        assertNull(map.getMarker()); // the map is drawn on the main thread only
         await("GetAllCarByComid");
         a.findViewById(R.id.selectcar).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -59,7 +63,6 @@ public class CarLocationActivityTest {
             Thread.sleep(100);
         }
         assertEquals("4", WEB.last("GetAllCarByComid").field("carid"));
-        MapView map = a.findViewById(R.id.bmapView);
         waitUntil(() -> at(map.getMarker(), 39.80, 116.30) && at(map.getCentre(), 39.80, 116.30));
 
         c.pause().stop().destroy();

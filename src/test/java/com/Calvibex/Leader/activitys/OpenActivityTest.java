@@ -24,6 +24,12 @@ import android.widget.TextView;
 
 import com.Calvibex.Leader.R;
 import com.Calvibex.Leader.TestEnv;
+import com.Calvibex.Leader.updata.Constup;
+import com.Calvibex.Leader.updata.MJ;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Date;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +128,67 @@ public class OpenActivityTest {
         assertArrayEquals(new byte[] {(byte) 0xA5, 0x5A, 0x01, (byte) 0xFF}, shadowOf(gatt[0]).getLatestWrittenBytes());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf(gatt[0]).isClosed());
+        assertEquals("9", WEB.last("GetGZDataB64").field("comid"));
+
+        // a link to the door left open is made anew, and the door opens
+        BleManager.getInstance().connect("AA:BB:CC:DD:EE:02", new BleGattCallback() {
+            public void onStartConnect() { }
+            public void onConnectFail(BleDevice d, BleException e) { }
+            public void onConnectSuccess(BleDevice d, BluetoothGatt g, int s) { }
+            public void onDisConnected(boolean x, BleDevice d, BluetoothGatt g, int s) { }
+        });
+        waitUntil(() -> BleManager.getInstance().isConnected("AA:BB:CC:DD:EE:02"));
+        a.findViewById(R.id.open).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("门已打开", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutRulesOrWithABadAddressTheDoorStaysShut() {
+        BluetoothGatt[] gatt = door("AA:BB:CC:DD:EE:04");
+        WEB.answer("GetBluetoothaControl", doors("AA:BB:CC:DD:EE:04").replace("11:22:33:44:55:66", "aa:bb:cc:dd:ee:ff"));
+        OpenActivity a = Robolectric.buildActivity(OpenActivity.class).setup().get();
+        await("GetBluetoothaControl");
+        await("GetGZDataB64");
+        a.findViewById(R.id.open).performClick();
+        waitUntil(() -> "开门失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(gatt[0]).getLatestWrittenBytes());
+
+        shadowOf((ListView) a.findViewById(R.id.gridview)).performItemClick(1);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a rule's edges count in every slot; a line break after the answer is no error
+        Date now = new Date();
+        long kq = Constup.changeMJDateFormate(now);
+        MJ mj = new MJ();
+        mj.sd2 = kq + "," + kq;
+        assertTrue(OpenActivity.isOpenPermission(mj, now));
+        mj.sd3 = mj.sd2;
+        mj.sd2 = null;
+        assertTrue(OpenActivity.isOpenPermission(mj, now));
+        String answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://tempuri.org/\">" + rule(ALWAYS) + "</string>";
+        assertEquals(OpenActivity.decodBase64String(answer), OpenActivity.decodBase64String(answer + "\n"));
+    }
+
+    @Test
+    public void anEmptyWrongOrFailedDoorListLeavesTheDoorShut() {
+        WEB.answer("GetBluetoothaControl", "[]");
+        ActivityController<OpenActivity> c = Robolectric.buildActivity(OpenActivity.class).setup();
+        OpenActivity a = c.get();
+        await("GetBluetoothaControl");
+        assertEquals(0, ((ListView) a.findViewById(R.id.gridview)).getAdapter().getCount());
+        a.findViewById(R.id.open).performClick();
+        waitUntil(() -> "开门失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        WEB.answer("GetBluetoothaControl", "<b>");
+        c.pause().stop().restart().start().resume();
+        await("GetBluetoothaControl", 2);
+        WEB.clear();
+        c.pause().stop().restart().start().resume();
+        await("GetBluetoothaControl");
+        waitUntil(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -17,33 +17,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SanLiuLingActivityTest {
 
-    private static SanLiuLingActivity open(int camera) {
+    private static ActivityController<SanLiuLingActivity> open(int camera) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SanLiuLingActivity.class);
         intent.putExtra("camera", Qihoo360Camera.getCameraList().get(camera));
-        return Robolectric.buildActivity(SanLiuLingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SanLiuLingActivity.class, intent).setup();
     }
 
     @Test
     public void liveVideoLoadsThenPlays() {
-        SanLiuLingActivity a = open(0);
+        ActivityController<SanLiuLingActivity> c = open(0);
+        SanLiuLingActivity a = c.get();
         View loading = a.findViewById(R.id.loading), retry = a.findViewById(R.id.retry);
         assertTrue(((FrameLayout) a.findViewById(R.id.video_layout)).getChildAt(0) instanceof CameraVideoView);
         waitUntil(() -> loading.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, retry.getVisibility());
         waitUntil(() -> loading.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, retry.getVisibility());
+        // back from a pause, the live video plays again
+        c.pause().resume();
+        waitUntil(() -> loading.getVisibility() == View.VISIBLE);
+        waitUntil(() -> loading.getVisibility() == View.INVISIBLE);
         a.findViewById(R.id.back).performClick();
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void anOfflineCameraOffersRetry() {
-        SanLiuLingActivity a = open(2);
+        SanLiuLingActivity a = open(2).get();
         View loading = a.findViewById(R.id.loading), retry = a.findViewById(R.id.retry);
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals("摄像机离线了", ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -34,14 +35,14 @@ public class SanLiuLingLSHFActivityTest {
 
     private static final long FROM = 1_700_000_000L;
 
-    private static SanLiuLingLSHFActivity open(boolean sd, long from, long to) {
+    private static ActivityController<SanLiuLingLSHFActivity> open(boolean sd, long from, long to) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SanLiuLingLSHFActivity.class);
         intent.putExtra("camera", Qihoo360Camera.getCameraList().get(0));
         intent.putExtra("sdrecard", sd);
         intent.putExtra("from", from);
         intent.putExtra("to", to);
         intent.putExtra("list", new ArrayList<>());
-        return Robolectric.buildActivity(SanLiuLingLSHFActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SanLiuLingLSHFActivity.class, intent).setup();
     }
 
     /** Lets one second of play pass. */
@@ -52,7 +53,7 @@ public class SanLiuLingLSHFActivityTest {
 
     @Test
     public void theQualityButtonCyclesThroughTheThreeQualities() {
-        SanLiuLingLSHFActivity a = open(false, 0, 0);
+        SanLiuLingLSHFActivity a = open(false, 0, 0).get();
         Button quality = a.findViewById(R.id.quality);
         TextView time = a.findViewById(R.id.time);
         waitUntil(() -> time.getText().length() > 0);
@@ -73,7 +74,8 @@ public class SanLiuLingLSHFActivityTest {
 
     @Test
     public void sdPlaybackMovesTheSeekBarAndClosesAtTheEnd() {
-        SanLiuLingLSHFActivity a = open(true, FROM, FROM + 4);
+        ActivityController<SanLiuLingLSHFActivity> c = open(true, FROM, FROM + 4);
+        SanLiuLingLSHFActivity a = c.get();
         SeekBar bar = a.findViewById(R.id.seekBar1);
         TextView time = a.findViewById(R.id.time);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -82,6 +84,9 @@ public class SanLiuLingLSHFActivityTest {
         second();
         assertEquals(25, bar.getProgress());
         assertEquals(VeDate.dateToStrLong(new Date((FROM + 1) * 1000)), time.getText().toString());
+        // back from a pause, playback goes on
+        c.pause().resume();
+        waitUntil(() -> bar.getProgress() == 50);
 
         // dragging to 75% moves playback to FROM+3; the next second reaches the end
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
