@@ -238,6 +238,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+							return;
+						}
 						String s1 = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
 						if (s1.indexOf("[") != -1) {
 							s1 = s1.substring(s1.indexOf("["));
@@ -404,6 +407,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+							return;
+						}
 						String s1 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
 						if (s1.indexOf("[") != -1) {
 							s1 = s1.substring(s1.indexOf("["));
@@ -466,6 +472,10 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
+				if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+					mHandler.sendEmptyMessage(LOADFAILURE);
+					return;
+				}
 				String s1 = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
 				if (s1.indexOf("[") != -1) {
 					s1 = s1.substring(s1.indexOf("["));

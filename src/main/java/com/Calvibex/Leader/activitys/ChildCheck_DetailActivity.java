@@ -93,6 +93,9 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissProgressDialog();
 				String result=responseInfo.result;
+				if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+					return;
+				}
 				int start=result.indexOf("{");
 				int end=result.lastIndexOf("}");
 				String s1=result.substring(start+1,end);

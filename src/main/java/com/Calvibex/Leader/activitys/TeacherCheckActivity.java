@@ -403,6 +403,10 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+							mHandler.sendEmptyMessage(LOADFAILURE);
+							return;
+						}
 						String s1 = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 
@@ -457,6 +461,10 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+							mHandler.sendEmptyMessage(LOADFAILURE);
+							return;
+						}
 						String s1 = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 						if (s1.indexOf("[") != -1) {

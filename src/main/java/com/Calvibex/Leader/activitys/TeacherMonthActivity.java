@@ -353,6 +353,10 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
+                        if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+                            mHandler.sendEmptyMessage(LOADFAILURE);
+                            return;
+                        }
                         // The body is cut between the first '{' and the last '}', and then the
                         // JSON array is taken from the first '[' inside that. For example,
                         // text{"d":[{...}]} becomes "d":[{...}] and then [{...}]. A reply with no

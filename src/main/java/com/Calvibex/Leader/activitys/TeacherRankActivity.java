@@ -190,6 +190,10 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result= responseInfo.result;
+						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
+							onFailure(null, null);
+							return;
+						}
 						String s1 = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
 						if(s1.indexOf("[")!= - 1){
 							String json = s1.substring(s1.indexOf("["));

@@ -101,6 +101,15 @@ public class CheckActivityTest {
         assertEquals("输入的时间不能大于当前时间", ShadowToast.getTextOfLatestToast());
         assertEquals("2024-03-05", text(R.id.child_data));
         assertEquals(2, WEB.count("GetClassByKq"));
+
+        // answers without JSON (an error page) are failed loads, not a crash
+        WEB.answer("GetComCountByKq", "Server Error");
+        WEB.answer("GetClassByKq", "Server Error");
+        a.findViewById(R.id.child_data).performClick();
+        pickDate(2024, 2, 6);
+        await("GetClassByKq", 3);
+        await("GetComCountByKq", 3);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
