@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 0:
+				case LOGIN:
 					login();
 					break;
 				case 1002:
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		pwd = (EditText) findViewById(R.id.pwd);
 		profile_image = (CircleImageView) findViewById(R.id.profile_image);
 
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String headUrl = sp.getString("headUrl", "");
 		String imgName = sp.getString("headName", "");
 		if (headUrl != null) {
@@ -312,7 +312,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											dismissProgressDialog();// 加载动画结束
 										}
 
-										Toast.makeText(getApplicationContext(), "只有园长可以登录该版本", 0).show();
+										Toast.makeText(getApplicationContext(), "只有园长可以登录该版本", Toast.LENGTH_SHORT).show();
 									}
 									// 将用户信息存到SharedPreferences中
 									SharedPreferences.Editor edit = sp.edit();
@@ -326,7 +326,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										dismissProgressDialog();// 加载动画结束
 									}
 
-									Toast.makeText(getApplicationContext(), "账号信息错误！", 0).show();
+									Toast.makeText(getApplicationContext(), "账号信息错误！", Toast.LENGTH_SHORT).show();
 
 								}
 							} catch (Exception e) {
@@ -340,7 +340,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 
 							dismissProgressDialog();// 加载动画结束
-							Toast.makeText(getApplicationContext(), "密码错误,请重新输入", 0).show();
+							Toast.makeText(getApplicationContext(), "密码错误,请重新输入", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -358,9 +358,9 @@ public class FirstFragment extends Fragment {
 						String flag = s1.substring(0, s1.indexOf("<"));
 						CalviBexApp.zhaostudent = flag;
 						if (flag.equals("1")) {
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(SendSuccess);
 						} else if (flag.equals("0")) {
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(SendFail);
 						}
 					}
 				});

@@ -19,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
         //开机启动
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             Log.i("BootReceiver", "收到开机广播");
-            SharedPreferences sharedPre = context.getSharedPreferences("activitys.LoginActivity", 0);
+            SharedPreferences sharedPre = context.getSharedPreferences("activitys.LoginActivity", Context.MODE_PRIVATE);
             String sid = sharedPre.getString("sid", "");
             if (sid != null) {
                 // 启动后台服务
