@@ -72,8 +72,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences preferences;
 	private static final String LOGIN_TAG = "Login";
 	private String nowUsername = "", nowPwd = "", loginuid = "";;// 登录前的用户名与密码
-	private Boolean isShow1 = false;
-	private Boolean isShow2 = false;
+	private Boolean isShow = false;
+	private Boolean changeIsShow = false;
 	protected ProgressDialog mDialog;
 	private Boolean mIsDestroyed = false;
 	private ImageLoader imageLoader;
@@ -124,8 +124,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		initViews();
 
 		Intent intent = getIntent();
-		isShow1 = intent.getBooleanExtra("isShow", false);
-		isShow2 = intent.getBooleanExtra("changeisShow", false);
+		isShow = intent.getBooleanExtra("isShow", false);
+		changeIsShow = intent.getBooleanExtra("changeisShow", false);
 
 		isAccountRemoved = getIntent().getBooleanExtra("account_removed", false);// 在别处登陆时自动登陆使用
 		isConflictDialog = getIntent().getBooleanExtra("conflict", false);// 踢下线对话框停留
@@ -139,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		preferences = getSharedPreferences("LoginActivity", Context.MODE_APPEND);
 		username.setText(preferences.getString("username", ""));
 
-		if (!isShow1 && !isShow2) {
+		if (!isShow && !changeIsShow) {
 
 			pwd.setText(preferences.getString("pwd", ""));
 
@@ -167,9 +167,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public static class Calculation {
-		public static void calculate(int s) {
+		public static void calculate(int seconds) {
 			try {
-				Thread.sleep(s * 1000);
+				Thread.sleep(seconds * 1000);
 			} catch (Exception e) {
 
 			}
@@ -216,8 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	// 登录按钮
@@ -226,7 +225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		String password = pwd.getText().toString().trim();
 
 		if (!NetworkUtil.isConnect(this)) {
-			if (isShow1 || nowUsername.equals("") || nowPwd.equals("")) {
+			if (isShow || nowUsername.equals("") || nowPwd.equals("")) {
 			} else {
 				dismissProgressDialog();// 加载动画结束
 			}
@@ -259,16 +258,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (result.indexOf("[") != -1) {
 
 							try {
-								String substring = result.substring(result.indexOf(">") + 1);
-								String substring2 = substring.substring(substring.indexOf(">") + 1,
-										substring.lastIndexOf("<"));
-								String substring3 = substring2.substring(substring2.indexOf("{") + 1,
-										substring2.lastIndexOf("}"));
-								String substring4 = substring3.substring(substring3.indexOf("[") + 1,
-										substring3.lastIndexOf("]"));
+								String afterDeclaration = result.substring(result.indexOf(">") + 1);
+								String payload = afterDeclaration.substring(afterDeclaration.indexOf(">") + 1,
+										afterDeclaration.lastIndexOf("<"));
+								String inBraces = payload.substring(payload.indexOf("{") + 1,
+										payload.lastIndexOf("}"));
+								String userJson = inBraces.substring(inBraces.indexOf("[") + 1,
+										inBraces.lastIndexOf("]"));
 
 								Gson gson = new Gson();
-								LoginInfo loginInfo = gson.fromJson(substring4, LoginInfo.class);
+								LoginInfo loginInfo = gson.fromJson(userJson, LoginInfo.class);
 
 								// 获取用户关系
 								relationship(loginInfo.getUid(), loginInfo.getComid(), loginInfo.getClassid());
@@ -307,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 									} else {// 不是园长
 
-										if (isShow1 || nowUsername.equals("") || nowPwd.equals("")) {
+										if (isShow || nowUsername.equals("") || nowPwd.equals("")) {
 										} else {
 											dismissProgressDialog();// 加载动画结束
 										}
@@ -321,7 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									edit.commit();
 								} else {
 
-									if (isShow1 || nowUsername.equals("") || nowPwd.equals("")) {
+									if (isShow || nowUsername.equals("") || nowPwd.equals("")) {
 									} else {
 										dismissProgressDialog();// 加载动画结束
 									}
@@ -334,7 +333,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						} else {
 
-							if (isShow1 || nowUsername.equals("") || nowPwd.equals("")) {
+							if (isShow || nowUsername.equals("") || nowPwd.equals("")) {
 							} else {
 								dismissProgressDialog();// 加载动画结束
 							}
@@ -346,7 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						if (isShow1 || nowUsername.equals("") || nowPwd.equals("")) {
+						if (isShow || nowUsername.equals("") || nowPwd.equals("")) {
 						} else {
 							dismissProgressDialog();// 加载动画结束
 						}
@@ -509,8 +508,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String substring = result.substring(result.indexOf(">", result.indexOf(">") + 1) + 1);
 						String version = substring.substring(0, substring.indexOf("<"));
 
@@ -742,7 +741,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						super.run();
 						List<UserList> listPersonByGson = getListPersonByGson(responseInfo.result);
 
-						List<UserEntity> UserList = new ArrayList<UserEntity>();
+						List<UserEntity> userEntities = new ArrayList<UserEntity>();
 
 						for (int i = 0; i < listPersonByGson.size(); i++) {
 							UserEntity userEntity = new UserEntity();
@@ -761,11 +760,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							userEntity.setCreated(Integer.parseInt(listPersonByGson.get(i).getCreated()));
 							userEntity.setUpdated(Integer.parseInt(listPersonByGson.get(i).getUpdated()));
 
-							UserList.add(userEntity);
+							userEntities.add(userEntity);
 						}
 						try {
 							DBInterface.instance().initDbHelp(LoginActivity.this, Integer.parseInt(kindergarten_id));
-							DBInterface.instance().batchInsertOrUpdateUser(UserList);
+							DBInterface.instance().batchInsertOrUpdateUser(userEntities);
 						} catch (Exception e) {
 							Log.e("erroy", e.toString());
 
