@@ -156,18 +156,17 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String[] split = responseInfo.result.split(">");
-					String s = split[split.length-1];
-					String[] split2 = s.split("<");
-					String ss = split2[0];
-					if (ss.length()==1) {
+					String tail = split[split.length-1];
+					String[] split2 = tail.split("<");
+					String answer = split2[0];
+					if (answer.length()==1) {
 						Toast.makeText(getApplicationContext(), "号码不匹配，无法发送验证码", Toast.LENGTH_SHORT).show();
 					}else {
 						ToastUtil.showText(getApplicationContext(), "验证码已发送，请等待查收");
 						startTimer();
 						int start=responseInfo.result.indexOf("/\">");
 						int end=responseInfo.result.indexOf("<", start);
-						String s1 = responseInfo.result.substring(start+3, end);
-						codeString = s1;
+						codeString = responseInfo.result.substring(start+3, end);
 					}
 				}
 				@Override
