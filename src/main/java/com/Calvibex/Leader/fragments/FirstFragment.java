@@ -89,7 +89,7 @@ public class FirstFragment extends Fragment {
 			AllergyActivity.class,LeaveActivity.class,AprovedActivity.class,CarLocationActivity.class,ZhaoStudentActivity.class,SearchInfoListActivity.class,SearchInfoActivity_result.class};
 
 	private List<Integer> realImages;
-	private List<String> photos=new ArrayList<String>();
+	private List<String> names=new ArrayList<String>();
 	
 	@SuppressLint("InflateParams")
 	@Override
@@ -276,7 +276,7 @@ public class FirstFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (realImages.size()>position){
-				holder.tvname.setText(photos.get(imageIds.get(position)));
+				holder.tvname.setText(names.get(imageIds.get(position)));
 				holder.titleimage.setImageResource(realImages.get(position));
 			}
 
@@ -296,32 +296,32 @@ public class FirstFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			photos.clear();
-			photos.add("信息发布");
-			photos.add("食谱");
-			photos.add("报修");
-			photos.add("园所新闻");
-			photos.add("班级新闻");
-			photos.add("班级照片");
-			photos.add("教学内容");
-			photos.add("幼儿考勤");
-			photos.add("教师考勤");
-			photos.add("聊天设置");
-			photos.add("统计");
-			photos.add("巡课平台");
-			photos.add("宝宝过敏源");
-			photos.add("请假");
-			photos.add("申请审批");
-			photos.add("校车定位");
+			names.clear();
+			names.add("信息发布");
+			names.add("食谱");
+			names.add("报修");
+			names.add("园所新闻");
+			names.add("班级新闻");
+			names.add("班级照片");
+			names.add("教学内容");
+			names.add("幼儿考勤");
+			names.add("教师考勤");
+			names.add("聊天设置");
+			names.add("统计");
+			names.add("巡课平台");
+			names.add("宝宝过敏源");
+			names.add("请假");
+			names.add("申请审批");
+			names.add("校车定位");
 			switch (msg.what) {
 				case SendFail:
 
 					break;
 				case SendSuccess:
 
-					photos.add("园所招生");
-					photos.add("");
-					photos.add("");
+					names.add("园所招生");
+					names.add("");
+					names.add("");
 
 					break;
 
@@ -354,8 +354,8 @@ public class FirstFragment extends Fragment {
 					public void onSuccess(ResponseInfo<String> response) {
 
 						String result = response.result;
-						String s1 = result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
-						String flag = s1.substring(0, s1.indexOf("<"));
+						String rest = result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
+						String flag = rest.substring(0, rest.indexOf("<"));
 						CalviBexApp.zhaostudent = flag;
 						if (flag.equals("1")) {
 							handler.sendEmptyMessage(SendSuccess);
@@ -380,26 +380,26 @@ public class FirstFragment extends Fragment {
 	}
 
 	public void setdate() {
-		photos=new ArrayList<String>();
-		photos.add("信息发布");
-		photos.add("食谱");
-		photos.add("报修");
-		photos.add("园所新闻");
-		photos.add("班级新闻");
-		photos.add("班级照片");
-		photos.add("教学内容");
-		photos.add("幼儿考勤");
-		photos.add("教师考勤");
-		photos.add("聊天设置");
-		photos.add("统计");
-		photos.add("巡课平台");
-		photos.add("宝宝过敏源");
-		photos.add("请假");
-		photos.add("申请审批");
-		photos.add("校车定位");
-		photos.add("园所招生");
-		photos.add("问卷调查");
-		photos.add("问卷统计");
+		names=new ArrayList<String>();
+		names.add("信息发布");
+		names.add("食谱");
+		names.add("报修");
+		names.add("园所新闻");
+		names.add("班级新闻");
+		names.add("班级照片");
+		names.add("教学内容");
+		names.add("幼儿考勤");
+		names.add("教师考勤");
+		names.add("聊天设置");
+		names.add("统计");
+		names.add("巡课平台");
+		names.add("宝宝过敏源");
+		names.add("请假");
+		names.add("申请审批");
+		names.add("校车定位");
+		names.add("园所招生");
+		names.add("问卷调查");
+		names.add("问卷统计");
 	}
 
 	/**
@@ -412,8 +412,7 @@ public class FirstFragment extends Fragment {
 		if (app.getApppower().equals("0")) {
 			for (int i = 0; i < images.length; i++) {
 				realImages.add(images[i]);
-				int a = i;
-				imageIds.add(a);
+				imageIds.add(i);
 			}
 		} else {
 			// 权限项形如 "xxxN"，N 为从 1 开始的图标序号
