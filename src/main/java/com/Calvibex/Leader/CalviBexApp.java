@@ -183,8 +183,8 @@ public class CalviBexApp extends CatchExcep {
     public ArrayList<MultipleClassEntry> getClasses() {
         return classes;
     }
-    public void setClasses(ArrayList<MultipleClassEntry> classmates) {
-        this.classes = classmates;
+    public void setClasses(ArrayList<MultipleClassEntry> classes) {
+        this.classes = classes;
     }
 
     public String getUid() {
@@ -274,10 +274,10 @@ public class CalviBexApp extends CatchExcep {
         MultiDex.install(this);
         x.Ext.init(this);
         x.Ext.setDebug(false); // 是否输出debug日志, 开启debug会影响性能.
-        int memClass = (int) (Runtime.getRuntime().maxMemory() / 8);
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         // 缓存图片
         s_context = getApplicationContext();
-        mMemoryCache = new LruCache<String, Bitmap>(memClass) {
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 return bitmap.getByteCount();
@@ -348,8 +348,7 @@ public class CalviBexApp extends CatchExcep {
     }
     @Override
     public void init() {
-        UncatchExceptionHandler catchExcep = new UncatchExceptionHandler(this);
-        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        Thread.setDefaultUncaughtExceptionHandler(new UncatchExceptionHandler(this));
     }
     @Override
     public void removeActivity(Activity activity) {
