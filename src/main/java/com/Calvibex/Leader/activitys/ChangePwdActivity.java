@@ -92,7 +92,7 @@ public class ChangePwdActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "密码修改成功，请重新登陆", Toast.LENGTH_SHORT)
 							.show();
 							writePreaference();
-							stopActivity(0);
+							backToLogin();
 						}else{
 							Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT)
 							.show();
@@ -118,7 +118,7 @@ public class ChangePwdActivity extends Activity {
 		overridePendingTransition(R.anim.base_slide_left_in,
 				R.anim.base_slide_right_out);
 	}
-	private void stopActivity(int i){
+	private void backToLogin(){
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("changeisShow", true);
 		startActivity(intent);
