@@ -34,8 +34,7 @@ public class AsyncLoadImage extends AsyncTask<String, Integer, Bitmap> {
         // Only the first argument is read, so execute() must be given the file path.
         String filePath = params[0];
         ImageDownUtil imageDownUtil = new ImageDownUtil();
-        Bitmap bitmap = imageDownUtil.getSuitableBitmap(filePath, maxWidth);
-        return bitmap;
+        return imageDownUtil.getSuitableBitmap(filePath, maxWidth);
 
     }
 
