@@ -241,13 +241,13 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							s1 = s1.substring(s1.indexOf("["));
+						String body = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
+						if (body.indexOf("[") != -1) {
+							body = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Classes>>() {
 							}.getType();
-							ArrayList<Classes> list = gson.fromJson(s1, type);
+							ArrayList<Classes> list = gson.fromJson(body, type);
 							for (Classes classes : list) {
 								classes.setUid(app.getUid());
 							}
@@ -410,13 +410,13 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							s1 = s1.substring(s1.indexOf("["));
+						String body = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
+						if (body.indexOf("[") != -1) {
+							body = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Kqnum>>() {
 							}.getType();
-							ArrayList<Kqnum> list = gson.fromJson(s1, type);
+							ArrayList<Kqnum> list = gson.fromJson(body, type);
 							for (Kqnum kQnum : list) {
 								kQnum.setUid(app.getUid());
 							}
@@ -476,12 +476,12 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 					mHandler.sendEmptyMessage(LOADFAILURE);
 					return;
 				}
-				String s1 = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
-				if (s1.indexOf("[") != -1) {
-					s1 = s1.substring(s1.indexOf("["));
+				String body = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
+				if (body.indexOf("[") != -1) {
+					body = body.substring(body.indexOf("["));
 					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<Childkq>>() {}.getType();
-					ArrayList<Childkq> list = gson.fromJson(s1, type);
+					ArrayList<Childkq> list = gson.fromJson(body, type);
 					for (Childkq childkq : list) {
 						childkq.setUid(app.getUid());
 					}

@@ -98,9 +98,9 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 				}
 				int start=result.indexOf("{");
 				int end=result.lastIndexOf("}");
-				String s1=result.substring(start+1,end);
-				if(s1.indexOf("[")!=-1){
-					String json=s1.substring(s1.indexOf("["));
+				String body=result.substring(start+1,end);
+				if(body.indexOf("[")!=-1){
+					String json=body.substring(body.indexOf("["));
 					Gson gson=new Gson();
 					Type type=new TypeToken<ArrayList<ChildCheckDetail>>(){}.getType();
 					ArrayList<ChildCheckDetail> li=gson.fromJson(json, type);

@@ -407,11 +407,11 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 							mHandler.sendEmptyMessage(LOADFAILURE);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,
+						String body = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 
-						if (s1.indexOf("[") != -1) {
-							String json = s1.substring(s1.indexOf("["));
+						if (body.indexOf("[") != -1) {
+							String json = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Teachergroup>>() {
 							}.getType();
@@ -465,10 +465,10 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 							mHandler.sendEmptyMessage(LOADFAILURE);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,
+						String body = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							String json = s1.substring(s1.indexOf("["));
+						if (body.indexOf("[") != -1) {
+							String json = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Teachermonthkq>>() {
 							}.getType();

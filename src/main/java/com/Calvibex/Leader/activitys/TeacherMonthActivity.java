@@ -361,9 +361,9 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                         // JSON array is taken from the first '[' inside that. For example,
                         // text{"d":[{...}]} becomes "d":[{...}] and then [{...}]. A reply with no
                         // '[' is reported as "no more data", not as a failure.
-                        String s1 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
-                        if (s1.indexOf("[") != -1) {
-                            String json = s1.substring(s1.indexOf("["));
+                        String body = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
+                        if (body.indexOf("[") != -1) {
+                            String json = body.substring(body.indexOf("["));
                             Gson gson = new Gson();
                             Type type = new TypeToken<ArrayList<Ateachermonthkq>>() {
                             }.getType();

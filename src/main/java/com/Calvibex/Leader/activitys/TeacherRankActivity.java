@@ -194,9 +194,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 							onFailure(null, null);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
-						if(s1.indexOf("[")!= - 1){
-							String json = s1.substring(s1.indexOf("["));
+						String body = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
+						if(body.indexOf("[")!= - 1){
+							String json = body.substring(body.indexOf("["));
 							Gson gson=new Gson();
 							Type type = new TypeToken<ArrayList<TeacherRank>>() {}.getType(); 
 							List<TeacherRank> list = gson.fromJson(json, type);
