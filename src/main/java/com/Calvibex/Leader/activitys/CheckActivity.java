@@ -400,8 +400,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetComCountByKq",params,new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("TAG", "exception:" + arg0.getMessage());
+					public void onFailure(HttpException error, String msg) {
+						Log.i("TAG", "exception:" + error.getMessage());
 					}
 
 					@Override
@@ -465,8 +465,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				showProgressDialog(R.string.loading);
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i("TAG", "exception:" + arg0.getMessage());
+			public void onFailure(HttpException error, String msg) {
+				Log.i("TAG", "exception:" + error.getMessage());
 				mHandler.sendEmptyMessage(LOADFAILURE);
 			}
 			@Override

@@ -140,12 +140,12 @@ public class LeaveActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = "";
-						if (arg0.result.indexOf("[") != -1) {
-							result = arg0.result.substring(
-									arg0.result.indexOf("["),
-									arg0.result.lastIndexOf("]") + 1);
+						if (responseInfo.result.indexOf("[") != -1) {
+							result = responseInfo.result.substring(
+									responseInfo.result.indexOf("["),
+									responseInfo.result.lastIndexOf("]") + 1);
 							Type type = new TypeToken<ArrayList<Leave>>() {
 							}.getType();
 							Gson gson = new Gson();

@@ -98,8 +98,8 @@ public class LeaveDetailActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (result.contains("{")) {
 							result = result.substring(result.indexOf("{") + 1,
 									result.lastIndexOf("}"));
