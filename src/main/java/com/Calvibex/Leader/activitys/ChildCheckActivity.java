@@ -356,35 +356,35 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 		case R.id.addexam_list_item_intime:
 
 			Collections.sort(childcards, new Comparator<Childcard>() {
-				public int compare(Childcard arg0, Childcard arg1) {
-					Integer newarg0 = 0;
-					Integer newarg1 = 0;
-					if (arg0 != null && !arg0.getRy().isEmpty()) {
-						String[] wordate = arg0.getRy().split(" ");
+				public int compare(Childcard lhs, Childcard rhs) {
+					Integer lhsTime = 0;
+					Integer rhsTime = 0;
+					if (lhs != null && !lhs.getRy().isEmpty()) {
+						String[] wordate = lhs.getRy().split(" ");
 						String[] worktime = wordate[1].split(":");
 						int datetime = Integer.parseInt(worktime[0]);
 						if (datetime >= 15) {
-							newarg0 = 0;
+							lhsTime = 0;
 						} else {
-							String[] rydate = arg0.getRy().split(" ");
-							newarg0 = Integer.parseInt(rydate[1].replace(":",
+							String[] rydate = lhs.getRy().split(" ");
+							lhsTime = Integer.parseInt(rydate[1].replace(":",
 									""));
 						}
 
 					}
-					if (arg1 != null && !arg1.getRy().isEmpty()) {
-						String[] wordate = arg1.getRy().split(" ");
+					if (rhs != null && !rhs.getRy().isEmpty()) {
+						String[] wordate = rhs.getRy().split(" ");
 						String[] worktime = wordate[1].split(":");
 						int datetime = Integer.parseInt(worktime[0]);
 						if (datetime >= 15) {
-							newarg1 = 0;
+							rhsTime = 0;
 						} else {
-							String[] rydate = arg1.getRy().split(" ");
-							newarg1 = Integer.parseInt(rydate[1].replace(":",
+							String[] rydate = rhs.getRy().split(" ");
+							rhsTime = Integer.parseInt(rydate[1].replace(":",
 									""));
 						}
 					}
-					return newarg1.compareTo(newarg0);
+					return rhsTime.compareTo(lhsTime);
 				}
 			});
 			listview.setAdapter(adapter);
@@ -393,35 +393,35 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 
 		case R.id.addexam_list_item_outtime:
 			Collections.sort(childcards, new Comparator<Childcard>() {
-				public int compare(Childcard arg0, Childcard arg1) {
-					Integer newarg0 = 0;
-					Integer newarg1 = 0;
-					if (arg0 != null && !arg0.getLy().isEmpty()) {
-						String[] wordate = arg0.getLy().split(" ");
+				public int compare(Childcard lhs, Childcard rhs) {
+					Integer lhsTime = 0;
+					Integer rhsTime = 0;
+					if (lhs != null && !lhs.getLy().isEmpty()) {
+						String[] wordate = lhs.getLy().split(" ");
 						String[] worktime = wordate[1].split(":");
 						int datetime = Integer.parseInt(worktime[0]);
 						if (datetime < 15) {
-							newarg0 = 0;
+							lhsTime = 0;
 						} else {
-							String[] lydate = arg0.getLy().split(" ");
-							newarg0 = Integer.parseInt(lydate[1].replace(":",
+							String[] lydate = lhs.getLy().split(" ");
+							lhsTime = Integer.parseInt(lydate[1].replace(":",
 									""));
 						}
 
 					}
-					if (arg1 != null && !arg1.getLy().isEmpty()) {
-						String[] wordate = arg1.getLy().split(" ");
+					if (rhs != null && !rhs.getLy().isEmpty()) {
+						String[] wordate = rhs.getLy().split(" ");
 						String[] worktime = wordate[1].split(":");
 						int datetime = Integer.parseInt(worktime[0]);
 						if (datetime < 15) {
-							newarg1 = 0;
+							rhsTime = 0;
 						} else {
-							String[] lydate = arg1.getLy().split(" ");
-							newarg1 = Integer.parseInt(lydate[1].replace(":",
+							String[] lydate = rhs.getLy().split(" ");
+							rhsTime = Integer.parseInt(lydate[1].replace(":",
 									""));
 						}
 					}
-					return newarg1.compareTo(newarg0);
+					return rhsTime.compareTo(lhsTime);
 
 				}
 			});

@@ -189,33 +189,33 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                 // morning times come first and afternoon or empty entries go last. getAsj must be
                 // "date time" separated by a space.
                 Collections.sort(ateachermonthkqs, new Comparator<Ateachermonthkq>() {
-                    public int compare(Ateachermonthkq arg0, Ateachermonthkq arg1) {
-                        Integer newarg0 =0;
-                        Integer newarg1 =0;
-                        String[] rydate=arg0.getAsj().split(" ");
-                        String[] rydate2=arg1.getAsj().split(" ");
-                        if (arg0 != null&&!arg0.getAsj().isEmpty() ) {
+                    public int compare(Ateachermonthkq lhs, Ateachermonthkq rhs) {
+                        Integer lhsTime =0;
+                        Integer rhsTime =0;
+                        String[] rydate=lhs.getAsj().split(" ");
+                        String[] rydate2=rhs.getAsj().split(" ");
+                        if (lhs != null&&!lhs.getAsj().isEmpty() ) {
                             String worktime[] = rydate[1].split(":");
                             int datetime = Integer.parseInt(worktime[0]);
                             if(datetime>=15){
 
-                                newarg0 = 0;
+                                lhsTime = 0;
                             }else{
-                                newarg0 = Integer.parseInt(rydate[1].replace(":", ""));
+                                lhsTime = Integer.parseInt(rydate[1].replace(":", ""));
                             }
 
                         }
-                        if (arg1 != null&&!arg1.getAsj().isEmpty() ) {
+                        if (rhs != null&&!rhs.getAsj().isEmpty() ) {
                             String worktime[] = rydate2[1].split(":");
                             int datetime = Integer.parseInt(worktime[0]);
                             if(datetime>=15){
-                                newarg1 = 0;
+                                rhsTime = 0;
                             }else{
-                                newarg1 = Integer.parseInt(rydate2[1].replace(":", ""));
+                                rhsTime = Integer.parseInt(rydate2[1].replace(":", ""));
                             }
                         }
                         //实刷时间排序倒序  从大到小
-                        return newarg1.compareTo(newarg0);
+                        return rhsTime.compareTo(lhsTime);
                     }
                 });
                 // Setting the adapter again redraws every row in the new order and returns the
@@ -227,36 +227,36 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                 // ones, count as 0. Later times, for example 17:40 giving 1740, are sorted from
                 // latest to earliest.
                 Collections.sort(ateachermonthkqs, new Comparator<Ateachermonthkq>() {
-                    public int compare(Ateachermonthkq arg0, Ateachermonthkq arg1) {
-                        Integer newarg0 =0;
-                        Integer newarg1 =0;
+                    public int compare(Ateachermonthkq lhs, Ateachermonthkq rhs) {
+                        Integer lhsTime =0;
+                        Integer rhsTime =0;
                         String[] rydate=null;
                         String[] rydate2=null;
-                        if (arg0 != null&&!arg0.getPsj().isEmpty() ) {
-                            String[] wordate= arg0.getPsj().split(" ");
+                        if (lhs != null&&!lhs.getPsj().isEmpty() ) {
+                            String[] wordate= lhs.getPsj().split(" ");
                             String worktime[] = wordate[1].split(":");
                             int datetime = Integer.parseInt(worktime[0]);
                             if( datetime<15){
-                                newarg0 = 0;
+                                lhsTime = 0;
                             }else{
-                                rydate= arg0.getPsj().split(" ");
-                                newarg0 = Integer.parseInt(rydate[1].replace(":", ""));
+                                rydate= lhs.getPsj().split(" ");
+                                lhsTime = Integer.parseInt(rydate[1].replace(":", ""));
                             }
 
                         }
-                        if (arg1 != null&&!arg1.getPsj().isEmpty() ) {
-                            String[] wordate= arg1.getPsj().split(" ");
+                        if (rhs != null&&!rhs.getPsj().isEmpty() ) {
+                            String[] wordate= rhs.getPsj().split(" ");
                             String worktime[] = wordate[1].split(":");
                             int datetime = Integer.parseInt(worktime[0]);
                             if( datetime<15){
-                                newarg1 = 0;
+                                rhsTime = 0;
                             }else{
-                                rydate2= arg1.getPsj().split(" ");
-                                newarg1 = Integer.parseInt(rydate2[1].replace(":", ""));
+                                rydate2= rhs.getPsj().split(" ");
+                                rhsTime = Integer.parseInt(rydate2[1].replace(":", ""));
                             }
                         }
                         //应刷时间排序倒序  从大到小
-                        return newarg1.compareTo(newarg0);
+                        return rhsTime.compareTo(lhsTime);
                     }
                 });
                 listview.setAdapter(adapter);
