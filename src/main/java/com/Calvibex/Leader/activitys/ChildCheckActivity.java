@@ -266,9 +266,9 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 			if (!inString.isEmpty()) {
 				String[] wordate = inString.split(" ");
 				String[] worktime = wordate[1].split(":");
-				int datetime = Integer.parseInt(worktime[0]);
+				int hour = Integer.parseInt(worktime[0]);
 
-				if (datetime >= 15) {
+				if (hour >= 15) {
 					holder.list_intime.setText("未打卡");
 				} else {
 					holder.list_intime.setText(wordate[1]);
@@ -280,9 +280,9 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 			if (!outString.isEmpty()) {
 				String[] wordate = outString.split(" ");
 				String[] worktime = wordate[1].split(":");
-				int datetime = Integer.parseInt(worktime[0]);
+				int hour = Integer.parseInt(worktime[0]);
 
-				if (datetime < 15) {
+				if (hour < 15) {
 					holder.list_outtime.setText("未打卡");
 				} else {
 					holder.list_outtime.setText(wordate[1]);
@@ -362,8 +362,8 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 					if (lhs != null && !lhs.getRy().isEmpty()) {
 						String[] wordate = lhs.getRy().split(" ");
 						String[] worktime = wordate[1].split(":");
-						int datetime = Integer.parseInt(worktime[0]);
-						if (datetime >= 15) {
+						int hour = Integer.parseInt(worktime[0]);
+						if (hour >= 15) {
 							lhsTime = 0;
 						} else {
 							String[] rydate = lhs.getRy().split(" ");
@@ -375,8 +375,8 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 					if (rhs != null && !rhs.getRy().isEmpty()) {
 						String[] wordate = rhs.getRy().split(" ");
 						String[] worktime = wordate[1].split(":");
-						int datetime = Integer.parseInt(worktime[0]);
-						if (datetime >= 15) {
+						int hour = Integer.parseInt(worktime[0]);
+						if (hour >= 15) {
 							rhsTime = 0;
 						} else {
 							String[] rydate = rhs.getRy().split(" ");
@@ -399,8 +399,8 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 					if (lhs != null && !lhs.getLy().isEmpty()) {
 						String[] wordate = lhs.getLy().split(" ");
 						String[] worktime = wordate[1].split(":");
-						int datetime = Integer.parseInt(worktime[0]);
-						if (datetime < 15) {
+						int hour = Integer.parseInt(worktime[0]);
+						if (hour < 15) {
 							lhsTime = 0;
 						} else {
 							String[] lydate = lhs.getLy().split(" ");
@@ -412,8 +412,8 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 					if (rhs != null && !rhs.getLy().isEmpty()) {
 						String[] wordate = rhs.getLy().split(" ");
 						String[] worktime = wordate[1].split(":");
-						int datetime = Integer.parseInt(worktime[0]);
-						if (datetime < 15) {
+						int hour = Integer.parseInt(worktime[0]);
+						if (hour < 15) {
 							rhsTime = 0;
 						} else {
 							String[] lydate = rhs.getLy().split(" ");

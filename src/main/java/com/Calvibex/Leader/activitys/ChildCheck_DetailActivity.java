@@ -231,8 +231,8 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 			if(!inString.isEmpty()){
 				String[] wordate = inString.split(" ");
 				String[] worktime = wordate[1].split(":");
-				int datetime = Integer.parseInt(worktime[0]);
-				if(datetime>=15){
+				int hour = Integer.parseInt(worktime[0]);
+				if(hour>=15){
 					holder.list_intime.setText("未打卡");
 				}else{
 					holder.list_intime.setText(wordate[1]);
@@ -243,8 +243,8 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 			if(!outString.isEmpty()){
 				String[] wordate = outString.split(" ");
 				String[] worktime = wordate[1].split(":");
-				int datetime = Integer.parseInt(worktime[0]);
-				if(datetime<15){
+				int hour = Integer.parseInt(worktime[0]);
+				if(hour<15){
 					holder.list_outtime.setText("未打卡");
 				}else{
 					holder.list_outtime.setText(wordate[1]);

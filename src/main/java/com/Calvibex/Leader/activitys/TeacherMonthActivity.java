@@ -196,8 +196,8 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                         String[] rydate2=rhs.getAsj().split(" ");
                         if (lhs != null&&!lhs.getAsj().isEmpty() ) {
                             String worktime[] = rydate[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if(datetime>=15){
+                            int hour = Integer.parseInt(worktime[0]);
+                            if(hour>=15){
 
                                 lhsTime = 0;
                             }else{
@@ -207,8 +207,8 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (rhs != null&&!rhs.getAsj().isEmpty() ) {
                             String worktime[] = rydate2[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if(datetime>=15){
+                            int hour = Integer.parseInt(worktime[0]);
+                            if(hour>=15){
                                 rhsTime = 0;
                             }else{
                                 rhsTime = Integer.parseInt(rydate2[1].replace(":", ""));
@@ -235,8 +235,8 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                         if (lhs != null&&!lhs.getPsj().isEmpty() ) {
                             String[] wordate= lhs.getPsj().split(" ");
                             String worktime[] = wordate[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if( datetime<15){
+                            int hour = Integer.parseInt(worktime[0]);
+                            if( hour<15){
                                 lhsTime = 0;
                             }else{
                                 rydate= lhs.getPsj().split(" ");
@@ -247,8 +247,8 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                         if (rhs != null&&!rhs.getPsj().isEmpty() ) {
                             String[] wordate= rhs.getPsj().split(" ");
                             String worktime[] = wordate[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if( datetime<15){
+                            int hour = Integer.parseInt(worktime[0]);
+                            if( hour<15){
                                 rhsTime = 0;
                             }else{
                                 rydate2= rhs.getPsj().split(" ");
