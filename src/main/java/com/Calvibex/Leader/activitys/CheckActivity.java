@@ -319,21 +319,21 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						} else {
 							Tday = "" + dayOfMonth;
 						}
-						String Tmonth2 = null;
-						String Tday2 = null;
+						String Tmonthnow = null;
+						String Tdaynow = null;
 						if (monthnow < 9) {
-							Tmonth2 = "0" + (monthnow + 1);
+							Tmonthnow = "0" + (monthnow + 1);
 						} else {
-							Tmonth2 = "" + (monthnow + 1);
+							Tmonthnow = "" + (monthnow + 1);
 						}
 						if (daynow < 10) {
-							Tday2 = "0" + daynow;
+							Tdaynow = "0" + daynow;
 						} else {
-							Tday2 = "" + daynow;
+							Tdaynow = "" + daynow;
 						}
-						int a = Integer.parseInt(year + Tmonth + Tday);
-						int b = Integer.parseInt(yearnow + Tmonth2 + Tday2);
-						if (a <= b) {
+						int selectedDate = Integer.parseInt(year + Tmonth + Tday);
+						int currentDate = Integer.parseInt(yearnow + Tmonthnow + Tdaynow);
+						if (selectedDate <= currentDate) {
 							CheckActivity.this.year = year;
 							month = monthOfYear;
 							day = dayOfMonth;

@@ -159,21 +159,21 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 						}else{
 							Tday=""+day;
 						}
-						String Tmonth2;
+						String Tmonthnow;
 						if(monthnow<9){
-							Tmonth2="0"+(monthnow+1);
+							Tmonthnow="0"+(monthnow+1);
 						}else{
-							Tmonth2=""+(monthnow+1);
+							Tmonthnow=""+(monthnow+1);
 						}
-						String Tday2;
+						String Tdaynow;
 						if(daynow<10){
-							Tday2="0"+daynow;
+							Tdaynow="0"+daynow;
 						}else{
-							Tday2=""+daynow;
+							Tdaynow=""+daynow;
 						}
-						int a = Integer.parseInt(year+Tmonth+Tday);
-						int b = Integer.parseInt(yearnow+Tmonth2+Tday2);
-						if(a<=b){
+						int selectedDate = Integer.parseInt(year+Tmonth+Tday);
+						int currentDate = Integer.parseInt(yearnow+Tmonthnow+Tdaynow);
+						if(selectedDate<=currentDate){
 							ChildCheck_DetailActivity.this.year = year;
 							ChildCheck_DetailActivity.this.month = month;
 							ChildCheck_DetailActivity.this.day = day;

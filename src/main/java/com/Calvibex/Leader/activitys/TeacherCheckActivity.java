@@ -300,8 +300,8 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 						
 						String tMonth;
 						String tDate;
-						String _mMonth;
-						String _mDate;
+						String tMonthNow;
+						String tDateNow;
 						if(monthOfYear+1<10){
 							tMonth = "0"+(monthOfYear+1);
 						}else{
@@ -313,18 +313,18 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 							tDate = ""+dayOfMonth;
 						}
 						if(monthnow+1<10){
-							_mMonth = "0"+(monthnow+1);
+							tMonthNow = "0"+(monthnow+1);
 						}else{
-							_mMonth = ""+(monthnow+1);
+							tMonthNow = ""+(monthnow+1);
 						}
 						if(daynow<10){
-							_mDate = "0"+daynow;
+							tDateNow = "0"+daynow;
 						}else{
-							_mDate = ""+daynow;
+							tDateNow = ""+daynow;
 						}
 
 						int selectedDate = Integer.parseInt(year+ tMonth+ tDate);
-						int currentDate = Integer.parseInt(yearnow + _mMonth + _mDate);
+						int currentDate = Integer.parseInt(yearnow + tMonthNow + tDateNow);
 						
 						if (selectedDate <= currentDate) {
 

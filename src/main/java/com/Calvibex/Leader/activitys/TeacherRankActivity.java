@@ -102,11 +102,11 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		Calendar c1 = Calendar.getInstance();
 		c1.add(Calendar.MONTH, -1);
 		c1.set(Calendar.DAY_OF_MONTH, 1);
-		date = c1.getTime();
+		startDate = c1.getTime();
 		Calendar c2 = Calendar.getInstance();
 		c2.set(Calendar.DAY_OF_MONTH, 1);
 		c2.add(Calendar.DATE, -1);
-		date2 = c2.getTime();
+		endDate = c2.getTime();
 		app = (CalviBexApp) getApplication();
 		rankList = new ArrayList<TeacherRank>();
 		classNewsbottom = findViewById(R.id.classNewsbottom);
@@ -145,8 +145,8 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		teachPlan.setOnClickListener(this);
 		notice.setOnClickListener(this);
 		trback.setOnClickListener(this);
-		bt_start.setText(format.format(date) + "");
-		bt_end.setText(format.format(date2) + "");
+		bt_start.setText(format.format(startDate) + "");
+		bt_end.setText(format.format(endDate) + "");
 	}
 
 	@Override
@@ -208,8 +208,8 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 					}
 				});
 	}
-	Date date; 
-	Date date2;
+	Date startDate; 
+	Date endDate;
 	
 	@Override
 	public void onClick(View v) {
@@ -328,9 +328,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initStart() {
-		int l = c.get(Calendar.YEAR);
-		int m = c.get(Calendar.MONTH);
-		int n = c.get(Calendar.DAY_OF_MONTH);
+		int yearnow = c.get(Calendar.YEAR);
+		int monthnow = c.get(Calendar.MONTH);
+		int daynow = c.get(Calendar.DAY_OF_MONTH);
 		DatePickerDialog dialog = new DatePickerDialog(new ContextThemeWrapper(
 				this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar),
 				new DatePickerDialog.OnDateSetListener() {
@@ -357,14 +357,14 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(1);
 						}
 					}
-				}, l, m, n);
+				}, yearnow, monthnow, daynow);
 		dialog.show();
 	}
 
 	private void initEnd() {
-		int l1 = c.get(Calendar.YEAR);
-		int m1 = c.get(Calendar.MONTH);
-		int n1 = c.get(Calendar.DAY_OF_MONTH);
+		int yearnow = c.get(Calendar.YEAR);
+		int monthnow = c.get(Calendar.MONTH);
+		int daynow = c.get(Calendar.DAY_OF_MONTH);
 		DatePickerDialog dialog2 = new DatePickerDialog(
 				new ContextThemeWrapper(this,
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar),
@@ -392,18 +392,18 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 						handler.sendEmptyMessage(1);
 						}
 					}
-				}, l1, m1, n1);
+				}, yearnow, monthnow, daynow);
 		dialog2.show();
 	}
 	
 	public Long dateParseToSeconds(String date) {
-		 Long l = null;
+		 Long millis = null;
 		 try {
-			l = format.parse(date).getTime();
+			millis = format.parse(date).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
-		 return l;
+		 return millis;
 	}
 
 	private void clearColor() {
