@@ -286,42 +286,42 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");//更改排序方式
 		Collections.sort(rankList,new Comparator<TeacherRank>(){
 			public int compare(TeacherRank lhs, TeacherRank rhs) {
-				int b = 0;
+				int order = 0;
 				try {
-					String s1 = "";
-					String s2 = "";
+					String rhsCount = "";
+					String lhsCount = "";
 					switch(type){
 					case 1:
-					    	s1 = rhs.getClassphoto();
-					    	s2 = lhs.getClassphoto();
+					    	rhsCount = rhs.getClassphoto();
+					    	lhsCount = lhs.getClassphoto();
 					    	break;
 					case 2:
-					    	s1 = rhs.getClassnews();
-					    	s2 = lhs.getClassnews();
+					    	rhsCount = rhs.getClassnews();
+					    	lhsCount = lhs.getClassnews();
 					    	break;
 					case 3:
-					    	s1 = rhs.getJiaoxue();
-					    	s2 = lhs.getJiaoxue();
+					    	rhsCount = rhs.getJiaoxue();
+					    	lhsCount = lhs.getJiaoxue();
 					    	break;
 					case 4:
-					    	s1 = rhs.getDongtai();
-					    	s2 = lhs.getDongtai();
+					    	rhsCount = rhs.getDongtai();
+					    	lhsCount = lhs.getDongtai();
 					    	break;
 					case 5:
-					    	s1 = rhs.getNotice();
-					    	s2 = lhs.getNotice();
+					    	rhsCount = rhs.getNotice();
+					    	lhsCount = lhs.getNotice();
 					    	break;
 					}
 					if(sortType.equals("asc")){
-						b = Integer.valueOf(s1).compareTo(Integer.valueOf(s2));
+						order = Integer.valueOf(rhsCount).compareTo(Integer.valueOf(lhsCount));
 					}else {
-						b = Integer.valueOf(s2).compareTo(Integer.valueOf(s1));
+						order = Integer.valueOf(lhsCount).compareTo(Integer.valueOf(rhsCount));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					b =1;
+					order =1;
 				}
-				return b;
+				return order;
 			}
 		});
 		adapter.notifyDataSetChanged();
