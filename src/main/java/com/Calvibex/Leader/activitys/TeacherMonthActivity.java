@@ -169,7 +169,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                 // refreshComplete runs right after the request is sent, so the pull header closes
                 // at once. The progress dialog covers the wait for the reply.
                 showProgressDialog(R.string.loading);
-                getTeacherMonth2(CMODE_REFRESH);
+                getTeacherAttendance(CMODE_REFRESH);
                 ptrFrame.refreshComplete();
             }
         });
@@ -267,32 +267,32 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
     }
     public void setearly(){
         if (ateachermonthkqs != null && ateachermonthkqs.size() != 0) {
-            int atype=0;
-            int ptype=0;
+            int lateCount=0;
+            int punctualCount=0;
             int queqin=0;
 
             // An entry is counted late when its clock-in is non-empty and atype is "2". It is
             // counted absent when both times are empty, and punctual when atype is "1".
             for (int i=0;i< ateachermonthkqs.size();i++){
                 if(ateachermonthkqs.get(i).getAsj()!=null&&!ateachermonthkqs.get(i).getAsj().isEmpty()&&ateachermonthkqs.get(i).getAtype().equals("2")){
-                    atype++;
+                    lateCount++;
                 }
 
                 if(ateachermonthkqs.get(i).getPsj().isEmpty()&&ateachermonthkqs.get(i).getAsj().isEmpty()){
                     queqin++;
                 }
                 if(ateachermonthkqs.get(i).getAtype()!=null&&ateachermonthkqs.get(i).getAtype().equals("1")){
-                    ptype++;
+                    punctualCount++;
                 }
             }
             Calendar c = Calendar.getInstance();
             int day = c.get(Calendar.DAY_OF_MONTH);
-            latenum.setText(atype + "");
+            latenum.setText(lateCount + "");
             // The absent count is shown in the early-leave field.
             earlynum.setText(queqin + "");
             // Integer percentage of punctual days over all listed days, rounded down. For example,
             // 17 of 22 gives 77. The size check above prevents a division by zero.
-            zhundianlv=ptype*100/ateachermonthkqs.size();
+            zhundianlv=punctualCount*100/ateachermonthkqs.size();
             setCircle();
         }
     }
@@ -301,7 +301,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             ateachermonthkqs = new ArrayList<Ateachermonthkq>();
         }
 
-        getTeacherMonth2(CMODE_FIRST);
+        getTeacherAttendance(CMODE_FIRST);
     }
     public void setCircle(){
         new Thread(new Runnable() {
@@ -329,7 +329,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             }
         }).start();
     }
-    public void getTeacherMonth2(final int mode){
+    public void getTeacherAttendance(final int mode){
         RequestParams params = new RequestParams();
         // comid comes from the app, not from the "comid" extra. The teacher is chosen by the "uid"
         // extra, sent as tid.
@@ -430,8 +430,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             }
             // Each row is labelled with its record's day (its place in the reply), so sorting keeps
             // the dates right.
-            String tag=ateachermonthkqs.get(position).getDdate();
-            holder.addexam_list_item_text.setText(month+"月"+tag+"号");
+            holder.addexam_list_item_text.setText(month+"月"+ateachermonthkqs.get(position).getDdate()+"号");
 
             String[] images;
             // Recycled rows still hold the previous day's time rows, so they are cleared first.
