@@ -30,7 +30,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -257,7 +256,7 @@ public class ChildCheckActivity extends BaseActivity implements View.OnClickList
 				public void onClick(View arg0) {
 					startActivity(new Intent(ChildCheckActivity.this,
 							ChildCheck_DetailActivity.class).putExtra("bean",
-							(Serializable) childcards.get(position)));
+							childcards.get(position)));
 				}
 			});
 

@@ -263,7 +263,7 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 						.putExtra("index", 0));
 						overridePendingTransition(R.anim.zoomin, 0);
 					}else{
-						Toast.makeText(ChildCheck_DetailActivity.this, "没有打卡图片",0).show();
+						Toast.makeText(ChildCheck_DetailActivity.this, "没有打卡图片",Toast.LENGTH_SHORT).show();
 					}
 				}
 

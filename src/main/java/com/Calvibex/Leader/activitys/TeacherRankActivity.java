@@ -549,7 +549,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 				isDown = dX < 8 && dY > 8 && mIsTitleHide && down ? true : false;
 				if (isUp) {// 上滑动画
 					ObjectAnimator anim = ObjectAnimator.ofFloat(ly_up,
-							"translationY", 0, -(float)ly_down.getHeight());
+							"translationY", 0, -ly_down.getHeight());
 					anim.setInterpolator(new AccelerateDecelerateInterpolator());
 					anim.setDuration(200);
 					anim.start();
@@ -557,7 +557,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 					setMarginTop(ly_up.getHeight()-ly_down.getHeight()+height2);
 				} else if (isDown) {
 					ObjectAnimator anim = ObjectAnimator.ofFloat(ly_up,
-							"translationY", -(float)ly_down.getHeight(), 0);
+							"translationY", -ly_down.getHeight(), 0);
 					anim.setDuration(200);
 					anim.setInterpolator(new AccelerateDecelerateInterpolator());
 					anim.start();
