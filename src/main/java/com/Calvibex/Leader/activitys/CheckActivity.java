@@ -75,7 +75,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 	private TextView child_data;
 	private TextView child_class;
 	private List<Kqnum> kQnums;
-	public String[] category1 = null;
+	public String[] classNames = null;
 	private TextView earlynum;
 	private TextView latenum;
 	private TextView schoolnum;
@@ -437,11 +437,11 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 							}
 							latenum.setText(kQnums.get(0).getRy() + "/"+ kQnums.get(0).getSumbaby());
 							earlynum.setText(kQnums.get(0).getLy() + "/"+ (Integer.parseInt(kQnums.get(0).getSumbaby())- Integer.parseInt(kQnums.get(0).getRy())));
-							int k = Integer.parseInt(kQnums.get(0).getRy().trim()) - Integer.parseInt(kQnums.get(0).getLy().trim());
-							if (k < 0) {
+							int inSchool = Integer.parseInt(kQnums.get(0).getRy().trim()) - Integer.parseInt(kQnums.get(0).getLy().trim());
+							if (inSchool < 0) {
 								schoolnum.setText("0");
 							} else {
-								schoolnum.setText(k + "");
+								schoolnum.setText(inSchool + "");
 							}
 						}
 					}
@@ -532,11 +532,11 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(CheckActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 11:
-				category1 = new String[classes.size()];
+				classNames = new String[classes.size()];
 				for (int i = 0; i < classes.size(); i++) {
-					category1[i] = classes.get(i).getClassname();
+					classNames[i] = classes.get(i).getClassname();
 				}
-				showSelectDialog(CheckActivity.this, "所在班级", category1, null);
+				showSelectDialog(CheckActivity.this, "所在班级", classNames, null);
 				break;
 			default:
 				break;
@@ -636,10 +636,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				if (childkqs.get(position).getYd() == null || childkqs.get(position).getYd().equals("0")) {
 					holder.list_qingjia.setText("0.00%" );
 				} else {
-					float size = Float.parseFloat(childkqs.get(position).getSd()) / Float.parseFloat(childkqs.get(position).getYd()) * 100;
+					float percent = Float.parseFloat(childkqs.get(position).getSd()) / Float.parseFloat(childkqs.get(position).getYd()) * 100;
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-					String filesize = df.format(size);
-					holder.list_qingjia.setText(filesize + "%");
+					holder.list_qingjia.setText(df.format(percent) + "%");
 				}
 				return convertView;
 			}
@@ -728,9 +727,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 
-		public void setMarginTop(int page) {
+		public void setMarginTop(int marginTop) {
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-			layoutParam.setMargins(0, page, 0, 0);
+			layoutParam.setMargins(0, marginTop, 0, 0);
 			listview.setLayoutParams(layoutParam);
 			listview.invalidate();
 		}

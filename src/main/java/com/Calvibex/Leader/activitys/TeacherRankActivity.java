@@ -594,9 +594,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		//设置ListView的顶部边距外边距
-		public void setMarginTop(int page) {
+		public void setMarginTop(int marginTop) {
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			layoutParam.setMargins(0, page, 0, 0);
+			layoutParam.setMargins(0, marginTop, 0, 0);
 			teacherRank.setLayoutParams(layoutParam);
 			teacherRank.invalidate();
 		}
