@@ -60,7 +60,7 @@ public class LeaveDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activit_leavedetail);
 		initView();
-		getAlleryMessage();
+		getLeaveDetails();
 	}
 
 	private void initView() {
@@ -82,7 +82,7 @@ public class LeaveDetailActivity extends Activity {
 		});
 	}
 
-	public void getAlleryMessage() {
+	public void getLeaveDetails() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("bid", bid);
 		params.addBodyParameter("classid", classid);
