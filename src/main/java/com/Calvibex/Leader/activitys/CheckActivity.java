@@ -91,9 +91,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 	private LinearLayout ll_header;
 	private RelativeLayout rl_rl;
 	// 头部的高度
-	private int height1;
+	private int headerHeight;
 	// 标题的高度
-	private int height2;
+	private int titleHeight;
 	// 标识是否隐藏
 	private boolean mIsTitleHide = false;
 	// 标识头部图标是否正在滚动中
@@ -185,9 +185,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		ll_header.measure(w, h);
 		rl_title.measure(w, h);
-		height1 = ll_header.getMeasuredHeight();
-		height2 = rl_title.getMeasuredHeight();
-		setMarginTop(height1);
+		headerHeight = ll_header.getMeasuredHeight();
+		titleHeight = rl_title.getMeasuredHeight();
+		setMarginTop(headerHeight);
 		if (childkqs.size() != 0) {
 			listview.setAdapter(adapter);
 		}
@@ -713,7 +713,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onAnimationEnd(Animator arg0) {
 			if (isDown) {
-				setMarginTop(height1);
+				setMarginTop(headerHeight);
 			}
 			mIsAnim = false;
 		}

@@ -120,9 +120,9 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 	    int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
 	    mLayout.measure(w, h);
 	    teachertitle.measure(w, h);
-		int height1 = mLayout.getMeasuredHeight();		
-		int height2 = teachertitle.getMeasuredHeight();
-		final int totalHeight = height1+ height2;
+		int headerHeight = mLayout.getMeasuredHeight();		
+		int titleHeight = teachertitle.getMeasuredHeight();
+		final int totalHeight = headerHeight+ titleHeight;
 		setMarginTop(totalHeight);
 		
 		initData();

@@ -84,9 +84,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); 
 		ly_up.measure(w, h); 
 		rl_title.measure(w, h); 
-		int height1 = ly_up.getMeasuredHeight();
-		height2 = rl_title.getMeasuredHeight();
-		setMarginTop(height2+height1);
+		int headerHeight = ly_up.getMeasuredHeight();
+		titleHeight = rl_title.getMeasuredHeight();
+		setMarginTop(titleHeight+headerHeight);
 		classNews.setTextColor(getResources().getColor(R.color.titlecolor));
 		getData(2);
 	}
@@ -554,7 +554,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 					anim.setDuration(200);
 					anim.start();
 					anim.addListener(this);
-					setMarginTop(ly_up.getHeight()-ly_down.getHeight()+height2);
+					setMarginTop(ly_up.getHeight()-ly_down.getHeight()+titleHeight);
 				} else if (isDown) {
 					ObjectAnimator anim = ObjectAnimator.ofFloat(ly_up,
 							"translationY", -ly_down.getHeight(), 0);
@@ -572,7 +572,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 			return false;
 		}
 
-		private int height2;
+		private int titleHeight;
 		@Override
 		public void onAnimationCancel(Animator animation) {
 		}
@@ -580,7 +580,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			if(isDown){
-				setMarginTop(ly_up.getHeight()+height2);
+				setMarginTop(ly_up.getHeight()+titleHeight);
 			}
 			mIsAnim = false;
 		}
