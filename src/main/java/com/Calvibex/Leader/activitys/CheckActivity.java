@@ -75,7 +75,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 	private TextView child_data;
 	private TextView child_class;
 	private List<Kqnum> kQnums;
-	public String[] category1 = null;
+	public String[] classNames = null;
 	private TextView earlynum;
 	private TextView latenum;
 	private TextView schoolnum;
@@ -91,9 +91,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 	private LinearLayout ll_header;
 	private RelativeLayout rl_rl;
 	// 头部的高度
-	private int height1;
+	private int headerHeight;
 	// 标题的高度
-	private int height2;
+	private int titleHeight;
 	// 标识是否隐藏
 	private boolean mIsTitleHide = false;
 	// 标识头部图标是否正在滚动中
@@ -185,9 +185,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		ll_header.measure(w, h);
 		rl_title.measure(w, h);
-		height1 = ll_header.getMeasuredHeight();
-		height2 = rl_title.getMeasuredHeight();
-		setMarginTop(height1);
+		headerHeight = ll_header.getMeasuredHeight();
+		titleHeight = rl_title.getMeasuredHeight();
+		setMarginTop(headerHeight);
 		if (childkqs.size() != 0) {
 			listview.setAdapter(adapter);
 		}
@@ -241,13 +241,13 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							s1 = s1.substring(s1.indexOf("["));
+						String body = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
+						if (body.indexOf("[") != -1) {
+							body = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Classes>>() {
 							}.getType();
-							ArrayList<Classes> list = gson.fromJson(s1, type);
+							ArrayList<Classes> list = gson.fromJson(body, type);
 							for (Classes classes : list) {
 								classes.setUid(app.getUid());
 							}
@@ -319,21 +319,21 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						} else {
 							Tday = "" + dayOfMonth;
 						}
-						String Tmonth2 = null;
-						String Tday2 = null;
+						String Tmonthnow = null;
+						String Tdaynow = null;
 						if (monthnow < 9) {
-							Tmonth2 = "0" + (monthnow + 1);
+							Tmonthnow = "0" + (monthnow + 1);
 						} else {
-							Tmonth2 = "" + (monthnow + 1);
+							Tmonthnow = "" + (monthnow + 1);
 						}
 						if (daynow < 10) {
-							Tday2 = "0" + daynow;
+							Tdaynow = "0" + daynow;
 						} else {
-							Tday2 = "" + daynow;
+							Tdaynow = "" + daynow;
 						}
-						int a = Integer.parseInt(year + Tmonth + Tday);
-						int b = Integer.parseInt(yearnow + Tmonth2 + Tday2);
-						if (a <= b) {
+						int selectedDate = Integer.parseInt(year + Tmonth + Tday);
+						int currentDate = Integer.parseInt(yearnow + Tmonthnow + Tdaynow);
+						if (selectedDate <= currentDate) {
 							CheckActivity.this.year = year;
 							month = monthOfYear;
 							day = dayOfMonth;
@@ -400,8 +400,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetComCountByKq",params,new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("TAG", "exception:" + arg0.getMessage());
+					public void onFailure(HttpException error, String msg) {
+						Log.i("TAG", "exception:" + error.getMessage());
 					}
 
 					@Override
@@ -410,13 +410,13 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 						if (result.lastIndexOf("}") < result.indexOf("{") + 1) {// 没有JSON大括号的回答（错误页）
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							s1 = s1.substring(s1.indexOf("["));
+						String body = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
+						if (body.indexOf("[") != -1) {
+							body = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Kqnum>>() {
 							}.getType();
-							ArrayList<Kqnum> list = gson.fromJson(s1, type);
+							ArrayList<Kqnum> list = gson.fromJson(body, type);
 							for (Kqnum kQnum : list) {
 								kQnum.setUid(app.getUid());
 							}
@@ -437,11 +437,11 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 							}
 							latenum.setText(kQnums.get(0).getRy() + "/"+ kQnums.get(0).getSumbaby());
 							earlynum.setText(kQnums.get(0).getLy() + "/"+ (Integer.parseInt(kQnums.get(0).getSumbaby())- Integer.parseInt(kQnums.get(0).getRy())));
-							int k = Integer.parseInt(kQnums.get(0).getRy().trim()) - Integer.parseInt(kQnums.get(0).getLy().trim());
-							if (k < 0) {
+							int inSchool = Integer.parseInt(kQnums.get(0).getRy().trim()) - Integer.parseInt(kQnums.get(0).getLy().trim());
+							if (inSchool < 0) {
 								schoolnum.setText("0");
 							} else {
-								schoolnum.setText(k + "");
+								schoolnum.setText(inSchool + "");
 							}
 						}
 					}
@@ -465,8 +465,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				showProgressDialog(R.string.loading);
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i("TAG", "exception:" + arg0.getMessage());
+			public void onFailure(HttpException error, String msg) {
+				Log.i("TAG", "exception:" + error.getMessage());
 				mHandler.sendEmptyMessage(LOADFAILURE);
 			}
 			@Override
@@ -476,12 +476,12 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 					mHandler.sendEmptyMessage(LOADFAILURE);
 					return;
 				}
-				String s1 = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
-				if (s1.indexOf("[") != -1) {
-					s1 = s1.substring(s1.indexOf("["));
+				String body = result.substring(result.indexOf("{") + 1,result.lastIndexOf("}"));
+				if (body.indexOf("[") != -1) {
+					body = body.substring(body.indexOf("["));
 					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<Childkq>>() {}.getType();
-					ArrayList<Childkq> list = gson.fromJson(s1, type);
+					ArrayList<Childkq> list = gson.fromJson(body, type);
 					for (Childkq childkq : list) {
 						childkq.setUid(app.getUid());
 					}
@@ -532,11 +532,11 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(CheckActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 11:
-				category1 = new String[classes.size()];
+				classNames = new String[classes.size()];
 				for (int i = 0; i < classes.size(); i++) {
-					category1[i] = classes.get(i).getClassname();
+					classNames[i] = classes.get(i).getClassname();
 				}
-				showSelectDialog(CheckActivity.this, "所在班级", category1, null);
+				showSelectDialog(CheckActivity.this, "所在班级", classNames, null);
 				break;
 			default:
 				break;
@@ -636,10 +636,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 				if (childkqs.get(position).getYd() == null || childkqs.get(position).getYd().equals("0")) {
 					holder.list_qingjia.setText("0.00%" );
 				} else {
-					float size = Float.parseFloat(childkqs.get(position).getSd()) / Float.parseFloat(childkqs.get(position).getYd()) * 100;
+					float percent = Float.parseFloat(childkqs.get(position).getSd()) / Float.parseFloat(childkqs.get(position).getYd()) * 100;
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-					String filesize = df.format(size);
-					holder.list_qingjia.setText(filesize + "%");
+					holder.list_qingjia.setText(df.format(percent) + "%");
 				}
 				return convertView;
 			}
@@ -714,7 +713,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onAnimationEnd(Animator arg0) {
 			if (isDown) {
-				setMarginTop(height1);
+				setMarginTop(headerHeight);
 			}
 			mIsAnim = false;
 		}
@@ -728,9 +727,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 
-		public void setMarginTop(int page) {
+		public void setMarginTop(int marginTop) {
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-			layoutParam.setMargins(0, page, 0, 0);
+			layoutParam.setMargins(0, marginTop, 0, 0);
 			listview.setLayoutParams(layoutParam);
 			listview.invalidate();
 		}

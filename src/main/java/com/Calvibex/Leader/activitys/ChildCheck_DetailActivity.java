@@ -98,9 +98,9 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 				}
 				int start=result.indexOf("{");
 				int end=result.lastIndexOf("}");
-				String s1=result.substring(start+1,end);
-				if(s1.indexOf("[")!=-1){
-					String json=s1.substring(s1.indexOf("["));
+				String body=result.substring(start+1,end);
+				if(body.indexOf("[")!=-1){
+					String json=body.substring(body.indexOf("["));
 					Gson gson=new Gson();
 					Type type=new TypeToken<ArrayList<ChildCheckDetail>>(){}.getType();
 					ArrayList<ChildCheckDetail> li=gson.fromJson(json, type);
@@ -159,21 +159,21 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 						}else{
 							Tday=""+day;
 						}
-						String Tmonth2;
+						String Tmonthnow;
 						if(monthnow<9){
-							Tmonth2="0"+(monthnow+1);
+							Tmonthnow="0"+(monthnow+1);
 						}else{
-							Tmonth2=""+(monthnow+1);
+							Tmonthnow=""+(monthnow+1);
 						}
-						String Tday2;
+						String Tdaynow;
 						if(daynow<10){
-							Tday2="0"+daynow;
+							Tdaynow="0"+daynow;
 						}else{
-							Tday2=""+daynow;
+							Tdaynow=""+daynow;
 						}
-						int a = Integer.parseInt(year+Tmonth+Tday);
-						int b = Integer.parseInt(yearnow+Tmonth2+Tday2);
-						if(a<=b){
+						int selectedDate = Integer.parseInt(year+Tmonth+Tday);
+						int currentDate = Integer.parseInt(yearnow+Tmonthnow+Tdaynow);
+						if(selectedDate<=currentDate){
 							ChildCheck_DetailActivity.this.year = year;
 							ChildCheck_DetailActivity.this.month = month;
 							ChildCheck_DetailActivity.this.day = day;
@@ -231,8 +231,8 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 			if(!inString.isEmpty()){
 				String[] wordate = inString.split(" ");
 				String[] worktime = wordate[1].split(":");
-				int datetime = Integer.parseInt(worktime[0]);
-				if(datetime>=15){
+				int hour = Integer.parseInt(worktime[0]);
+				if(hour>=15){
 					holder.list_intime.setText("未打卡");
 				}else{
 					holder.list_intime.setText(wordate[1]);
@@ -243,8 +243,8 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 			if(!outString.isEmpty()){
 				String[] wordate = outString.split(" ");
 				String[] worktime = wordate[1].split(":");
-				int datetime = Integer.parseInt(worktime[0]);
-				if(datetime<15){
+				int hour = Integer.parseInt(worktime[0]);
+				if(hour<15){
 					holder.list_outtime.setText("未打卡");
 				}else{
 					holder.list_outtime.setText(wordate[1]);
@@ -263,7 +263,7 @@ public class ChildCheck_DetailActivity extends BaseActivity{
 						.putExtra("index", 0));
 						overridePendingTransition(R.anim.zoomin, 0);
 					}else{
-						Toast.makeText(ChildCheck_DetailActivity.this, "没有打卡图片",0).show();
+						Toast.makeText(ChildCheck_DetailActivity.this, "没有打卡图片",Toast.LENGTH_SHORT).show();
 					}
 				}
 

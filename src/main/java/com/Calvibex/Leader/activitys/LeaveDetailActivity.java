@@ -60,7 +60,7 @@ public class LeaveDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activit_leavedetail);
 		initView();
-		getAlleryMessage();
+		getLeaveDetails();
 	}
 
 	private void initView() {
@@ -82,7 +82,7 @@ public class LeaveDetailActivity extends Activity {
 		});
 	}
 
-	public void getAlleryMessage() {
+	public void getLeaveDetails() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("bid", bid);
 		params.addBodyParameter("classid", classid);
@@ -98,8 +98,8 @@ public class LeaveDetailActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (result.contains("{")) {
 							result = result.substring(result.indexOf("{") + 1,
 									result.lastIndexOf("}"));

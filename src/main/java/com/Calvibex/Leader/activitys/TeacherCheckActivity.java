@@ -120,9 +120,9 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 	    int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
 	    mLayout.measure(w, h);
 	    teachertitle.measure(w, h);
-		int height1 = mLayout.getMeasuredHeight();		
-		int height2 = teachertitle.getMeasuredHeight();
-		final int totalHeight = height1+ height2;
+		int headerHeight = mLayout.getMeasuredHeight();		
+		int titleHeight = teachertitle.getMeasuredHeight();
+		final int totalHeight = headerHeight+ titleHeight;
 		setMarginTop(totalHeight);
 		
 		initData();
@@ -300,8 +300,8 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 						
 						String tMonth;
 						String tDate;
-						String _mMonth;
-						String _mDate;
+						String tMonthNow;
+						String tDateNow;
 						if(monthOfYear+1<10){
 							tMonth = "0"+(monthOfYear+1);
 						}else{
@@ -313,18 +313,18 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 							tDate = ""+dayOfMonth;
 						}
 						if(monthnow+1<10){
-							_mMonth = "0"+(monthnow+1);
+							tMonthNow = "0"+(monthnow+1);
 						}else{
-							_mMonth = ""+(monthnow+1);
+							tMonthNow = ""+(monthnow+1);
 						}
 						if(daynow<10){
-							_mDate = "0"+daynow;
+							tDateNow = "0"+daynow;
 						}else{
-							_mDate = ""+daynow;
+							tDateNow = ""+daynow;
 						}
 
 						int selectedDate = Integer.parseInt(year+ tMonth+ tDate);
-						int currentDate = Integer.parseInt(yearnow + _mMonth + _mDate);
+						int currentDate = Integer.parseInt(yearnow + tMonthNow + tDateNow);
 						
 						if (selectedDate <= currentDate) {
 
@@ -407,11 +407,11 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 							mHandler.sendEmptyMessage(LOADFAILURE);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,
+						String body = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 
-						if (s1.indexOf("[") != -1) {
-							String json = s1.substring(s1.indexOf("["));
+						if (body.indexOf("[") != -1) {
+							String json = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Teachergroup>>() {
 							}.getType();
@@ -465,10 +465,10 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 							mHandler.sendEmptyMessage(LOADFAILURE);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,
+						String body = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							String json = s1.substring(s1.indexOf("["));
+						if (body.indexOf("[") != -1) {
+							String json = body.substring(body.indexOf("["));
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<Teachermonthkq>>() {
 							}.getType();

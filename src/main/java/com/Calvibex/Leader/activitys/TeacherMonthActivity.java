@@ -169,7 +169,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                 // refreshComplete runs right after the request is sent, so the pull header closes
                 // at once. The progress dialog covers the wait for the reply.
                 showProgressDialog(R.string.loading);
-                getTeacherMonth2(CMODE_REFRESH);
+                getTeacherAttendance(CMODE_REFRESH);
                 ptrFrame.refreshComplete();
             }
         });
@@ -189,33 +189,33 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                 // morning times come first and afternoon or empty entries go last. getAsj must be
                 // "date time" separated by a space.
                 Collections.sort(ateachermonthkqs, new Comparator<Ateachermonthkq>() {
-                    public int compare(Ateachermonthkq arg0, Ateachermonthkq arg1) {
-                        Integer newarg0 =0;
-                        Integer newarg1 =0;
-                        String[] rydate=arg0.getAsj().split(" ");
-                        String[] rydate2=arg1.getAsj().split(" ");
-                        if (arg0 != null&&!arg0.getAsj().isEmpty() ) {
+                    public int compare(Ateachermonthkq lhs, Ateachermonthkq rhs) {
+                        Integer lhsTime =0;
+                        Integer rhsTime =0;
+                        String[] rydate=lhs.getAsj().split(" ");
+                        String[] rydate2=rhs.getAsj().split(" ");
+                        if (lhs != null&&!lhs.getAsj().isEmpty() ) {
                             String worktime[] = rydate[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if(datetime>=15){
+                            int hour = Integer.parseInt(worktime[0]);
+                            if(hour>=15){
 
-                                newarg0 = 0;
+                                lhsTime = 0;
                             }else{
-                                newarg0 = Integer.parseInt(rydate[1].replace(":", ""));
+                                lhsTime = Integer.parseInt(rydate[1].replace(":", ""));
                             }
 
                         }
-                        if (arg1 != null&&!arg1.getAsj().isEmpty() ) {
+                        if (rhs != null&&!rhs.getAsj().isEmpty() ) {
                             String worktime[] = rydate2[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if(datetime>=15){
-                                newarg1 = 0;
+                            int hour = Integer.parseInt(worktime[0]);
+                            if(hour>=15){
+                                rhsTime = 0;
                             }else{
-                                newarg1 = Integer.parseInt(rydate2[1].replace(":", ""));
+                                rhsTime = Integer.parseInt(rydate2[1].replace(":", ""));
                             }
                         }
                         //实刷时间排序倒序  从大到小
-                        return newarg1.compareTo(newarg0);
+                        return rhsTime.compareTo(lhsTime);
                     }
                 });
                 // Setting the adapter again redraws every row in the new order and returns the
@@ -227,36 +227,36 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                 // ones, count as 0. Later times, for example 17:40 giving 1740, are sorted from
                 // latest to earliest.
                 Collections.sort(ateachermonthkqs, new Comparator<Ateachermonthkq>() {
-                    public int compare(Ateachermonthkq arg0, Ateachermonthkq arg1) {
-                        Integer newarg0 =0;
-                        Integer newarg1 =0;
+                    public int compare(Ateachermonthkq lhs, Ateachermonthkq rhs) {
+                        Integer lhsTime =0;
+                        Integer rhsTime =0;
                         String[] rydate=null;
                         String[] rydate2=null;
-                        if (arg0 != null&&!arg0.getPsj().isEmpty() ) {
-                            String[] wordate= arg0.getPsj().split(" ");
+                        if (lhs != null&&!lhs.getPsj().isEmpty() ) {
+                            String[] wordate= lhs.getPsj().split(" ");
                             String worktime[] = wordate[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if( datetime<15){
-                                newarg0 = 0;
+                            int hour = Integer.parseInt(worktime[0]);
+                            if( hour<15){
+                                lhsTime = 0;
                             }else{
-                                rydate= arg0.getPsj().split(" ");
-                                newarg0 = Integer.parseInt(rydate[1].replace(":", ""));
+                                rydate= lhs.getPsj().split(" ");
+                                lhsTime = Integer.parseInt(rydate[1].replace(":", ""));
                             }
 
                         }
-                        if (arg1 != null&&!arg1.getPsj().isEmpty() ) {
-                            String[] wordate= arg1.getPsj().split(" ");
+                        if (rhs != null&&!rhs.getPsj().isEmpty() ) {
+                            String[] wordate= rhs.getPsj().split(" ");
                             String worktime[] = wordate[1].split(":");
-                            int datetime = Integer.parseInt(worktime[0]);
-                            if( datetime<15){
-                                newarg1 = 0;
+                            int hour = Integer.parseInt(worktime[0]);
+                            if( hour<15){
+                                rhsTime = 0;
                             }else{
-                                rydate2= arg1.getPsj().split(" ");
-                                newarg1 = Integer.parseInt(rydate2[1].replace(":", ""));
+                                rydate2= rhs.getPsj().split(" ");
+                                rhsTime = Integer.parseInt(rydate2[1].replace(":", ""));
                             }
                         }
                         //应刷时间排序倒序  从大到小
-                        return newarg1.compareTo(newarg0);
+                        return rhsTime.compareTo(lhsTime);
                     }
                 });
                 listview.setAdapter(adapter);
@@ -267,32 +267,32 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
     }
     public void setearly(){
         if (ateachermonthkqs != null && ateachermonthkqs.size() != 0) {
-            int atype=0;
-            int ptype=0;
+            int lateCount=0;
+            int punctualCount=0;
             int queqin=0;
 
             // An entry is counted late when its clock-in is non-empty and atype is "2". It is
             // counted absent when both times are empty, and punctual when atype is "1".
             for (int i=0;i< ateachermonthkqs.size();i++){
                 if(ateachermonthkqs.get(i).getAsj()!=null&&!ateachermonthkqs.get(i).getAsj().isEmpty()&&ateachermonthkqs.get(i).getAtype().equals("2")){
-                    atype++;
+                    lateCount++;
                 }
 
                 if(ateachermonthkqs.get(i).getPsj().isEmpty()&&ateachermonthkqs.get(i).getAsj().isEmpty()){
                     queqin++;
                 }
                 if(ateachermonthkqs.get(i).getAtype()!=null&&ateachermonthkqs.get(i).getAtype().equals("1")){
-                    ptype++;
+                    punctualCount++;
                 }
             }
             Calendar c = Calendar.getInstance();
             int day = c.get(Calendar.DAY_OF_MONTH);
-            latenum.setText(atype + "");
+            latenum.setText(lateCount + "");
             // The absent count is shown in the early-leave field.
             earlynum.setText(queqin + "");
             // Integer percentage of punctual days over all listed days, rounded down. For example,
             // 17 of 22 gives 77. The size check above prevents a division by zero.
-            zhundianlv=ptype*100/ateachermonthkqs.size();
+            zhundianlv=punctualCount*100/ateachermonthkqs.size();
             setCircle();
         }
     }
@@ -301,7 +301,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             ateachermonthkqs = new ArrayList<Ateachermonthkq>();
         }
 
-        getTeacherMonth2(CMODE_FIRST);
+        getTeacherAttendance(CMODE_FIRST);
     }
     public void setCircle(){
         new Thread(new Runnable() {
@@ -329,7 +329,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             }
         }).start();
     }
-    public void getTeacherMonth2(final int mode){
+    public void getTeacherAttendance(final int mode){
         RequestParams params = new RequestParams();
         // comid comes from the app, not from the "comid" extra. The teacher is chosen by the "uid"
         // extra, sent as tid.
@@ -361,9 +361,9 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
                         // JSON array is taken from the first '[' inside that. For example,
                         // text{"d":[{...}]} becomes "d":[{...}] and then [{...}]. A reply with no
                         // '[' is reported as "no more data", not as a failure.
-                        String s1 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
-                        if (s1.indexOf("[") != -1) {
-                            String json = s1.substring(s1.indexOf("["));
+                        String body = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
+                        if (body.indexOf("[") != -1) {
+                            String json = body.substring(body.indexOf("["));
                             Gson gson = new Gson();
                             Type type = new TypeToken<ArrayList<Ateachermonthkq>>() {
                             }.getType();
@@ -430,8 +430,7 @@ public class TeacherMonthActivity extends BaseActivity implements View.OnClickLi
             }
             // Each row is labelled with its record's day (its place in the reply), so sorting keeps
             // the dates right.
-            String tag=ateachermonthkqs.get(position).getDdate();
-            holder.addexam_list_item_text.setText(month+"月"+tag+"号");
+            holder.addexam_list_item_text.setText(month+"月"+ateachermonthkqs.get(position).getDdate()+"号");
 
             String[] images;
             // Recycled rows still hold the previous day's time rows, so they are cleared first.

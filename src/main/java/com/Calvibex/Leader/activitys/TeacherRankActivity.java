@@ -84,9 +84,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); 
 		ly_up.measure(w, h); 
 		rl_title.measure(w, h); 
-		int height1 = ly_up.getMeasuredHeight();
-		height2 = rl_title.getMeasuredHeight();
-		setMarginTop(height2+height1);
+		int headerHeight = ly_up.getMeasuredHeight();
+		titleHeight = rl_title.getMeasuredHeight();
+		setMarginTop(titleHeight+headerHeight);
 		classNews.setTextColor(getResources().getColor(R.color.titlecolor));
 		getData(2);
 	}
@@ -102,11 +102,11 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		Calendar c1 = Calendar.getInstance();
 		c1.add(Calendar.MONTH, -1);
 		c1.set(Calendar.DAY_OF_MONTH, 1);
-		date = c1.getTime();
+		startDate = c1.getTime();
 		Calendar c2 = Calendar.getInstance();
 		c2.set(Calendar.DAY_OF_MONTH, 1);
 		c2.add(Calendar.DATE, -1);
-		date2 = c2.getTime();
+		endDate = c2.getTime();
 		app = (CalviBexApp) getApplication();
 		rankList = new ArrayList<TeacherRank>();
 		classNewsbottom = findViewById(R.id.classNewsbottom);
@@ -145,8 +145,8 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		teachPlan.setOnClickListener(this);
 		notice.setOnClickListener(this);
 		trback.setOnClickListener(this);
-		bt_start.setText(format.format(date) + "");
-		bt_end.setText(format.format(date2) + "");
+		bt_start.setText(format.format(startDate) + "");
+		bt_end.setText(format.format(endDate) + "");
 	}
 
 	@Override
@@ -194,9 +194,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 							onFailure(null, null);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
-						if(s1.indexOf("[")!= - 1){
-							String json = s1.substring(s1.indexOf("["));
+						String body = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
+						if(body.indexOf("[")!= - 1){
+							String json = body.substring(body.indexOf("["));
 							Gson gson=new Gson();
 							Type type = new TypeToken<ArrayList<TeacherRank>>() {}.getType(); 
 							List<TeacherRank> list = gson.fromJson(json, type);
@@ -208,8 +208,8 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 					}
 				});
 	}
-	Date date; 
-	Date date2;
+	Date startDate; 
+	Date endDate;
 	
 	@Override
 	public void onClick(View v) {
@@ -286,51 +286,51 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");//更改排序方式
 		Collections.sort(rankList,new Comparator<TeacherRank>(){
 			public int compare(TeacherRank lhs, TeacherRank rhs) {
-				int b = 0;
+				int order = 0;
 				try {
-					String s1 = "";
-					String s2 = "";
+					String rhsCount = "";
+					String lhsCount = "";
 					switch(type){
 					case 1:
-					    	s1 = rhs.getClassphoto();
-					    	s2 = lhs.getClassphoto();
+					    	rhsCount = rhs.getClassphoto();
+					    	lhsCount = lhs.getClassphoto();
 					    	break;
 					case 2:
-					    	s1 = rhs.getClassnews();
-					    	s2 = lhs.getClassnews();
+					    	rhsCount = rhs.getClassnews();
+					    	lhsCount = lhs.getClassnews();
 					    	break;
 					case 3:
-					    	s1 = rhs.getJiaoxue();
-					    	s2 = lhs.getJiaoxue();
+					    	rhsCount = rhs.getJiaoxue();
+					    	lhsCount = lhs.getJiaoxue();
 					    	break;
 					case 4:
-					    	s1 = rhs.getDongtai();
-					    	s2 = lhs.getDongtai();
+					    	rhsCount = rhs.getDongtai();
+					    	lhsCount = lhs.getDongtai();
 					    	break;
 					case 5:
-					    	s1 = rhs.getNotice();
-					    	s2 = lhs.getNotice();
+					    	rhsCount = rhs.getNotice();
+					    	lhsCount = lhs.getNotice();
 					    	break;
 					}
 					if(sortType.equals("asc")){
-						b = Integer.valueOf(s1).compareTo(Integer.valueOf(s2));
+						order = Integer.valueOf(rhsCount).compareTo(Integer.valueOf(lhsCount));
 					}else {
-						b = Integer.valueOf(s2).compareTo(Integer.valueOf(s1));
+						order = Integer.valueOf(lhsCount).compareTo(Integer.valueOf(rhsCount));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					b =1;
+					order =1;
 				}
-				return b;
+				return order;
 			}
 		});
 		adapter.notifyDataSetChanged();
 	}
 
 	private void initStart() {
-		int l = c.get(Calendar.YEAR);
-		int m = c.get(Calendar.MONTH);
-		int n = c.get(Calendar.DAY_OF_MONTH);
+		int yearnow = c.get(Calendar.YEAR);
+		int monthnow = c.get(Calendar.MONTH);
+		int daynow = c.get(Calendar.DAY_OF_MONTH);
 		DatePickerDialog dialog = new DatePickerDialog(new ContextThemeWrapper(
 				this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar),
 				new DatePickerDialog.OnDateSetListener() {
@@ -357,14 +357,14 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(1);
 						}
 					}
-				}, l, m, n);
+				}, yearnow, monthnow, daynow);
 		dialog.show();
 	}
 
 	private void initEnd() {
-		int l1 = c.get(Calendar.YEAR);
-		int m1 = c.get(Calendar.MONTH);
-		int n1 = c.get(Calendar.DAY_OF_MONTH);
+		int yearnow = c.get(Calendar.YEAR);
+		int monthnow = c.get(Calendar.MONTH);
+		int daynow = c.get(Calendar.DAY_OF_MONTH);
 		DatePickerDialog dialog2 = new DatePickerDialog(
 				new ContextThemeWrapper(this,
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar),
@@ -392,18 +392,18 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 						handler.sendEmptyMessage(1);
 						}
 					}
-				}, l1, m1, n1);
+				}, yearnow, monthnow, daynow);
 		dialog2.show();
 	}
 	
 	public Long dateParseToSeconds(String date) {
-		 Long l = null;
+		 Long millis = null;
 		 try {
-			l = format.parse(date).getTime();
+			millis = format.parse(date).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
-		 return l;
+		 return millis;
 	}
 
 	private void clearColor() {
@@ -549,15 +549,15 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 				isDown = dX < 8 && dY > 8 && mIsTitleHide && down ? true : false;
 				if (isUp) {// 上滑动画
 					ObjectAnimator anim = ObjectAnimator.ofFloat(ly_up,
-							"translationY", 0, -(float)ly_down.getHeight());
+							"translationY", 0, -ly_down.getHeight());
 					anim.setInterpolator(new AccelerateDecelerateInterpolator());
 					anim.setDuration(200);
 					anim.start();
 					anim.addListener(this);
-					setMarginTop(ly_up.getHeight()-ly_down.getHeight()+height2);
+					setMarginTop(ly_up.getHeight()-ly_down.getHeight()+titleHeight);
 				} else if (isDown) {
 					ObjectAnimator anim = ObjectAnimator.ofFloat(ly_up,
-							"translationY", -(float)ly_down.getHeight(), 0);
+							"translationY", -ly_down.getHeight(), 0);
 					anim.setDuration(200);
 					anim.setInterpolator(new AccelerateDecelerateInterpolator());
 					anim.start();
@@ -572,7 +572,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 			return false;
 		}
 
-		private int height2;
+		private int titleHeight;
 		@Override
 		public void onAnimationCancel(Animator animation) {
 		}
@@ -580,7 +580,7 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			if(isDown){
-				setMarginTop(ly_up.getHeight()+height2);
+				setMarginTop(ly_up.getHeight()+titleHeight);
 			}
 			mIsAnim = false;
 		}
@@ -594,9 +594,9 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		//设置ListView的顶部边距外边距
-		public void setMarginTop(int page) {
+		public void setMarginTop(int marginTop) {
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			layoutParam.setMargins(0, page, 0, 0);
+			layoutParam.setMargins(0, marginTop, 0, 0);
 			teacherRank.setLayoutParams(layoutParam);
 			teacherRank.invalidate();
 		}
