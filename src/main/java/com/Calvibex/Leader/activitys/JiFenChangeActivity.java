@@ -73,16 +73,16 @@ public class JiFenChangeActivity extends Activity {
 			public void onClick(View v) {
 				if (isNetworkAvailable(JiFenChangeActivity.this)) {
 					if (mBeanCount<0) {
-						Toast.makeText(JiFenChangeActivity.this, "爱心豆获取失败，请重试！", 0).show();
+						Toast.makeText(JiFenChangeActivity.this, "爱心豆获取失败，请重试！", Toast.LENGTH_SHORT).show();
 						getDou();
 					} else if (mBeanCount<sBeanCount) {
-						Toast.makeText(JiFenChangeActivity.this, "您的爱心豆不足，请充值！", 0).show();					
+						Toast.makeText(JiFenChangeActivity.this, "您的爱心豆不足，请充值！", Toast.LENGTH_SHORT).show();					
 					} else if (TextUtils.isEmpty(change_name.getText())) {
-						Toast.makeText(JiFenChangeActivity.this, "用户名不能为空！", 0).show();
+						Toast.makeText(JiFenChangeActivity.this, "用户名不能为空！", Toast.LENGTH_SHORT).show();
 					} else if (TextUtils.isEmpty(change_adress.getText())) {
-						Toast.makeText(JiFenChangeActivity.this, "地址不能为空！", 0).show();
+						Toast.makeText(JiFenChangeActivity.this, "地址不能为空！", Toast.LENGTH_SHORT).show();
 					} else if (!isMobileNO(change_call.getText().toString())) {
-						Toast.makeText(JiFenChangeActivity.this, "号码格式不正确！", 0).show();
+						Toast.makeText(JiFenChangeActivity.this, "号码格式不正确！", Toast.LENGTH_SHORT).show();
 					} else {
 						name=change_name.getText().toString();
 						address=change_adress.getText().toString();
@@ -91,7 +91,7 @@ public class JiFenChangeActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(JiFenChangeActivity.this, "网络连接失败，请检查网络！", 0)
+					Toast.makeText(JiFenChangeActivity.this, "网络连接失败，请检查网络！", Toast.LENGTH_SHORT)
 					.show();
 				}
 
@@ -138,7 +138,7 @@ public class JiFenChangeActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("JiFenChangeActivity", "发送失败");
-						Toast.makeText(JiFenChangeActivity.this, "兑换失败，请重试！", 0).show();
+						Toast.makeText(JiFenChangeActivity.this, "兑换失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> resultInfo) {
@@ -146,10 +146,10 @@ public class JiFenChangeActivity extends Activity {
 						Log.i("JiFenChangeActivity", str);
 						str = str.substring(str.indexOf(">", str.indexOf(">") + 1) + 1);
 						if (!str.startsWith("1<")) {
-							Toast.makeText(JiFenChangeActivity.this, "兑换失败，请重试！", 0).show();
+							Toast.makeText(JiFenChangeActivity.this, "兑换失败，请重试！", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						Toast.makeText(JiFenChangeActivity.this, "兑换成功！", 0).show();	
+						Toast.makeText(JiFenChangeActivity.this, "兑换成功！", Toast.LENGTH_SHORT).show();	
 						stopActivity();
 					}
     	});

@@ -137,11 +137,11 @@ public class PersonAuthority extends BaseActivity {
 						} catch (Exception e) {
 						}
 						if(r.equals("1")){
-							Toast.makeText(PersonAuthority.this, "设置成功", 0).show();
+							Toast.makeText(PersonAuthority.this, "设置成功", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(2);
 						}else{
 							dismissProgressDialog();
-							Toast.makeText(PersonAuthority.this, "设置失败", 0).show();
+							Toast.makeText(PersonAuthority.this, "设置失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -72,19 +72,19 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 
 			case CMODE_FIRST:
 				dismissProgressDialog();
-				Toast.makeText(RepiarActivity.this, "状态提交成功", 0).show();
+				Toast.makeText(RepiarActivity.this, "状态提交成功", Toast.LENGTH_SHORT).show();
 				break;
 			case CMODE_LOADMORE:
 				dismissProgressDialog();
-				Toast.makeText(RepiarActivity.this, "状态提交失败", 0).show();
+				Toast.makeText(RepiarActivity.this, "状态提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			case CMODE_LOADFAIL:
 				dismissProgressDialog();
-				Toast.makeText(RepiarActivity.this, "未获取到维修老师信息", 0).show();
+				Toast.makeText(RepiarActivity.this, "未获取到维修老师信息", Toast.LENGTH_SHORT).show();
 				break;
 			case LOADFAILURE:
 				dismissProgressDialog();
-				Toast.makeText(RepiarActivity.this, "加载失败，请检查网络", 0).show();
+				Toast.makeText(RepiarActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
