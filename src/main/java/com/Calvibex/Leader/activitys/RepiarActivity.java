@@ -62,23 +62,23 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 	private CalviBexApp app;
 	private int issolve = 0; // 是否已解决
 	protected static final int LOADFAILURE = 9;
-	public static final int CMODE_LOADFAIL = 5;
-	public static final int CMODE_FIRST = 6;
-	public static final int CMODE_LOADMORE = 8;
+	public static final int NO_TEACHERS = 5;
+	public static final int STATE_SAVED = 6;
+	public static final int STATE_NOT_SAVED = 8;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case CMODE_FIRST:
+			case STATE_SAVED:
 				dismissProgressDialog();
 				Toast.makeText(RepiarActivity.this, "状态提交成功", Toast.LENGTH_SHORT).show();
 				break;
-			case CMODE_LOADMORE:
+			case STATE_NOT_SAVED:
 				dismissProgressDialog();
 				Toast.makeText(RepiarActivity.this, "状态提交失败", Toast.LENGTH_SHORT).show();
 				break;
-			case CMODE_LOADFAIL:
+			case NO_TEACHERS:
 				dismissProgressDialog();
 				Toast.makeText(RepiarActivity.this, "未获取到维修老师信息", Toast.LENGTH_SHORT).show();
 				break;
@@ -336,8 +336,8 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						result = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 						if (result.indexOf("[") != -1) {
@@ -346,41 +346,41 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 							Type type = new TypeToken<ArrayList<Repiarteacher>>() {
 							}.getType();
 							List<Repiarteacher> repiarteacher = new ArrayList<>();
-							repiarteacher = (List<Repiarteacher>) gson
+							repiarteacher = gson
 									.fromJson(result, type);
 							repiarteachers.clear();
 							repiarteachers.addAll(repiarteacher);
-							getParkClass();
+							showRepiarTeachers();
 						} else {
-							mHandler.sendEmptyMessage(CMODE_LOADFAIL);
+							mHandler.sendEmptyMessage(NO_TEACHERS);
 						}
 					}
 				});
-		getParkClass();
+		showRepiarTeachers();
 	}
 
 	/**
 	 * 将获取到的老师信息 加载视图
 	 */
-	public void getParkClass() {
+	public void showRepiarTeachers() {
 		int count = holder.repiar_send.getChildCount();
 		for (int index = 0; index < count; index++) {
 			holder.repiar_send.removeViewAt(0);
 		}
 		for (int n = 0; n < repiarteachers.size(); n++) {
-			TextView tv_using = new TextView(this);
-			holder.repiar_send.addView(tv_using);
-			tv_using.setText(repiarteachers.get(n).getTruename()
+			TextView teacherView = new TextView(this);
+			holder.repiar_send.addView(teacherView);
+			teacherView.setText(repiarteachers.get(n).getTruename()
 					+ repiarteachers.get(n).getMobile());
 			LayoutParams textparams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			tv_using.setTextSize(14);
-			tv_using.setPadding(0, 10, 0, 10);
-			tv_using.setTextColor(getResources().getColor(R.color.black));
-			tv_using.setLayoutParams(textparams);
-			tv_using.setGravity(Gravity.CENTER); // 设置居中
+			teacherView.setTextSize(14);
+			teacherView.setPadding(0, 10, 0, 10);
+			teacherView.setTextColor(getResources().getColor(R.color.black));
+			teacherView.setLayoutParams(textparams);
+			teacherView.setGravity(Gravity.CENTER); // 设置居中
 			final int index = n;
-			tv_using.setOnClickListener(new OnClickListener() {
+			teacherView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -418,13 +418,13 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 	 * 报修通知发送 参数： synnum comid id （报修ID） zpname （维修老师） zpmobile （老师电话）
 	 * rid （接收方UID） sid（发送方UID） sname（发送方用户名） scontent（发送内容）
 	 */
-	public void paisong(final String idList, String scontent,
+	public void paisong(final String teacherUid, String scontent,
 			final String zpmobile, final String zpname) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", mRepiar.getId());
 		params.addBodyParameter("zpname", zpname);
 		params.addBodyParameter("zpmobile", zpmobile);
-		params.addBodyParameter("rid", idList);
+		params.addBodyParameter("rid", teacherUid);
 		params.addBodyParameter("sid", app.getUid());
 		params.addBodyParameter("sname", app.getUname());
 		params.addBodyParameter("scontent", scontent);
@@ -441,8 +441,8 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						System.out.println("======：" + result);
 						result = result.substring(result.indexOf(">",
 								result.indexOf(">") + 1) + 1);
@@ -485,15 +485,15 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						System.out.println("======："+result);
 						result = result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
 						String flag = result.substring(0,result.indexOf("<"));
 						if(flag.equals("1")){
-							mHandler.sendEmptyMessage(CMODE_FIRST);
+							mHandler.sendEmptyMessage(STATE_SAVED);
 						}else if(flag.equals("0")){
-							mHandler.sendEmptyMessage(CMODE_LOADMORE);
+							mHandler.sendEmptyMessage(STATE_NOT_SAVED);
 						}
 					}
 				});

@@ -129,14 +129,14 @@ public class RepiarTypeActivity extends FragmentActivity implements ActionBar.Ta
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
-				String str1=result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
-				if (str1.indexOf("[")!=-1) {
-					String str2=str1.substring(str1.indexOf("["));
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
+				String body=result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
+				if (body.indexOf("[")!=-1) {
+					String array=body.substring(body.indexOf("["));
 					Gson gson=new Gson();
 					Type type = new TypeToken<ArrayList<Baoxiu>>(){}.getType();
-					ArrayList<Baoxiu> list=gson.fromJson(str2, type);
+					ArrayList<Baoxiu> list=gson.fromJson(array, type);
 					for (Baoxiu m : list) {
 						m.setUid(app.getUid());
 					}
@@ -267,8 +267,8 @@ public class RepiarTypeActivity extends FragmentActivity implements ActionBar.Ta
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setTabSelection(arg0);
+	public void onPageSelected(int position) {
+		setTabSelection(position);
 		oldSelect=tabSelected;
 	}
 	private void initView() {

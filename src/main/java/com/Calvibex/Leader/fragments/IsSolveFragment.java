@@ -63,12 +63,12 @@ public class IsSolveFragment extends Fragment {
 		classrepiar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Baoxiu b = new Baoxiu();
-				b = doneList.get(position);
+				Baoxiu baoxiu = new Baoxiu();
+				baoxiu = doneList.get(position);
 				Intent intent=new Intent();
 				intent.setClass(getActivity(),RepiarActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("baoxiu", b);
+				bundle.putSerializable("baoxiu", baoxiu);
 				intent.putExtras(bundle);
 				intent.putExtra("type", 1);
 				startActivity(intent);

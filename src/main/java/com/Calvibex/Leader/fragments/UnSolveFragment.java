@@ -63,12 +63,12 @@ public class UnSolveFragment extends Fragment {
 		classrepiar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Baoxiu b = new Baoxiu();
-				b = undoneList.get(position);
+				Baoxiu baoxiu = new Baoxiu();
+				baoxiu = undoneList.get(position);
 				Intent intent=new Intent();
 				intent.setClass(getActivity(),RepiarActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("baoxiu", b);
+				bundle.putSerializable("baoxiu", baoxiu);
 				intent.putExtras(bundle);
 				intent.putExtra("type", 0);
 				startActivity(intent);
