@@ -96,7 +96,7 @@ public class FoodActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								deletePark(position);
+								deleteFood(position);
 								dialog.dismiss();
 							}
 						}).create().show();
@@ -119,13 +119,13 @@ public class FoodActivity extends Activity {
 				ToastUtil.showText(getApplicationContext(), "网络异常，请检查网络");
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String ssss = arg0.result;
-				System.out.println("aaaaaaaa"+ssss.toString());
-				String pic  = ssss.substring(ssss.indexOf(">")+1);
-				String ssss2 = pic.substring(pic.indexOf(">")+1,pic.lastIndexOf("<"));
-				Log.i("---------","---------ssss2222"+ssss2);
-				webFood.loadUrl(ssss2);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				System.out.println("aaaaaaaa"+result.toString());
+				String body  = result.substring(result.indexOf(">")+1);
+				String url = body.substring(body.indexOf(">")+1,body.lastIndexOf("<"));
+				Log.i("---------","---------ssss2222"+url);
+				webFood.loadUrl(url);
 			}
 		});
 	}
@@ -161,23 +161,23 @@ public class FoodActivity extends Activity {
 				ToastUtil.showText(getApplicationContext(), "网络异常，请检查网络");
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				String json = arg0.result;
-				String son = "";
+				String json = responseInfo.result;
+				String body = "";
 				try {
-					 son  = json.substring(json.indexOf("{")+1,json.lastIndexOf("}"));
+					 body  = json.substring(json.indexOf("{")+1,json.lastIndexOf("}"));
 				} catch (Exception e) {
 					
 				}
-				if(son.indexOf("[")!=-1){
-					String bson=son.substring(son.indexOf("["));
+				if(body.indexOf("[")!=-1){
+					String array=body.substring(body.indexOf("["));
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<Food>>() {
 					}.getType();
-					ArrayList<Food> beans = gson.fromJson(bson, type);
+					ArrayList<Food> foods = gson.fromJson(array, type);
 					titleList.clear();
-					titleList.addAll(beans);
+					titleList.addAll(foods);
 					adapter.notifyDataSetChanged();
 					/**
 					 * 加载第一个webview；一条也没有时（如删掉了最后一条）提示暂无
@@ -271,7 +271,7 @@ public class FoodActivity extends Activity {
 		 * 删除食谱的网络请求
 		 * @param position 要删除的食谱位置
 		 */
-		public void deletePark(int position) {
+		public void deleteFood(int position) {
 
 			RequestParams params = new RequestParams();
 
@@ -295,18 +295,18 @@ public class FoodActivity extends Activity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String sss = arg0.result;
-							System.out.println("======："+sss);
-							String idss = sss.substring(sss.indexOf(">", sss.indexOf(">") + 1) + 1);
-							String ids = idss.substring(0, idss.indexOf("<"));
-							if (ids.equals("1")) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
+							System.out.println("======："+result);
+							String body = result.substring(result.indexOf(">", result.indexOf(">") + 1) + 1);
+							String state = body.substring(0, body.indexOf("<"));
+							if (state.equals("1")) {
 
 								Toast.makeText(FoodActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 
 								loadData();
 
-							} else if (ids.equals("0")) {
+							} else if (state.equals("0")) {
 
 								Toast.makeText(FoodActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 
