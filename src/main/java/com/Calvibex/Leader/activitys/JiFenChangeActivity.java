@@ -187,8 +187,8 @@ public class JiFenChangeActivity extends Activity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/Service.asmx/GetZanCountById150810", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String str = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String str = responseInfo.result;
 				str = str.substring(str.indexOf("{") + 1,str.lastIndexOf("}"));
 				if(str.indexOf("[")!=-1){
 					str = str.substring(str.indexOf("["));

@@ -261,8 +261,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 
 		sellerlist=(ListView)findViewById(R.id.sellerlist);
 		sellerlist.setOnScrollListener(this);
-		View layout = setsellerfooterView();
-		sellerlist.addFooterView(layout);
+		sellerlist.addFooterView(setsellerfooterView());
 		
 
 		ptrFrame=(PtrClassicFrameLayout) findViewById(R.id.refreshtextframelayout);
@@ -369,13 +368,13 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 	}
 	/**
 	 * 设置刷新布局的高度
-	 * @param page
+	 * @param top
 	 */
-	public void setMarginTop(int page){
+	public void setMarginTop(int top){
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		layoutParam.setMargins(0, page, 0, 0);
+		layoutParam.setMargins(0, top, 0, 0);
 		ptrFrame.setLayoutParams(layoutParam);
 		ptrFrame.invalidate();
 	}
@@ -389,7 +388,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		dispathTouchEvent1(ev);
+		slideFilterBar(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 	// 一个标示动画是否在运行，一个标示title是显示还是隐藏状态
@@ -403,7 +402,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 	 * @param event
 	 * @return
 	 */
-	private boolean dispathTouchEvent1(MotionEvent event) {
+	private boolean slideFilterBar(MotionEvent event) {
 		// 如果动画正在进行则不处理
 		if (mIsAnim) {
 			return false;
@@ -670,26 +669,26 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 				}
 
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String  strInputStream=responseInfo.result;
-					String str1="";
+					String  result=responseInfo.result;
+					String body="";
 
 					//截取json
-					if (strInputStream.contains("{")) {  
-						str1=strInputStream.substring(strInputStream.indexOf("{") + 1,  
-								strInputStream.lastIndexOf("}"));  
+					if (result.contains("{")) {  
+						body=result.substring(result.indexOf("{") + 1,  
+								result.lastIndexOf("}"));  
 					} 
 
 					//空数组或过短的数组同没有数组一样处理
-					if (str1.indexOf("[") != -1 && str1.substring(str1.indexOf("[")).length()>9) {
+					if (body.indexOf("[") != -1 && body.substring(body.indexOf("[")).length()>9) {
 						
 						/*
 						 * 数组对象
 						 */
-						String str2 = str1.substring(str1.indexOf("["));
-						if (str2.length()>9) {
+						String array = body.substring(body.indexOf("["));
+						if (array.length()>9) {
 							Gson gson=new Gson();
 							Type type = new TypeToken<ArrayList<Business>>(){}.getType(); 
-							ArrayList<Business> restlist=gson.fromJson(str2, type);
+							ArrayList<Business> restlist=gson.fromJson(array, type);
 							switch (mode) {
 							case CMODE_FIRST:
 								businesses.clear();
@@ -737,23 +736,23 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 			}
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String  strInputStream=responseInfo.result;
+				String  result=responseInfo.result;
 				
-					String str1 = "";
-					if (strInputStream.contains("{")) {
-						str1 = strInputStream.substring(strInputStream.indexOf("{") + 1,  
-								strInputStream.lastIndexOf("}"));  
+					String body = "";
+					if (result.contains("{")) {
+						body = result.substring(result.indexOf("{") + 1,  
+								result.lastIndexOf("}"));  
 					}
-					if (str1.indexOf("[") != -1) {
+					if (body.indexOf("[") != -1) {
 						/*
 						 * 数组对象
 						 */
-						String str2 = str1.substring(str1.indexOf("["));
+						String array = body.substring(body.indexOf("["));
 
-						if (str2.length()>9) {
+						if (array.length()>9) {
 							Gson gson=new Gson();
 							Type type = new TypeToken<ArrayList<Businesstype>>(){}.getType(); 
-							ArrayList<Businesstype> restlist=gson.fromJson(str2, type);
+							ArrayList<Businesstype> restlist=gson.fromJson(array, type);
 
 							businesstypesteach.clear();
 							businesstypesteach.addAll(restlist);
