@@ -201,10 +201,10 @@ public class ChatSettingActivity extends BaseActivity {
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array.getJSONObject(i);
 										String word = object.getString("content");
-										String[] gets = word.split("\\|");
-										for (int j = 0; j <gets.length; j++) {
-											wordlist.add(gets[j]);
-											sb.append(gets[j]);
+										String[] words = word.split("\\|");
+										for (int j = 0; j <words.length; j++) {
+											wordlist.add(words[j]);
+											sb.append(words[j]);
 										}
 									}
 									handler.sendEmptyMessage(1);
@@ -219,12 +219,11 @@ public class ChatSettingActivity extends BaseActivity {
 					});
 
 		}
-		private void updatetKeyWord(String s,String content){
-			final String type=s;
+		private void updatetKeyWord(String type,String content){
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("comid", app.getComid());
 			params.addBodyParameter("content", content);
-			params.addBodyParameter("type", s);
+			params.addBodyParameter("type", type);
 			params.addBodyParameter("synnum", app.getComid()+","+ app.getPassword());
 			HttpUtils utils = new HttpUtils();
 			utils.send(HttpRequest.HttpMethod.POST, UPDATEURL, params, new RequestCallBack<String>() {
@@ -240,16 +239,16 @@ public class ChatSettingActivity extends BaseActivity {
 						
 					}
 					
-					String result1="";
+					String text="";
 					if(state.equals("1")){
 						if(type.equals("1")){
-							result1="添加成功";
+							text="添加成功";
 						}else{
-							result1="删除成功";
+							text="删除成功";
 						}
 						
 					}
-					Toast.makeText(ChatSettingActivity.this, result1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChatSettingActivity.this, text, Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(2);
 				}
 				

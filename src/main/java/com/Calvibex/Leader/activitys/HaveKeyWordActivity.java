@@ -91,19 +91,19 @@ public class HaveKeyWordActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String result = arg0.result;
-                        String pa1 = result.substring(
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String result = responseInfo.result;
+                        String body = result.substring(
                                 result.indexOf("{") + 1, result
                                         .lastIndexOf("}"));
-                        if (pa1.indexOf("[") != -1) {
-                            String pa2 = pa1.substring(pa1.indexOf("["));
+                        if (body.indexOf("[") != -1) {
+                            String array = body.substring(body.indexOf("["));
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<ArrayList<Word>>() {
                             }.getType();
-                            List<Word> wordlist1 = gson.fromJson(pa2, type);
+                            List<Word> words = gson.fromJson(array, type);
                             wordlist.clear();// 新的列表到了才换掉旧的
-                            wordlist.addAll(wordlist1);
+                            wordlist.addAll(words);
                             wordAdapter.notifyDataSetChanged();
                             ptrFrame.refreshComplete();
                         } else {
@@ -151,8 +151,8 @@ public class HaveKeyWordActivity extends Activity {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
