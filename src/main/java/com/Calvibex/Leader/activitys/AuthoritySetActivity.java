@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class AuthoritySetActivity extends Activity implements View.OnClickListener {
 
 	private CalviBexApp app;
-	private TextView seee;
+	private TextView jobSet;
 	private ImageView manySet, singleSet, dynamicSet, back;
 	private String manyRight = "0", dynamicRight = "0", singleRight = "0";
 
@@ -44,11 +44,11 @@ public class AuthoritySetActivity extends Activity implements View.OnClickListen
 		singleSet = (ImageView) findViewById(R.id.singleSet);
 		dynamicSet = (ImageView) findViewById(R.id.dynamicSet);
 		back = (ImageView) findViewById(R.id.aaback);
-		seee = (TextView) findViewById(R.id.seeee);
+		jobSet = (TextView) findViewById(R.id.seeee);
 		manySet.setOnClickListener(this);
 		singleSet.setOnClickListener(this);
 		dynamicSet.setOnClickListener(this);
-		seee.setOnClickListener(this);
+		jobSet.setOnClickListener(this);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -180,9 +180,9 @@ public class AuthoritySetActivity extends Activity implements View.OnClickListen
 									result.indexOf("["),
 									result.lastIndexOf("]") + 1);
 							try {
-								JSONArray j = new JSONArray(jsonString);// 载入Json数组
-								for (int i = 0; i < j.length(); i++) {
-									JSONObject subobj = j.getJSONObject(i);
+								JSONArray array = new JSONArray(jsonString);// 载入Json数组
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject subobj = array.getJSONObject(i);
 									String str = subobj.getString("t_type");
 									if (str.equals("3")) {
 										manyRight = str;

@@ -127,16 +127,16 @@ public class PersonAuthority extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
-						String r = "";
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
+						String state = "";
 						try {
-							r = json.substring(json.indexOf(">") + 1);
-							r = r.substring(r.indexOf(">") + 1,
-									r.lastIndexOf("<"));
+							state = json.substring(json.indexOf(">") + 1);
+							state = state.substring(state.indexOf(">") + 1,
+									state.lastIndexOf("<"));
 						} catch (Exception e) {
 						}
-						if(r.equals("1")){
+						if(state.equals("1")){
 							Toast.makeText(PersonAuthority.this, "设置成功", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(2);
 						}else{
@@ -163,16 +163,16 @@ public class PersonAuthority extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
-						String r = "";
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
+						String body = "";
 						try {
-							r = json.substring(json.indexOf("{") + 1,
+							body = json.substring(json.indexOf("{") + 1,
 									json.lastIndexOf("}"));
-							if (r.indexOf("[") != -1) {
-								r = r.substring(r.indexOf("["));
+							if (body.indexOf("[") != -1) {
+								body = body.substring(body.indexOf("["));
 								jobList.clear();//新的列表到了才换掉旧的
-								parseJson(r);
+								parseJson(body);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
