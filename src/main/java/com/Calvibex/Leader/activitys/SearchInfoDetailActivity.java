@@ -104,8 +104,8 @@ public class SearchInfoDetailActivity extends BaseActivity {
 					handler.sendEmptyMessage( 1 );
 				}				
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String result = responseInfo.result;
 					String finalResult="";
 					try{
 						finalResult=	result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
@@ -114,9 +114,9 @@ public class SearchInfoDetailActivity extends BaseActivity {
 						String message = finalResult.substring(finalResult.indexOf("["));
 						Gson gson = new Gson();
 				        Type listType = new TypeToken<List<SearchinfoDetail>>(){}.getType();
-						ArrayList<SearchinfoDetail> al = gson.fromJson(message,listType);
+						ArrayList<SearchinfoDetail> details = gson.fromJson(message,listType);
 				        SearchInfoDetailActivity.this.detailList.clear();
-				        SearchInfoDetailActivity.this.detailList.addAll( al );					
+				        SearchInfoDetailActivity.this.detailList.addAll( details );					
 					}		
 					handler.sendEmptyMessage( 1 );	
 				}	
@@ -126,24 +126,24 @@ public class SearchInfoDetailActivity extends BaseActivity {
 	//按列表顺序拼接题目id和所选答案，以|分隔；有未答的题目时isAllSelected为false
 	private void sortAnswer(){
 		this.isAllSelected=true;
-		StringBuilder b1 = new StringBuilder();
-		StringBuilder b2 = new StringBuilder();		
+		StringBuilder questions = new StringBuilder();
+		StringBuilder answers = new StringBuilder();		
 		for(int i=0;i<this.detailList.size();i++){		
-			b1.append(this.detailList.get(i).getId()+"|");
+			questions.append(this.detailList.get(i).getId()+"|");
 			if(!TextUtils.isEmpty(this.detailList.get(i).getSelectedAnswer())){
-				b2.append(this.detailList.get(i).getSelectedAnswer()+"|");
+				answers.append(this.detailList.get(i).getSelectedAnswer()+"|");
 			}else{
 				this.isAllSelected=false;
 			}					
 		}		
-		if(b1.length()!=0){
-			b1.deleteCharAt(b1.length()-1);
+		if(questions.length()!=0){
+			questions.deleteCharAt(questions.length()-1);
 		}
-		if(b2.length()!=0){
-			b2.deleteCharAt(b2.length()-1);
+		if(answers.length()!=0){
+			answers.deleteCharAt(answers.length()-1);
 		}	
-		this.question =  b1.toString();
-		this.answer =  b2.toString();	
+		this.question =  questions.toString();
+		this.answer =  answers.toString();	
 	}
 	private void postAnswer() {	
 		if(TextUtils.isEmpty(this.question)||TextUtils.isEmpty(this.answer)){
@@ -166,19 +166,19 @@ public class SearchInfoDetailActivity extends BaseActivity {
 				SearchInfoDetailActivity.this.dismissProgressDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String response =	arg0.result;
-				String id="";
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String response =	responseInfo.result;
+				String state="";
 				try{
 				String message =	response.substring(response.indexOf(">")+1);
-				id = message.substring(message.indexOf(">")+1, message.lastIndexOf("<"));  
+				state = message.substring(message.indexOf(">")+1, message.lastIndexOf("<"));  
 				}catch(Exception e){}
-				if(id.equals("0")){
+				if(state.equals("0")){
 					Toast.makeText(SearchInfoDetailActivity.this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
-				}else if(id.equals("1")){
+				}else if(state.equals("1")){
 					Toast.makeText(SearchInfoDetailActivity.this, "提交成功！",Toast.LENGTH_SHORT).show();
 					SearchInfoDetailActivity.this.finish();
-				}else if(id.equals("2")){
+				}else if(state.equals("2")){
 					Toast.makeText(SearchInfoDetailActivity.this, "不能重复提交问卷！",Toast.LENGTH_SHORT).show();
 				}
 				SearchInfoDetailActivity.this.dismissProgressDialog();

@@ -83,8 +83,8 @@ public class SearchInfoDetail_result extends BaseActivity {
 					ToastUtil.showText(SearchInfoDetail_result.this, "网络异常");
 					handler.sendEmptyMessage( 1 );
 				}
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String result = responseInfo.result;
 					String finalResult="";
 					try{
 						finalResult=	result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
@@ -93,9 +93,9 @@ public class SearchInfoDetail_result extends BaseActivity {
 						String message = finalResult.substring(finalResult.indexOf("["));
 						Gson gson = new Gson();
 				        Type listType = new TypeToken<List<SearchinfoDetail>>(){}.getType();
-						ArrayList<SearchinfoDetail> al = gson.fromJson(message,listType);
+						ArrayList<SearchinfoDetail> details = gson.fromJson(message,listType);
 				        SearchInfoDetail_result.this.detailList.clear();
-				        SearchInfoDetail_result.this.detailList.addAll( al );				
+				        SearchInfoDetail_result.this.detailList.addAll( details );				
 					}			
 					handler.sendEmptyMessage( 1 );	
 				}	
