@@ -75,10 +75,10 @@ public class WorkAproveActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						String s1 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
+						String body = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
 						sqsps.clear();
-						if (s1.indexOf("[") != -1) {
-							List<Sqsp> list = new Gson().fromJson(s1.substring(s1.indexOf("[")),
+						if (body.indexOf("[") != -1) {
+							List<Sqsp> list = new Gson().fromJson(body.substring(body.indexOf("[")),
 									new TypeToken<List<Sqsp>>() {
 									}.getType());
 							sqsps.addAll(list);
@@ -106,9 +106,9 @@ public class WorkAproveActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						String first = result.substring(result.indexOf(">",
+						String body = result.substring(result.indexOf(">",
 								result.indexOf(">") + 1) + 1);
-						if (first.substring(0, first.indexOf("<")).equals("1")) {
+						if (body.substring(0, body.indexOf("<")).equals("1")) {
 							Toast.makeText(WorkAproveActivity.this, "审批成功", Toast.LENGTH_SHORT).show();
 							load();
 						} else {

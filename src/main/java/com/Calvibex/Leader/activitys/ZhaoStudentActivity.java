@@ -56,8 +56,8 @@ public class ZhaoStudentActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> response) {
 						dismissProgressDialog();
 						String result = response.result;
-						String s1 = result.substring(result.indexOf(">", result.indexOf(">") + 1) + 1);
-						String flag = s1.substring(0, s1.indexOf("<"));
+						String body = result.substring(result.indexOf(">", result.indexOf(">") + 1) + 1);
+						String flag = body.substring(0, body.indexOf("<"));
 						CalviBexApp.zhaostudent = flag;
 						if (flag.equals("1")) {
 							enroll_state.setText("本园正在招生");
