@@ -222,10 +222,10 @@ public class RepiarActivity extends BaseActivity implements OnClickListener {
 			holder.repiartitle
 					.setText(baoxiu.getTitle() + baoxiu.getXinghao());
 			holder.repiar_content.setText(baoxiu.getBxintro());
-			String[] temp1 = baoxiu.getBxtime().split(" ");
-			holder.tijiao_time.setText("提交时间：" + temp1[0]);
-			String[] temp2 = baoxiu.getWgtime().split(" ");
-			holder.finish_time.setText("期望完成时间：" + temp2[0]);
+			String[] submitTime = baoxiu.getBxtime().split(" ");
+			holder.tijiao_time.setText("提交时间：" + submitTime[0]);
+			String[] finishTime = baoxiu.getWgtime().split(" ");
+			holder.finish_time.setText("期望完成时间：" + finishTime[0]);
 			if (baoxiu.getJindu().equals("3")) {
 				holder.jiejue.setImageResource(R.drawable.finish);
 			} else {
