@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -154,30 +153,29 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
 
-				OutlineRecord nn = new OutlineRecord();
-				nn.set_id(UUID.randomUUID().toString());// 同一毫秒的几条也各有主键
-				nn.setFlag(0);
-				nn.setContent(object.getString("sc"));
-				nn.setImgurl(object.getString("imgurl"));
-				nn.setQ_id(object.getString("group"));
+				OutlineRecord record = new OutlineRecord();
+				record.set_id(UUID.randomUUID().toString());// 同一毫秒的几条也各有主键
+				record.setFlag(0);
+				record.setContent(object.getString("sc"));
+				record.setImgurl(object.getString("imgurl"));
+				record.setQ_id(object.getString("group"));
 				if (object.getString("type").equals("text")) {
-					nn.setType(0);
+					record.setType(0);
 				}
 				if (object.getString("type").equals("record")) {
-					nn.setType(2);
+					record.setType(2);
 				}
 				if (object.getString("type").equals("image")) {
-					nn.setType(1);
+					record.setType(1);
 				}
-				nn.setSendOrRecieve(1);
-				nn.setSId(object.getString("sid"));
-				nn.setRId(null);
-				nn.setTime(object.getString("st"));
-				nn.setRName(object.getString("sn"));
-				String uid = app.getUid();
-				nn.setUid(uid);
+				record.setSendOrRecieve(1);
+				record.setSId(object.getString("sid"));
+				record.setRId(null);
+				record.setTime(object.getString("st"));
+				record.setRName(object.getString("sn"));
+				record.setUid(app.getUid());
 				try {
-					db.save(nn);
+					db.save(record);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -226,8 +224,8 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				result = result.substring(result.indexOf("{") + 1,
 						result.lastIndexOf("}"));
 				if(result.indexOf("[") != -1){
@@ -287,18 +285,18 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			app.createDbUtil();
 		}
 		DbUtils dbUtils = app.db;
-		int i = 0;
+		int count = 0;
 		try {
 			dbUtils.createTableIfNotExist(OutlineRecord.class);
 			dbUtils.createTableIfNotExist(ChatKeng.class);
-			i = (int) dbUtils.count(Selector.from(OutlineRecord.class).where(
+			count = (int) dbUtils.count(Selector.from(OutlineRecord.class).where(
 					"rId", "=", rid).and("flag", "=", 0));
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 
-		return i;
+		return count;
 	}
 
 	private void getHistory() {// 读取历史记录
@@ -309,12 +307,12 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			e1.printStackTrace();
 		}
 		System.currentTimeMillis();
-		OutlineRecord findFirst = null;
+		OutlineRecord firstRecord = null;
 
 		try {
-			ChatHistory findFirst2 = db.findFirst(Selector.from(
+			ChatHistory firstHistory = db.findFirst(Selector.from(
 					ChatHistory.class).where("uid", "=", app.getUid()));
-			if (findFirst2 != null) {
+			if (firstHistory != null) {
 				historys = db.findAll(Selector.from(ChatHistory.class).where(
 						"uid", "=", app.getUid()).and("q_id", "is", null));
 				if (historys.size() != 0) {
@@ -331,12 +329,12 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		// 在获取所有的离线记录
 		outHistories = null;
 		try {
-			findFirst = db.findFirst(Selector.from(OutlineRecord.class).where(
+			firstRecord = db.findFirst(Selector.from(OutlineRecord.class).where(
 					"uid", "=", app.getUid()).and("q_id", "is", null));
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
-		if (findFirst != null) {
+		if (firstRecord != null) {
 			try {
 				this.outHistories = db.findAll(Selector.from(
 						OutlineRecord.class).where("uid", "=", app.getUid())
@@ -412,11 +410,11 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void sortHistorys() {
 		if (historys != null) {
 			Collections.sort(historys, new Comparator<ChatHistory>() {
-				public int compare(ChatHistory arg0, ChatHistory arg1) {
-					if (arg0 != null && arg1 != null) {
-						return Long.compare(dateParseToSeconds(arg1.getLastTime())
+				public int compare(ChatHistory lhs, ChatHistory rhs) {
+					if (lhs != null && rhs != null) {
+						return Long.compare(dateParseToSeconds(rhs.getLastTime())
 								.longValue(), dateParseToSeconds(
-								arg0.getLastTime()).longValue());
+								lhs.getLastTime()).longValue());
 					}
 					return 0;
 				}
@@ -432,13 +430,12 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 		notices = new ArrayList<ChatKeng>();
 		CalviBexApp app = (CalviBexApp) getActivity().getApplication();
-		int i = 0;
+		int noticeCount = 0;
 		try { // 按照时间倒序检索
-			List<ChatKeng> tmp = db.findAll(Selector.from(ChatKeng.class)
-					.where("uid", "=", app.getUid()).orderBy("sendtime", true));
-			notices.addAll(tmp);
+			notices.addAll(db.findAll(Selector.from(ChatKeng.class)
+					.where("uid", "=", app.getUid()).orderBy("sendtime", true)));
 
-			i = (int) db.count(Selector.from(ChatKeng.class)
+			noticeCount = (int) db.count(Selector.from(ChatKeng.class)
 					.where("uid", "=", app.getUid()).orderBy("sendtime", true));
 
 			unReadNoticeCount = (int) db.count(Selector.from(ChatKeng.class)
@@ -486,7 +483,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			historys.add(0, history);
 
-		} else if (i != 0) {
+		} else if (noticeCount != 0) {
 			ChatHistory history = new ChatHistory();
 			history.setType(3);
 
@@ -536,13 +533,12 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 		cardnotices = new ArrayList<ChatCardKeng>();
 		CalviBexApp app = (CalviBexApp) getActivity().getApplication();
-		int i = 0;
+		int cardNoticeCount = 0;
 		try { // 按照时间倒序检索
-			List<ChatCardKeng> tmp = db.findAll(Selector.from(
+			cardnotices.addAll(db.findAll(Selector.from(
 					ChatCardKeng.class).where("uid", "=", app.getUid())
-					.orderBy("sendtime", true));
-			cardnotices.addAll(tmp);
-			i = (int) db.count(Selector.from(ChatCardKeng.class)
+					.orderBy("sendtime", true)));
+			cardNoticeCount = (int) db.count(Selector.from(ChatCardKeng.class)
 					.where("uid", "=", app.getUid()).orderBy("sendtime", true));
 
 			unReadCardNoticeCount = (int) db.count(Selector.from(
@@ -591,7 +587,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			historys.add(1, history);
 
-		} else if (i != 0) {
+		} else if (cardNoticeCount != 0) {
 			ChatHistory history = new ChatHistory();
 			history.setType(5);
 
@@ -896,10 +892,9 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			holder.xiaodian.setVisibility(View.GONE);
 			if (historys.get(position).getType() == 0) {// 最后一条信息
-				SpannableString stringsend = FaceConversionUtil.getInstace()
+				holder.lastContentView.setText(FaceConversionUtil.getInstace()
 						.getExpressionString(getActivity(),
-								historys.get(position).getLastContent());
-				holder.lastContentView.setText(stringsend);
+								historys.get(position).getLastContent()));
 			}
 			if (historys.get(position).getType() == 1) {
 				holder.lastContentView.setText("图片");
@@ -940,7 +935,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 			}
 			if (historys.get(position).getType() != 3 && historys.get(position).getType() != 5) {
-				rimg = getImageUrl1(historys.get(position).getRid());
+				rimg = getAvatarUrl(historys.get(position).getRid());
 				imageLoader.displayImage(rimg, holder.avatar, options);
 			}
 			
@@ -1006,7 +1001,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 	}
 
-	private String getImageUrl1(String rid) {
+	private String getAvatarUrl(String rid) {
 		if (app.getUid() != null && app.getUid().equals(rid)) {
 			return app.getImageUrl();
 		}
