@@ -161,7 +161,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 				// 获取item要进入的用户或者群组的id
 				String username = conversation.getUserName();
 				if (username.equals(EMClient.getInstance().getCurrentUser())) {
-					Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, 0).show();
+					Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, Toast.LENGTH_SHORT).show();
 				} else {
 					// 进入聊天页面
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -270,17 +270,17 @@ public class ConversationListFragment extends EaseConversationListFragment {
 					break;
 				//签到助手
 				case R.id.layout_cardNotice:
-					Intent intent2 = new Intent(getActivity(), CardNoticeActivityNew.class);
-					startActivity(intent2);
+					Intent cardNoticeIntent = new Intent(getActivity(), CardNoticeActivityNew.class);
+					startActivity(cardNoticeIntent);
 					getActivity().overridePendingTransition(
 							R.anim.base_slide_right_in,
 							R.anim.base_slide_left_out);
 					break;
 
 				case R.id.layout_car:
-					Intent intent3 = new Intent(getActivity() , HaveKeyWordActivity.class);
-					intent3.putParcelableArrayListExtra("wordlist", (ArrayList<? extends Parcelable>) list);
-					startActivity(intent3);
+					Intent wordIntent = new Intent(getActivity() , HaveKeyWordActivity.class);
+					wordIntent.putParcelableArrayListExtra("wordlist", (ArrayList<? extends Parcelable>) list);
+					startActivity(wordIntent);
 					getActivity().overridePendingTransition(
 							R.anim.base_slide_right_in,
 							R.anim.base_slide_left_out);
@@ -348,11 +348,9 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		int noticeCount = 0;
 		CalviBexApp app = (CalviBexApp) getActivity().getApplication();
 		try {
-			List<ChatKeng> tmp = db.findAll(Selector.from(ChatKeng.class).where("uid", "=", app.getUid()).and("noticeType", "=", 3).orderBy("sendtime", true));
-			notices.addAll(tmp);
+			notices.addAll(db.findAll(Selector.from(ChatKeng.class).where("uid", "=", app.getUid()).and("noticeType", "=", 3).orderBy("sendtime", true)));
 			sortnotices(notices);
-			List<ChatCardKeng> tmp2 = db.findAll(Selector.from(ChatCardKeng.class).where("uid", "=", app.getUid()).orderBy("sendtime", true));
-			cardNotice.addAll(tmp2);
+			cardNotice.addAll(db.findAll(Selector.from(ChatCardKeng.class).where("uid", "=", app.getUid()).orderBy("sendtime", true)));
 			unReadCardNoticeCount = (int) db.count(Selector.from(ChatCardKeng.class).where("readFlag", "=", 0).and("uid", "=", app.getUid()).orderBy("sendtime", true));
 
 			noticeCount = (int) db.count(Selector.from(ChatKeng.class).where("uid", "=", app.getUid())) + (int) db.count(Selector.from(ChatCardKeng.class).where("uid", "=", app.getUid()));
@@ -536,8 +534,8 @@ public class ConversationListFragment extends EaseConversationListFragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				String body = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
 				if (body.indexOf("[") != -1) {
 					String json = body.substring(body.indexOf("["));
