@@ -171,9 +171,9 @@ public class ContactListFragment_new extends Fragment implements
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						String username = search.get(arg2).uid;
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						String username = search.get(position).uid;
 						imRegister(username);
 					}
 				});
@@ -390,7 +390,7 @@ public class ContactListFragment_new extends Fragment implements
 				ViewGroup.LayoutParams params = holder.image
 						.getLayoutParams();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
-				Display display = ((Activity) getActivity())
+				Display display = getActivity()
 						.getWindowManager().getDefaultDisplay();
 				display.getMetrics(displayMetrics);
 				params.width = DisplayUtil.dip2px(45, displayMetrics.density);
@@ -498,7 +498,7 @@ public class ContactListFragment_new extends Fragment implements
 				ViewGroup.LayoutParams params = holder.image
 						.getLayoutParams();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
-				Display display = ((Activity) getActivity())
+				Display display = getActivity()
 						.getWindowManager().getDefaultDisplay();
 				display.getMetrics(displayMetrics);
 				params.width = DisplayUtil.dip2px(45, displayMetrics.density);
@@ -678,27 +678,27 @@ public class ContactListFragment_new extends Fragment implements
 			JSONArray array = new JSONArray(s);
 			for (int j = 0; j < array.length(); j++) {
 				JSONObject subobject = array.getJSONObject(j);
-				ContactGroup g = new ContactGroup();
-				g.classid = subobject.getString("classid");
-				g.classname = subobject.getString("classname");
+				ContactGroup group = new ContactGroup();
+				group.classid = subobject.getString("classid");
+				group.classname = subobject.getString("classname");
 				List<Contact> list = new ArrayList<Contact>();
 				for (int i = 0; i < subobject.getJSONArray("classbaby").length(); i++) {
 					JSONObject object = subobject.getJSONArray("classbaby")
 							.getJSONObject(i);
-					Contact nn = new Contact();
+					Contact contact = new Contact();
 
-					nn.n_id = object.getString("n_id");
-					nn.uid = object.getString("uid");
-					nn.babyname = object.getString("babyname");
-					nn.sex = object.getString("sex");
-					nn.imageurl = object.getString("imageurl");
-					nn.fmobile = object.getString("fmobile");
-					nn.jh = object.getString("jh");
-					nn.powerid = object.getString("powerid");
-					list.add(nn);
+					contact.n_id = object.getString("n_id");
+					contact.uid = object.getString("uid");
+					contact.babyname = object.getString("babyname");
+					contact.sex = object.getString("sex");
+					contact.imageurl = object.getString("imageurl");
+					contact.fmobile = object.getString("fmobile");
+					contact.jh = object.getString("jh");
+					contact.powerid = object.getString("powerid");
+					list.add(contact);
 				}
-				g.classbaby = list;
-				gList.add(g);
+				group.classbaby = list;
+				gList.add(group);
 			}
 
 		} catch (JSONException e) {
@@ -722,9 +722,9 @@ public class ContactListFragment_new extends Fragment implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String result = paramResponseInfo.result;
+						String result = responseInfo.result;
 						String s = "";
 						try {
 							s = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
@@ -737,9 +737,9 @@ public class ContactListFragment_new extends Fragment implements
 						try {
 							Gson gson = new Gson();
 
-							Type lt = new TypeToken<List<ContactGroup>>() {
+							Type listType = new TypeToken<List<ContactGroup>>() {
 							}.getType();
-							List<ContactGroup> list = gson.fromJson(json, lt);
+							List<ContactGroup> list = gson.fromJson(json, listType);
 							// 清空并重新填充通讯录
 							contactList.clear();
 							contactList.addAll(list);
@@ -821,9 +821,9 @@ public class ContactListFragment_new extends Fragment implements
 				Gson gson = new Gson();
 				ImisRegister imisRegister = gson.fromJson(responseInfo.result, ImisRegister.class);
 				if (imisRegister.getCode()==1) {
-					String KEY_SESSION_name=imisRegister.getUser().getNick();
-					String KEY_SESSION_PEER_ID = imisRegister.getUser().getId();
-					IMUIHelper.openChatActivity(getActivity(), 1+"_"+KEY_SESSION_PEER_ID, Integer.parseInt(KEY_SESSION_PEER_ID), KEY_SESSION_name);
+					String peerNick=imisRegister.getUser().getNick();
+					String peerId = imisRegister.getUser().getId();
+					IMUIHelper.openChatActivity(getActivity(), 1+"_"+peerId, Integer.parseInt(peerId), peerNick);
 				}else {
 					Toast.makeText(mContext, "该用户没有开通", Toast.LENGTH_SHORT).show();
 				}
