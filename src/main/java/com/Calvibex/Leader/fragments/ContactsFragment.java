@@ -329,17 +329,17 @@ public class ContactsFragment extends Fragment implements
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.phonebutton.setTag(new Integer(position));
-            final String fmobile1 = search.get(position).getFmobile();
+            final String mobile = search.get(position).getFmobile();
             final String fmobile;
-            if (fmobile1.length() < 7) {
-                fmobile = fmobile1;
+            if (mobile.length() < 7) {
+                fmobile = mobile;
             } else {
-                fmobile = fmobile1.substring(0, 3) + " "
-                        + fmobile1.substring(3, 7) + " "
-                        + fmobile1.substring(7);
+                fmobile = mobile.substring(0, 3) + " "
+                        + mobile.substring(3, 7) + " "
+                        + mobile.substring(7);
             }
             holder.tv_haoma.setText(fmobile);
-            final Boolean ifphone = isMobileNO(fmobile1);
+            final Boolean ifphone = isMobileNO(mobile);
             holder.phonebutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
