@@ -263,9 +263,9 @@ public class BackgroundServices extends Service {
             }
             if (type.equals("record")) {
                 chat.setType(TYPE_RECORD);
-                int d = PushUtil.getDuration(chat
+                int duration = PushUtil.getDuration(chat
                         .getContent());
-                chat.setContent(d + ","
+                chat.setContent(duration + ","
                         + chat.getContent());
             }
             if (type.equals("image")) {
@@ -371,7 +371,7 @@ public class BackgroundServices extends Service {
     @Override
     public void onCreate() {
         heartTimer = new Timer();
-        preferences = getSharedPreferences("Exit", 0);
+        preferences = getSharedPreferences("Exit", MODE_PRIVATE);
         app = (CalviBexApp) getApplication();
         if (app.db == null) {
             db = app.createDbUtil();
@@ -494,7 +494,7 @@ public class BackgroundServices extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(intentNotice);
         Notification notice = builder.build();
-        SharedPreferences preferences = getSharedPreferences("settings", 0);
+        SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         if (preferences.getBoolean("issound", true))
             notice.defaults |= Notification.DEFAULT_SOUND;
         if (preferences.getBoolean("isshake", true))

@@ -11,6 +11,7 @@ import com.Calvibex.Leader.CalviBexApp;
 import com.Calvibex.Leader.entrys.ChatCardKeng;
 import com.Calvibex.Leader.entrys.ChatKeng;
 import com.Calvibex.Leader.entrys.OutlineRecord;
+import com.Calvibex.Leader.services.BackgroundServices;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
@@ -132,12 +133,12 @@ public class PushUtil {
 						bundle_msg.putParcelableArrayList("chats", pulledChats);
 						Message msg = new Message();
 						msg.setData(bundle_msg);
-						msg.what = 4114;
+						msg.what = BackgroundServices.PULLSUCCESS;
 						handler.sendMessage(msg);
 						
 					} else {
 						// 最后一个了
-						handler.sendEmptyMessage(4116);
+						handler.sendEmptyMessage(BackgroundServices.PULLNOTHING);
 					}
 					
 				} catch (Exception e) {
@@ -172,9 +173,9 @@ public class PushUtil {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String substring = null;
-				String rawStr = arg0.result;
+				String rawStr = responseInfo.result;
 				
 				if (rawStr.indexOf("[") != -1) {
 					try {
@@ -200,24 +201,24 @@ public class PushUtil {
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("sendID", idList);
 							msg.setData(bundle);
-							msg.what = 4117;
+							msg.what = BackgroundServices.PULLNOTICESUCCESS;
 							handler.sendMessage(msg);
 						} catch (DbException e) {
-							handler.sendEmptyMessage(4118);
+							handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 							e.printStackTrace();
 						}
 					} catch (Exception e) {
 					}
 				} else {
 					// 最后一个了
-					handler.sendEmptyMessage(4118);
+					handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 				}
 			}
 		});
 	}
 	
 	/**
-	 * 取新的成绩单
+	 * 取新的刷卡通知
 	 * @param comid
 	 * @param rid 
 	 * @param classid
@@ -242,9 +243,9 @@ public class PushUtil {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String substring = null;
-				String rawStr = arg0.result;
+				String rawStr = responseInfo.result;
 				if (rawStr.indexOf("[") != -1) {
 					try {
 						substring = rawStr.substring(rawStr.indexOf("["), rawStr.lastIndexOf("]") + 1);
@@ -268,17 +269,17 @@ public class PushUtil {
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("sendID", idList);
 							msg.setData(bundle);
-							msg.what = 4117;
+							msg.what = BackgroundServices.PULLNOTICESUCCESS;
 							handler.sendMessage(msg);
 						} catch (DbException e) {
-							handler.sendEmptyMessage(4118);
+							handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 							e.printStackTrace();
 						}
 					} catch (Exception e) {
 					}
 				} else {
 					// 最后一个了
-					handler.sendEmptyMessage(4118);
+					handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 				}
 			}
 		});
@@ -317,7 +318,7 @@ public class PushUtil {
 					if (CalviBexApp.dynamicnum!=Integer.parseInt(sub)) {
 						if (Integer.parseInt(sub)-CalviBexApp.dynamicnum>0) {
 							CalviBexApp.newdynamicnum = Integer.parseInt(sub)-CalviBexApp.dynamicnum;
-							handler.sendEmptyMessage(4120);
+							handler.sendEmptyMessage(BackgroundServices.DYNAMICNUM);
 						}
 					}
 				}
@@ -355,7 +356,6 @@ public class PushUtil {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result = responseInfo.result;
 			}
 		});
 	}

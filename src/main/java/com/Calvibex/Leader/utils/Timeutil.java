@@ -22,8 +22,8 @@ public class Timeutil {
 		long curtime = System.currentTimeMillis();
 		
 		// 格式化显示显示时间
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sCurTime = dateFormat2.format(curtime);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String sCurTime = dateFormat.format(curtime);
 		Log.i("Timeutil", "sCurTime:  "+ sCurTime);
 		Log.i("Timeutil", "time:  "+ time);
 		
@@ -92,8 +92,8 @@ public class Timeutil {
 	
 	public String formatTime(long time) {
 		// 格式化显示显示时间
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return dateFormat2.format(time);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return dateFormat.format(time);
 	}
 	
 	/**
@@ -102,9 +102,9 @@ public class Timeutil {
 	 * @return
 	 */
 	public static long parseTime2(String time){
-		SimpleDateFormat dateFormat_ = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			return dateFormat_.parse(time).getTime();
+			return dateFormat.parse(time).getTime();
 		} catch (ParseException e) {
 		}
 		return 0;
