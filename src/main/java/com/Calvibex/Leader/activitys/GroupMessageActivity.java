@@ -90,8 +90,8 @@ public class GroupMessageActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int len = result.indexOf("{");
 						int len2 = result.lastIndexOf("}");
 						String json = result.substring(len+1, len2);
@@ -240,8 +240,8 @@ public class GroupMessageActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						// 取第二个 ">" 之后到下一个 "<" 之间的结果标志
 						result = result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
 						int len = result.indexOf("<");

@@ -1,5 +1,6 @@
 package com.Calvibex.Leader.hyphenate.chatui.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -143,15 +144,14 @@ public class ChatActivity extends BaseActivity {
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
      * 自动登录
      */
     private void login() {
-        preferences = getSharedPreferences("LoginActivity", 32768);//获取SharedPreferences对象
+        preferences = getSharedPreferences("LoginActivity", Context.MODE_APPEND);//获取SharedPreferences对象
         String username = preferences.getString("username", "");//获取用户名
         String pwd = preferences.getString("pwd", "");//获取密码
         if (username != null && pwd != null) {
