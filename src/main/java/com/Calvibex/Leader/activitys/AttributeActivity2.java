@@ -201,13 +201,13 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("TAG", "exception:" + arg0.getMessage());
+					public void onFailure(HttpException error, String msg) {
+						Log.i("TAG", "exception:" + error.getMessage());
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (result.lastIndexOf("}") <= result.indexOf("{")) {
 							return;
 						}

@@ -542,8 +542,8 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom
                 && isFullScreen()) {
             footerTextView.setVisibility(View.VISIBLE);
             // 加载更多
@@ -552,8 +552,8 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        isBottom = (i + i1 == i2);
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        isBottom = (firstVisibleItem + visibleItemCount == totalItemCount);
         View firstVisibleItemView = absListView.getChildAt(0);
         if (firstVisibleItemView != null && firstVisibleItemView.getTop() == absListView.getTop()) {
             isTop = true;

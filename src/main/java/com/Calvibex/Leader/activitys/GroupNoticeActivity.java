@@ -201,11 +201,11 @@ public class GroupNoticeActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(GroupNoticeActivity.this, GroupChatActivity1.class);
 		intent.putExtra("activity", true);
-		intent.putExtra("q_id", myGroups.get(arg2).getQ_id());
-		intent.putExtra("title", myGroups.get(arg2).getTitle());
+		intent.putExtra("q_id", myGroups.get(position).getQ_id());
+		intent.putExtra("title", myGroups.get(position).getTitle());
 		startActivity(intent);
 		overridePendingTransition(R.anim.base_slide_right_in,
 				R.anim.base_slide_left_out);
@@ -225,8 +225,8 @@ public class GroupNoticeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (result.lastIndexOf("}") <= result.indexOf("{")) {
 							mHandler.sendEmptyMessage(LOADFAILURE);
 							return;
@@ -394,8 +394,8 @@ public class GroupNoticeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						System.out.println("======：" + result);
 						String s1 = result.substring(result.indexOf(">", result
 								.indexOf(">") + 1) + 1);

@@ -202,8 +202,8 @@ public class NoticeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (result.indexOf("[") != -1) {
 							String json = result
 									.substring(result.indexOf("["),

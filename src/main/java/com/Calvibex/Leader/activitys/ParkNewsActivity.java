@@ -122,11 +122,11 @@ public class ParkNewsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						nlist.clear();
-						if (arg0.result.indexOf("[") != -1) {
-							String result = arg0.result.substring(arg0.result.indexOf("["),
-									arg0.result.lastIndexOf("]") + 1);
+						if (responseInfo.result.indexOf("[") != -1) {
+							String result = responseInfo.result.substring(responseInfo.result.indexOf("["),
+									responseInfo.result.lastIndexOf("]") + 1);
 							Type type = new TypeToken<ArrayList<HashMap<String, String>>>() {
 							}.getType();
 							List<HashMap<String, String>> list = new Gson().fromJson(result, type);

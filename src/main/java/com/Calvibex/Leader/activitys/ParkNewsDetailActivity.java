@@ -57,9 +57,9 @@ public class ParkNewsDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// 答复为一条新闻（可在数组中）
-						String result = arg0.result;
+						String result = responseInfo.result;
 						if (result.indexOf("{") != -1) {
 							result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 							HashMap<String, String> news = new Gson().fromJson(result,
