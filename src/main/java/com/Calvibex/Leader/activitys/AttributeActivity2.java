@@ -44,10 +44,10 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 	private List<NewsType> typeList;
 	private List<Classes> classList;
 	private int types;
-	private String ID, classid, showflag = "0";
+	private String typeID, classid, showflag = "0";
 	// 评论开关
 	private ImageView comment, iv_no, iv_Teacher, iv_Parent, iv_Both;
-	private int CANMOMENT = 1;
+	private int canComment = 1;
 	private LinearLayout ll1, ll2, ll3, ll4;
 	private TextView commentType, tv1, title;
 	private Display display;
@@ -128,7 +128,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						if (items == newsTypeNames) {
 							newsType.setText(typeList.get(which).getType());
-							ID = typeList.get(which).getID();
+							typeID = typeList.get(which).getID();
 						} else {
 							classes.setText(classList.get(which).getClassname());
 							classid = classList.get(which).getClassid();
@@ -175,7 +175,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 											.toString();
 								}
 								newsType.setText(typeList.get(0).getType());
-								ID = typeList.get(0).getID();
+								typeID = typeList.get(0).getID();
 							} catch (Exception e) {
 								ToastUtil.showText(getApplicationContext(),
 										"新闻类型为空");
@@ -254,12 +254,12 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			initDialog(newsTypeNames);
 			break;
 		case R.id.comment:
-			if (CANMOMENT == 1) {
+			if (canComment == 1) {
 				comment.setImageResource(R.drawable.close3);
-				CANMOMENT = 2;
+				canComment = 2;
 			} else {
 				comment.setImageResource(R.drawable.open3);
-				CANMOMENT = 1;
+				canComment = 1;
 			}
 			break;
 		case R.id.popWindow:
@@ -301,15 +301,15 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			Intent i = new Intent(this, DetailPublishInfo.class);
 			Bundle b = new Bundle();
 			b.putInt("types", types);
-			b.putString("comment", String.valueOf(CANMOMENT));
+			b.putString("comment", String.valueOf(canComment));
 			b.putString("showflag", showflag);
 			if (types == 1 || types == 4) {
-				if (ID == null) {
+				if (typeID == null) {
 					Toast.makeText(AttributeActivity2.this, "请选择新闻类型",
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				b.putString("typeID", ID);
+				b.putString("typeID", typeID);
 			} else if (classid == null) {
 				Toast.makeText(AttributeActivity2.this, "请选择班级",
 						Toast.LENGTH_SHORT).show();
