@@ -233,10 +233,10 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 										Type type = new TypeToken<ArrayList<News>>() {
 										}.getType();
 										ArrayList<News> list = gson.fromJson(json, type);
-										for (News user : list) {
-											user.setUid(application.getUid());
-											user.setComid(application.getComid());
-											user.setClassid(classid);
+										for (News news : list) {
+											news.setUid(application.getUid());
+											news.setComid(application.getComid());
+											news.setClassid(classid);
 										}
 										if (mode == FIRST_LOAD) {
 											newss.clear();

@@ -237,13 +237,13 @@ public class CompanyNoticeActivity extends BaseActivity implements
 							Gson gson = new Gson();
 							ArrayList<NoticeEntry> list = gson.fromJson(json, type);
 							for (NoticeEntry entry : list) {
-								String[] s = entry.getScontent().split("\\|");
-								if (s.length < 2) {
+								String[] parts = entry.getScontent().split("\\|");
+								if (parts.length < 2) {
 									entry.setTitle("通知");
-									entry.setScontent(s[0]);
+									entry.setScontent(parts[0]);
 								} else {
-									entry.setTitle(s[0]);
-									entry.setScontent(s[1]);
+									entry.setTitle(parts[0]);
+									entry.setScontent(parts[1]);
 								}
 								entry.setUid(app.getUid());
 							}

@@ -231,15 +231,15 @@ public class GroupNoticeActivity extends BaseActivity implements
 							mHandler.sendEmptyMessage(LOADFAILURE);
 							return;
 						}
-						String s1 = result.substring(result.indexOf("{") + 1,
+						String body = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
-						if (s1.indexOf("[") != -1) {
-							String s2 = s1.substring(s1.indexOf("["));
-							if (s2.length() > 9) {
+						if (body.indexOf("[") != -1) {
+							String json = body.substring(body.indexOf("["));
+							if (json.length() > 9) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<MyGroup>>() {
 								}.getType();
-								ArrayList<MyGroup> list = gson.fromJson(s2, type);
+								ArrayList<MyGroup> list = gson.fromJson(json, type);
 								switch (mode) {
 									case CMODE_FIRST:
 										myGroups.clear();
@@ -333,17 +333,17 @@ public class GroupNoticeActivity extends BaseActivity implements
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
-			int flag = 0;// 未读消息数量
+			int unread = 0;// 未读消息数量
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getFlag() == 0) {
-						flag++;
+						unread++;
 					}
 				}
 			}
-			if (flag != 0) {
+			if (unread != 0) {
 				holder.chatlist_littlecurcle.setVisibility(View.VISIBLE);
-				holder.chatlist_littlecurcle.setText(flag + "");
+				holder.chatlist_littlecurcle.setText(unread + "");
 			} else {
 				holder.chatlist_littlecurcle.setVisibility(View.GONE);
 			}
@@ -397,14 +397,14 @@ public class GroupNoticeActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						System.out.println("======：" + result);
-						String s1 = result.substring(result.indexOf(">", result
+						String content = result.substring(result.indexOf(">", result
 								.indexOf(">") + 1) + 1);
-						String s2 = s1.substring(0, s1.indexOf("<"));
-						if (s2.equals("1")) {
+						String flag = content.substring(0, content.indexOf("<"));
+						if (flag.equals("1")) {
 							Toast.makeText(GroupNoticeActivity.this, "删除成功",
 									Toast.LENGTH_SHORT).show();
 							getGroupMessage(CMODE_REFRESH);
-						} else if (s2.equals("0")) {
+						} else if (flag.equals("0")) {
 							Toast.makeText(GroupNoticeActivity.this, "删除失败",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -215,14 +215,14 @@ public class NoticeActivity extends BaseActivity implements
 							ArrayList<NoticeEntry> list = gson
 									.fromJson(json, type);
 							for (NoticeEntry entry : list) {
-								String[] s = entry
+								String[] parts = entry
 										.getScontent().split("\\|");
-								if(s.length<2){
+								if(parts.length<2){
 									entry.setTitle("通知");
-									entry.setScontent(s[0]);
+									entry.setScontent(parts[0]);
 								}else{
-									entry.setTitle(s[0]);
-									entry.setScontent(s[1]);
+									entry.setTitle(parts[0]);
+									entry.setScontent(parts[1]);
 								}
 								entry.setUid(app.getUid());
 							}
@@ -369,9 +369,9 @@ public class NoticeActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, NoticeItemActivity.class);
-		NoticeEntry po = (NoticeEntry) parent.getAdapter().getItem(
+		NoticeEntry notice = (NoticeEntry) parent.getAdapter().getItem(
 				position);
-		intent.putExtra("notice", po);
+		intent.putExtra("notice", notice);
 		startActivity(intent);
 	}
 

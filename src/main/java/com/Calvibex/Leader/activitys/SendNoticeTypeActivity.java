@@ -454,8 +454,8 @@ public class SendNoticeTypeActivity extends BaseActivity{
 										.getType(); 
 										ArrayList<MultipleClassEntry> classess = gson.fromJson(json, lt);
 										classes.addAll(classess);
-										for(MultipleClassEntry babys : classes){
-											babys.setUid(app.getUid());
+										for(MultipleClassEntry classEntry : classes){
+											classEntry.setUid(app.getUid());
 										}
 										for(MultipleClassEntry classEntry:classes){
 											for(Classmate classmate:classEntry.getClassbaby()){
@@ -464,8 +464,8 @@ public class SendNoticeTypeActivity extends BaseActivity{
 												classmate.setCurruid(app.getUid());
 											}
 										}
-										for(MultipleClassEntry classes:classes){
-											group.add(classes.getClassname());
+										for(MultipleClassEntry classEntry:classes){
+											group.add(classEntry.getClassname());
 										}
 									}
 									if(groupBoolean == true && addotherpople ==-1)
@@ -540,7 +540,7 @@ public class SendNoticeTypeActivity extends BaseActivity{
 		return buffer.toString();
 	}
 	
-	public void creatgroup(String groupid){
+	public void creatgroup(String idList){
 		RequestParams params = new RequestParams();
 		if(addotherpople == 1)
 		{
@@ -549,7 +549,7 @@ public class SendNoticeTypeActivity extends BaseActivity{
 		else
 		
 			params.addBodyParameter("qid", "0");
-		params.addBodyParameter("uid",groupid);
+		params.addBodyParameter("uid",idList);
 		params.addBodyParameter("title",group_et.getText().toString());
 
 		HttpUtils utils=new HttpUtils();
@@ -759,18 +759,18 @@ public class SendNoticeTypeActivity extends BaseActivity{
 						}
 					}else //为班级
 					{
-						boolean tempLABLE = false;
+						boolean checked = false;
 						if(!classes.get(groupPosition-2).getIsCheck())
 						{
 							//本班被勾选
-							tempLABLE = true;
+							checked = true;
 						}
 						//改变自己
-						classes.get(groupPosition-2).setIsCheck(tempLABLE);
+						classes.get(groupPosition-2).setIsCheck(checked);
 						//改变被选中本组的所有人
 						for(Classmate classmate : classes.get(groupPosition-2).getClassbaby())
 						{
-							classmate.setIsCheck(tempLABLE);
+							classmate.setIsCheck(checked);
 						}
 						
 						classList.clear();

@@ -47,17 +47,17 @@ public class UploadFileUtil {
 
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		String filePath = null;
+		String byteFileStream = null;
 		
 		if (gettype==null) {
-			filePath = getContent(path);
+			byteFileStream = getContent(path);
 		}
 		else {
-			filePath = gettype;
+			byteFileStream = gettype;
 		}
 		
 		params.addBodyParameter("ImagefileName", path.substring(path.lastIndexOf("/")+1));
-		params.addBodyParameter("byteFileStream", filePath);
+		params.addBodyParameter("byteFileStream", byteFileStream);
 		params.addBodyParameter("synnum", synnum);
 		utils.send(HttpRequest.HttpMethod.POST, SlmsUploadImageURL, params,
 				new RequestCallBack<String>() {
