@@ -541,7 +541,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 							@Override
 							public void onClick(DialogInterface dialog,
 																	int which) {
-								deletePark(position);
+								deleteNews(position);
 								dialog.dismiss();
 							}
 						}).create().show();
@@ -551,7 +551,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 	/**
 	 * 删除
 	 **/
-	public void deletePark(int position) {
+	public void deleteNews(int position) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", newss.get(position).getId());
 		params.addBodyParameter("synnum",

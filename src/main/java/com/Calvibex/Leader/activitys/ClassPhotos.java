@@ -483,7 +483,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
                 @Override
                 public void onClick(View v) {
                     if (photos.size() > 0) {
-                        deleteComment(photos.get(position).getId());
+                        deletePhotoAlbum(photos.get(position).getId());
                     }
 
                 }
@@ -500,7 +500,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
         }
     }
 
-    private void deleteComment(final String id) {
+    private void deletePhotoAlbum(final String id) {
         CalviBexApp app = (CalviBexApp) getApplication();
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);

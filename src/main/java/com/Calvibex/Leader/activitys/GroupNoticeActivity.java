@@ -142,7 +142,7 @@ public class GroupNoticeActivity extends BaseActivity implements
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								deletePark(position);
+								deleteGroup(position);
 								dialog.dismiss();
 							}
 						}).create().show();
@@ -381,7 +381,7 @@ public class GroupNoticeActivity extends BaseActivity implements
 	/*
 	 * 删除群
 	 */
-	public void deletePark(final int i) {
+	public void deleteGroup(final int i) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", myGroups.get(i).getQ_id());
 		HttpUtils http = new HttpUtils();
