@@ -484,16 +484,16 @@ public class NoticeActivity extends BaseActivity implements
 				if (setchange ==1){
 					setchange = 0;				
 					if(isSucess==2){
-						Toast.makeText(NoticeActivity.this, "发送成功", 0).show();
+						Toast.makeText(NoticeActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					}else if(isSucess==1){
-						Toast.makeText(NoticeActivity.this, "发送失败", 0).show();
+						Toast.makeText(NoticeActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 			case FAIL:
 				ptrFrame.refreshComplete();
 				dismissProgressDialog();
-				Toast.makeText(getApplicationContext(), "加载失败，请检查网络", 0)
+				Toast.makeText(getApplicationContext(), "加载失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				pblayout.setVisibility(View.GONE);
 				return;
@@ -514,7 +514,7 @@ public class NoticeActivity extends BaseActivity implements
 		case R.id.dynamic_uploadphoto:
 			Intent intent = new Intent(NoticeActivity.this,
 					SendNoticeActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SENDNOTICE);
 			overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
 			popupWindowclass.dismiss();

@@ -5,6 +5,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class RecordVideoActivity extends BaseActivity{
 		moviename=getIntent().getStringExtra("moviename");
 		path=getIntent().getStringExtra("path");
 
-	  bitmap=ThumbnailUtils.createVideoThumbnail(path, 1);  
+	  bitmap=ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);  
 	  moviename=SdcardUtil.fileName(path);
 		videopic.setImageBitmap(bitmap);
 		videopic.setOnClickListener(new View.OnClickListener() {
@@ -216,26 +217,26 @@ public class RecordVideoActivity extends BaseActivity{
 			switch (msg.what) {
 			case UPLOADSUCCESS:
 				Toast.makeText(RecordVideoActivity.this, "视频上传成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				FileUtils.deleteFile(path);
 				insertTeacherGrowdiary();
 			    break;
 			case UPLOADFAIL:
 				Toast.makeText(RecordVideoActivity.this, "视频上传失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 			    break;
 			case INSERTBABYPHOTOOK:
 				Toast.makeText(RecordVideoActivity.this, "文字上传成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
-				setResult(5, null);
+				setResult(UPLOADPHOTOFROMABLUM_RESULTCODE, null);
 				finish();
 			    break;
 			case INSERTTEACHERROWDIARYFAIL:
 				Toast.makeText(RecordVideoActivity.this, "文字上传失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 			    break;
 			default:

@@ -489,7 +489,7 @@ public class SendNoticeTypeActivity extends BaseActivity{
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							SendNoticeTypeActivity.this.dismissProgressDialog();
-							Toast.makeText(getApplicationContext(),"加载班级列表失败", 0).show();
+							Toast.makeText(getApplicationContext(),"加载班级列表失败", Toast.LENGTH_SHORT).show();
 							if(handler!=null)
 								handler.sendEmptyMessage(1);
 							Log.i("TAG", "加载失败"+msg);
@@ -567,17 +567,17 @@ public class SendNoticeTypeActivity extends BaseActivity{
 				String flag = first.substring(0, first.indexOf("<"));
 				if (flag.equals("1")) {
 					if(addotherpople==1){
-						Toast.makeText(SendNoticeTypeActivity.this, "添加群成员成功", 0).show();
+						Toast.makeText(SendNoticeTypeActivity.this, "添加群成员成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(SendNoticeTypeActivity.this, "创建群成功", 0).show();
+						Toast.makeText(SendNoticeTypeActivity.this, "创建群成功", Toast.LENGTH_SHORT).show();
 					}
 					
 					finish();
 				} else if (flag.equals("0")) {
 					if(addotherpople==1){
-						Toast.makeText(SendNoticeTypeActivity.this, "添加群成员失败", 0).show();
+						Toast.makeText(SendNoticeTypeActivity.this, "添加群成员失败", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(SendNoticeTypeActivity.this, "创建群失败", 0).show();
+						Toast.makeText(SendNoticeTypeActivity.this, "创建群失败", Toast.LENGTH_SHORT).show();
 					}
 					
 				}

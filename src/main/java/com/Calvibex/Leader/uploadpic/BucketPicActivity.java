@@ -78,9 +78,9 @@ public class BucketPicActivity extends BaseActivity {
                 // gives 2. Any other value opens nothing. A missing extra makes where null and
                 // throws here.
                 if (where.equals("uploadphoto"))
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, UPLOADPHOTOFROMABLUM);
                 if (where.equals("publishspeech"))
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, SELECTPHOTOFROMABLUM);
 
             }
         });
@@ -91,11 +91,11 @@ public class BucketPicActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the pairs (2,3) and (4,5) are passed back and close this screen. Any other result
         // keeps the album list open.
-        if (requestCode == 2 && resultCode == 3) {
+        if (requestCode == SELECTPHOTOFROMABLUM && resultCode == SELECTPHOTOFROMABLUM_RESULTCODE) {
             this.setResult(resultCode, data);
             this.finish();
         }
-        if(requestCode == 4 && resultCode==5)
+        if(requestCode == UPLOADPHOTOFROMABLUM && resultCode==UPLOADPHOTOFROMABLUM_RESULTCODE)
         {
 
             this.setResult(resultCode, data);
