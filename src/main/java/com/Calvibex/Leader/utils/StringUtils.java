@@ -7,14 +7,12 @@ public class StringUtils {
 	 */
 	public static final String replaceHtmlChart(String s)
 	   {
-	     String replace = s.replaceAll("&lt;br&gt;", "")
+	     return s.replaceAll("&lt;br&gt;", "")
 	     .replaceAll("\\&lt;", "")
 	     .replaceAll("/p&gt;", "")
 	     .replaceAll("p&gt;", "")
 	     .replaceAll("&amp;", "")
 	     .replaceAll("nbsp;", "");
-	     
-	    return replace;
 
 	  }
 }
