@@ -148,8 +148,8 @@ public class ClassPhotoListActivity extends BaseActivity implements OnUploadFile
 	}
 
 	@Override
-	public void onUploadFail(String e) {
-		Toast.makeText(this, e, Toast.LENGTH_SHORT).show();
+	public void onUploadFail(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		uploadFinished();
 	}
 

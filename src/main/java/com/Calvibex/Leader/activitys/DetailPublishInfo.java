@@ -157,9 +157,9 @@ public class DetailPublishInfo extends BaseActivity implements OnUploadFileListe
 	}
 
 	@Override
-	public void onUploadFail(String e) {
+	public void onUploadFail(String msg) {
 		dismissProgressDialog();
-		ToastUtil.showText(this, e);
+		ToastUtil.showText(this, msg);
 	}
 
 	/**

@@ -381,9 +381,9 @@ public class GroupNoticeActivity extends BaseActivity implements
 	/*
 	 * 删除群
 	 */
-	public void deleteGroup(final int i) {
+	public void deleteGroup(final int position) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", myGroups.get(i).getQ_id());
+		params.addBodyParameter("id", myGroups.get(position).getQ_id());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://app.example/LBBService.asmx/DeleteGroup", params,
 				new RequestCallBack<String>() {

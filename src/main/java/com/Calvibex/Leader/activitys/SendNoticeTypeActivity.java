@@ -452,8 +452,8 @@ public class SendNoticeTypeActivity extends BaseActivity{
 										classes.clear();
 										Type lt = new TypeToken<List<MultipleClassEntry>>(){}
 										.getType(); 
-										ArrayList<MultipleClassEntry> classess = gson.fromJson(json, lt);
-										classes.addAll(classess);
+										ArrayList<MultipleClassEntry> list = gson.fromJson(json, lt);
+										classes.addAll(list);
 										for(MultipleClassEntry classEntry : classes){
 											classEntry.setUid(app.getUid());
 										}

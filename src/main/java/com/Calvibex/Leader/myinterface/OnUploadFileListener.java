@@ -12,5 +12,5 @@ public interface OnUploadFileListener {
 	void onUploadDone(String url);
 
 	/**上传失败*/
-	void onUploadFail(String e);
+	void onUploadFail(String msg);
 }
