@@ -233,10 +233,10 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 										Type type = new TypeToken<ArrayList<News>>() {
 										}.getType();
 										ArrayList<News> list = gson.fromJson(json, type);
-										for (News user : list) {
-											user.setUid(application.getUid());
-											user.setComid(application.getComid());
-											user.setClassid(classid);
+										for (News news : list) {
+											news.setUid(application.getUid());
+											news.setComid(application.getComid());
+											news.setClassid(classid);
 										}
 										if (mode == FIRST_LOAD) {
 											newss.clear();
@@ -541,7 +541,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 							@Override
 							public void onClick(DialogInterface dialog,
 																	int which) {
-								deletePark(position);
+								deleteNews(position);
 								dialog.dismiss();
 							}
 						}).create().show();
@@ -551,7 +551,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 	/**
 	 * 删除
 	 **/
-	public void deletePark(int position) {
+	public void deleteNews(int position) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", newss.get(position).getId());
 		params.addBodyParameter("synnum",

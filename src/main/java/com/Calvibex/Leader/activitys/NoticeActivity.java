@@ -202,8 +202,8 @@ public class NoticeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (result.indexOf("[") != -1) {
 							String json = result
 									.substring(result.indexOf("["),
@@ -215,14 +215,14 @@ public class NoticeActivity extends BaseActivity implements
 							ArrayList<NoticeEntry> list = gson
 									.fromJson(json, type);
 							for (NoticeEntry entry : list) {
-								String[] s = entry
+								String[] parts = entry
 										.getScontent().split("\\|");
-								if(s.length<2){
+								if(parts.length<2){
 									entry.setTitle("通知");
-									entry.setScontent(s[0]);
+									entry.setScontent(parts[0]);
 								}else{
-									entry.setTitle(s[0]);
-									entry.setScontent(s[1]);
+									entry.setTitle(parts[0]);
+									entry.setScontent(parts[1]);
 								}
 								entry.setUid(app.getUid());
 							}
@@ -369,9 +369,9 @@ public class NoticeActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, NoticeItemActivity.class);
-		NoticeEntry po = (NoticeEntry) parent.getAdapter().getItem(
+		NoticeEntry notice = (NoticeEntry) parent.getAdapter().getItem(
 				position);
-		intent.putExtra("notice", po);
+		intent.putExtra("notice", notice);
 		startActivity(intent);
 	}
 
@@ -484,16 +484,16 @@ public class NoticeActivity extends BaseActivity implements
 				if (setchange ==1){
 					setchange = 0;				
 					if(isSucess==2){
-						Toast.makeText(NoticeActivity.this, "发送成功", 0).show();
+						Toast.makeText(NoticeActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					}else if(isSucess==1){
-						Toast.makeText(NoticeActivity.this, "发送失败", 0).show();
+						Toast.makeText(NoticeActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 			case FAIL:
 				ptrFrame.refreshComplete();
 				dismissProgressDialog();
-				Toast.makeText(getApplicationContext(), "加载失败，请检查网络", 0)
+				Toast.makeText(getApplicationContext(), "加载失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				pblayout.setVisibility(View.GONE);
 				return;
@@ -514,7 +514,7 @@ public class NoticeActivity extends BaseActivity implements
 		case R.id.dynamic_uploadphoto:
 			Intent intent = new Intent(NoticeActivity.this,
 					SendNoticeActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SENDNOTICE);
 			overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
 			popupWindowclass.dismiss();
