@@ -65,7 +65,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class OpenActivity extends Activity implements View.OnClickListener {
     private ImageView back;
-    private Dialog mWeiboDialog2;
+    private Dialog mLoadingDialog;
     private SharedPreferences sp;
 
     private ListView gridView;
@@ -92,8 +92,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 
     private void testble(){
 
-        boolean is=isBluetoothEnable();
-        if(!is){
+        if(!isBluetoothEnable()){
             relativeLayout.setVisibility(View.GONE);
             AlertDialog dialog = new AlertDialog.Builder(this).setTitle("打开蓝牙").setMessage("是否去打开蓝牙")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -155,7 +154,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
     public void RequestData() {
 
 
-        mWeiboDialog2 = WeiboDialogUtils.createLoadingDialog(this, "正在加载数据...");
+        mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在加载数据...");
         sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
         HttpUtils utils = new HttpUtils();
@@ -168,7 +167,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
         utils.send(HttpRequest.HttpMethod.POST,"https://api.example/Service.asmx/GetBluetoothaControl", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                WeiboDialogUtils.closeDialog(mWeiboDialog2);
+                WeiboDialogUtils.closeDialog(mLoadingDialog);
                 String result = responseInfo.result;
                 ByteArrayInputStream arrayInputStream=new ByteArrayInputStream(result.getBytes());
                 String s=startAnalyze(arrayInputStream);
@@ -176,10 +175,10 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                     JSONArray ja=new JSONArray(s);
                     listble.clear();
                     for(int i=0;i<ja.length();i++){
-                        JSONObject temp= (JSONObject) ja.get(i);
-                        String macNew = temp.getString("macid");
-                        String directiveNew = temp.getString("password");
-                        String devicetitle = temp.getString("devicetitle");
+                        JSONObject device= (JSONObject) ja.get(i);
+                        String macNew = device.getString("macid");
+                        String directiveNew = device.getString("password");
+                        String devicetitle = device.getString("devicetitle");
                         Myble myble=new Myble(macNew,directiveNew,devicetitle);
                         listble.add(myble);
                     }
@@ -220,7 +219,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                WeiboDialogUtils.closeDialog(mWeiboDialog2);
+                WeiboDialogUtils.closeDialog(mLoadingDialog);
                 Toast.makeText(OpenActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
@@ -309,8 +308,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                     public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
 
 
-                        Date time2 = new Date();
-                        boolean openPermission = !mjLists.isEmpty() && isOpenPermission(mjLists.get(0), time2);
+                        boolean openPermission = !mjLists.isEmpty() && isOpenPermission(mjLists.get(0), new Date());
                         if(openPermission){
                             startBlue(gatt,bleDevice);
                         }else{
@@ -423,31 +421,27 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                     try {
 
                         xmlPullParser.setInput(new StringReader(result));
-                        int temp;
+                        int event;
 
 
-                        temp = xmlPullParser.getEventType();
+                        event = xmlPullParser.getEventType();
                         MJ mj = null;
-                        while(temp != XmlPullParser.END_DOCUMENT){
-                            switch (temp){
+                        while(event != XmlPullParser.END_DOCUMENT){
+                            switch (event){
                                 case XmlPullParser.START_TAG:
                                     if(xmlPullParser.getName().equals("mjid")){
                                         mj = new MJ();
 
-                                        String id = xmlPullParser.nextText();
-                                        mj.id=id;
+                                        mj.id=xmlPullParser.nextText();
                                     }else if(xmlPullParser.getName().equals("mjmc")){
 
                                         mj.mjmc=xmlPullParser.nextText();
                                     }else if(xmlPullParser.getName().equals("sd1")){
-                                        String sd1 = xmlPullParser.nextText();
-                                        mj.sd1=MenJinGuiZe.changeGZFormate(sd1);
+                                        mj.sd1=MenJinGuiZe.changeGZFormate(xmlPullParser.nextText());
                                     }else if(xmlPullParser.getName().equals("sd2")){
-                                        String sd2 = xmlPullParser.nextText();
-                                        mj.sd2= MenJinGuiZe.changeGZFormate(sd2);
+                                        mj.sd2= MenJinGuiZe.changeGZFormate(xmlPullParser.nextText());
                                     }else if(xmlPullParser.getName().equals("sd3")){
-                                        String sd3 = xmlPullParser.nextText();
-                                        mj.sd3= MenJinGuiZe.changeGZFormate(sd3);
+                                        mj.sd3= MenJinGuiZe.changeGZFormate(xmlPullParser.nextText());
                                     }
 
                                     break;
@@ -458,7 +452,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
                                     }
                                     break;
                             }
-                            temp = xmlPullParser.next();
+                            event = xmlPullParser.next();
                         }
 
                     } catch (XmlPullParserException e) {
