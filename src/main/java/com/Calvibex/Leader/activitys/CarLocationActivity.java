@@ -123,7 +123,7 @@ public class CarLocationActivity extends BaseActivity implements
 	/**
 	 * This client has a 2000 ms timeout and is used only for the periodic position poll.
 	 */
-	HttpUtils httputils2 = new HttpUtils(2000);
+	HttpUtils pollHttputils = new HttpUtils(2000);
 	String url_schoolcarlist = "";
 
 	String[] array_carname;
@@ -168,7 +168,7 @@ public class CarLocationActivity extends BaseActivity implements
 				+ "&carid=0";
 		// Cached responses expire after 1000 ms, less than the 4000 ms poll period, so each poll
 		// fetches a fresh position.
-		httputils2.configCurrentHttpCacheExpiry(1000);
+		pollHttputils.configCurrentHttpCacheExpiry(1000);
 		timertask = new TimerTask() {
 			@Override
 			public void run() {
@@ -182,7 +182,7 @@ public class CarLocationActivity extends BaseActivity implements
 						} else {
 							String url = GETALLCARBYCOMID + "?comid="
 									+ app.getComid() + "&carid=" + CHOICECARID;
-							httputils2.send(HttpMethod.GET, url, null,
+							pollHttputils.send(HttpMethod.GET, url, null,
 									new RequestCallBack<String>() {
 										@Override
 										public void onFailure(HttpException arg0,
@@ -193,9 +193,9 @@ public class CarLocationActivity extends BaseActivity implements
 
 										@Override
 										public void onSuccess(
-												ResponseInfo<String> arg0) {
+												ResponseInfo<String> responseInfo) {
 											try {
-												String result = arg0.result;
+												String result = responseInfo.result;
 												// The car data is the JSON array found between the
 												// outermost braces. Only the first car is used. An
 												// empty array throws in get(0), which is caught and
@@ -386,8 +386,8 @@ public class CarLocationActivity extends BaseActivity implements
 										@SuppressWarnings("unchecked")
 										@Override
 										public void onSuccess(
-												ResponseInfo<String> arg0) {
-											String result = arg0.result;
+												ResponseInfo<String> responseInfo) {
+											String result = responseInfo.result;
 											result = result.substring(
 													result.indexOf("{") + 1,
 													result.lastIndexOf("}"));
@@ -440,11 +440,11 @@ public class CarLocationActivity extends BaseActivity implements
 			// non-digit on both sides, so id "1" does not match inside "12".
 			String s = Arrays.toString(array_carid).replace(" ", "");
 			String matcher = ".*\\D{1}" + CHOICECARID + "\\D{1}.*";
-			boolean f;
+			boolean isListed;
 			int checkedID = 0;
-			f = s.matches(matcher);
+			isListed = s.matches(matcher);
 			// An unknown or unset id resets to "-1" and preselects the first entry.
-			if (CHOICECARID.equals("-1") || !f) {
+			if (CHOICECARID.equals("-1") || !isListed) {
 				CHOICECARID = "-1";
 			} else {
 				for (int i = 0; i < array_carid.length; i++) {
@@ -494,7 +494,6 @@ public class CarLocationActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						try {
-							new Thread();
 							Thread.sleep(4000);
 						} catch (InterruptedException e) {
 						}
