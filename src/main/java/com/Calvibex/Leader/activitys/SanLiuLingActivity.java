@@ -33,7 +33,7 @@ public class SanLiuLingActivity extends Activity {
 	private LinearLayout show;
 	private ImageView back;
 
-	View v;
+	View popupView;
 	PopupWindow window;
 	private boolean isPaused=false;//onPause停止了播放
 	@Override
@@ -116,8 +116,8 @@ public class SanLiuLingActivity extends Activity {
 
 	//初始化PopupWindow
 	private void initPopWindow() {
-		v=View.inflate(this, R.layout.toplayout, null);
-		ImageView back=(ImageView)v.findViewById(R.id.back);
+		popupView=View.inflate(this, R.layout.toplayout, null);
+		ImageView back=(ImageView)popupView.findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -125,12 +125,12 @@ public class SanLiuLingActivity extends Activity {
 				finish();
 			}
 		});
-		TextView tv_title=(TextView)v.findViewById(R.id.tv_title);
+		TextView tv_title=(TextView)popupView.findViewById(R.id.tv_title);
 		tv_title.setText("云视频");
-		Button send=(Button)v.findViewById(R.id.btn_send);
+		Button send=(Button)popupView.findViewById(R.id.btn_send);
 		send.setVisibility(View.GONE);
 
-		window=new PopupWindow(v, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,false);
+		window=new PopupWindow(popupView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,false);
 		window.setAnimationStyle(R.style.AnimationFade);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

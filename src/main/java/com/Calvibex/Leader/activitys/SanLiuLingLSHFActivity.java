@@ -69,7 +69,7 @@ public class SanLiuLingLSHFActivity extends AppCompatActivity {
 	private int qualityKey=1;
 	private ImageView back;
 	private PopupWindow window;
-	private View v;
+	private View popupView;
 	private Timer timer=new Timer();
 	private boolean canUpPlayTime=true;
 	private boolean isPaused=false;//onPause停止了播放
@@ -258,19 +258,19 @@ public class SanLiuLingLSHFActivity extends AppCompatActivity {
 
 	private void initPopWindow() {
 
-		v = View.inflate(this, R.layout.toplayout, null);
-		ImageView back = (ImageView) v.findViewById(R.id.back);
+		popupView = View.inflate(this, R.layout.toplayout, null);
+		ImageView back = (ImageView) popupView.findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
+		TextView tv_title = (TextView) popupView.findViewById(R.id.tv_title);
 		tv_title.setText("云视频");
-		((Button) v.findViewById(R.id.btn_send)).setVisibility(View.GONE);
+		((Button) popupView.findViewById(R.id.btn_send)).setVisibility(View.GONE);
 		// 代表window的宽高
-		window = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+		window = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		window.setAnimationStyle(R.style.AnimationFade);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
