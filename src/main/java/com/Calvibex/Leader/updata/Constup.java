@@ -80,18 +80,18 @@ public class Constup {
      * invalid.
      */
     public static String getStringBettwen2words(String source, String start, String end) {
-        String relust = "";
+        String result = "";
         try {
             String regex = start + "(.*)" + end;
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(source);
             while (m.find()) {
-                relust = m.group(1);
+                result = m.group(1);
             }
         } catch (Exception e) {
-            relust = "";
+            result = "";
         }
-        return relust;
+        return result;
     }
     /**
      * Returns null for null input or undecodable data. Otherwise the bytes are read as UTF-8.

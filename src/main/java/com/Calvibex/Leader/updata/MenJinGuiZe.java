@@ -2,7 +2,6 @@ package com.Calvibex.Leader.updata;
 
 import android.text.TextUtils;
 
-import java.text.DecimalFormat;
 
 /**字符串处理
  */
@@ -29,9 +28,6 @@ public class MenJinGuiZe {
         //结束部分结果
         String result_end = "";
         try {
-            //时间格式化
-            String pattern = "00";
-            new DecimalFormat(pattern);
             //时间去除“-”和“：”
             temp = temp.replace("-", "").replace(":", "");
             // After the removals, each field is expected to be a bare digit string.
@@ -44,13 +40,13 @@ public class MenJinGuiZe {
                     {
                         // Keeps the first four characters. A field shorter than four throws, and
                         // the whole result becomes "".
-                        result_start += timeArray[i].toString().substring( 0 , 4);
+                        result_start += timeArray[i].substring( 0 , 4);
                     }
                     break;
                     //结束年份
                     case	1 :
                     {
-                        result_end += timeArray[i].toString().substring( 0 , 4);
+                        result_end += timeArray[i].substring( 0 , 4);
                     }
                     break;
                     //开始日期
@@ -59,48 +55,48 @@ public class MenJinGuiZe {
                         // Fields 2–5 are parsed as integers and then padded to two digits.
                         // Example: "5" gives "05", but "0830" gives "830" because the leading zero
                         // is lost when parsed.
-                        result_start += String.format("%02d", Integer.valueOf(Integer.parseInt(timeArray[i].toString())));
+                        result_start += String.format("%02d", Integer.parseInt(timeArray[i]));
                     }
                     break;
                     //结束日期
                     case	3 :
                     {
-                        result_end += String.format("%02d", Integer.valueOf(Integer.parseInt(timeArray[i].toString())));
+                        result_end += String.format("%02d", Integer.parseInt(timeArray[i]));
                     }
                     break;
                     //开始时间
                     case	4 :
                     {
-                        result_start += String.format("%02d", Integer.valueOf(Integer.parseInt(timeArray[i].toString())));
+                        result_start += String.format("%02d", Integer.parseInt(timeArray[i]));
                     }
                     break;
                     //结束时间
                     case	5 :
                     {
-                        result_end += String.format("%02d", Integer.valueOf(Integer.parseInt(timeArray[i].toString())));
+                        result_end += String.format("%02d", Integer.parseInt(timeArray[i]));
                     }
                     break;
                     //开始星期
                     case	6 :
                     {
                         // Fields 6–9 are appended unchanged.
-                        result_start += timeArray[i].toString();
+                        result_start += timeArray[i];
                     }
                     break;
                     //结束星期
                     case	7 :
                     {
-                        result_end += timeArray[i].toString();
+                        result_end += timeArray[i];
                     }
                     break;
                     case	8 :
                     {
-                        result_start += timeArray[i].toString();
+                        result_start += timeArray[i];
                     }
                     break;
                     case	9 :
                     {
-                        result_end += timeArray[i].toString();
+                        result_end += timeArray[i];
                     }
                     break;
                     default :
