@@ -654,14 +654,14 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public boolean dispatchTouchEvent(MotionEvent ev) {
-			dispathTouchEvent1(ev);
+			slideHeader(ev);
 			return super.dispatchTouchEvent(ev);
 		}
 
 		// 判断手指滑动方向，用来决定图标的显示
 		private boolean isDown = false;
 		private boolean isUp = false;
-		private boolean dispathTouchEvent1(MotionEvent event) {
+		private boolean slideHeader(MotionEvent event) {
 			if (!mIsAnim) {
 				int action = event.getAction();
 				float x = event.getX();

@@ -368,13 +368,13 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 	}
 	/**
 	 * 设置刷新布局的高度
-	 * @param top
+	 * @param marginTop
 	 */
-	public void setMarginTop(int top){
+	public void setMarginTop(int marginTop){
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		layoutParam.setMargins(0, top, 0, 0);
+		layoutParam.setMargins(0, marginTop, 0, 0);
 		ptrFrame.setLayoutParams(layoutParam);
 		ptrFrame.invalidate();
 	}
@@ -388,7 +388,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		slideFilterBar(ev);
+		slideHeader(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 	// 一个标示动画是否在运行，一个标示title是显示还是隐藏状态
@@ -402,7 +402,7 @@ public class SellerActivity extends BaseActivity implements  Animator.AnimatorLi
 	 * @param event
 	 * @return
 	 */
-	private boolean slideFilterBar(MotionEvent event) {
+	private boolean slideHeader(MotionEvent event) {
 		// 如果动画正在进行则不处理
 		if (mIsAnim) {
 			return false;

@@ -626,12 +626,12 @@ public class TeacherCheckActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		dispathTouchEvent1(ev);
+		slideHeader(ev);
 		return super.dispatchTouchEvent(ev);
 
 	}
 
-	private boolean dispathTouchEvent1(MotionEvent event) {
+	private boolean slideHeader(MotionEvent event) {
 		if (mIsAnim) {
 			return false;
 		} else {

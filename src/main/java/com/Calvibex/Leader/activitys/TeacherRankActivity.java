@@ -521,13 +521,13 @@ public class TeacherRankActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        dispathTouchEvent1(ev);
+        slideHeader(ev);
         return super.dispatchTouchEvent(ev);
     }
 	
 	
 		// 控制是否隐藏
-		private boolean dispathTouchEvent1(MotionEvent event) {
+		private boolean slideHeader(MotionEvent event) {
 			int action = event.getAction();
 			float x = event.getX();
 			float y = event.getY();
